@@ -1,0 +1,34 @@
+package com.zalrador.market.model;
+
+import java.io.Serializable;
+
+public class ShopsCollectionBean implements Serializable {
+
+    private ShopInfo productInfo;
+    private boolean isShowCheck;
+    private boolean isChecked;
+
+    public boolean isShowCheck() {
+        return isShowCheck;
+    }
+
+    public void setIsShowCheck(boolean isShowCheck) {
+        this.isShowCheck = isShowCheck;
+    }
+
+    public ShopInfo getProductInfo() {
+        return productInfo;
+    }
+
+    public void setProductInfo(ShopInfo productInfo) {
+        this.productInfo = productInfo;
+    }
+
+    public boolean isChecked() {
+        return isChecked;
+    }
+
+    public void setIsChecked(boolean isChecked) {
+        this.isChecked = isChecked;
+    }
+}

@@ -1,0 +1,225 @@
+package com.zalrador.market.ui.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.zalrador.library.http.IHttpCallBack;
+import com.zalrador.library.http.callback.DataResult;
+import com.zalrador.library.http.callback.OperationCallback;
+import com.zalrador.market.R;
+import com.zalrador.market.http.MarketClient;
+import com.zalrador.market.model.OrderInfo;
+import com.zalrador.market.model.parser.MarketParser;
+import com.zalrador.market.ui.activity.OrderDetailActivity;
+import com.zalrador.market.ui.adapter.OrderAdapter;
+import com.zalrador.market.ui.common.Constants;
+import com.zalrador.market.ui.common.util.DialogUtil;
+import com.zalrador.market.ui.common.util.NetWorkUtil;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.apache.http.Header;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists orders of type "4". Besides reloading in onResume, it also reloads when a local broadcast
+ * says evaluation or receive data has changed.
+ */
+public class OrderNeedEvaluationFragment extends Fragment {
+
+    private PullToRefreshListView plvOrder;
+    OrderAdapter madapter;
+    ArrayList<OrderInfo> mlist;
+    private BroadcastReceiver receiver;
+    private LocalBroadcastManager lbm;
+    private String type = "4";
+
+    public OrderNeedEvaluationFragment() {
+    }
+
+    private static OrderNeedEvaluationFragment fragment;
+
+    /**
+     * Returns one shared instance for the whole process, so every caller gets the same fragment
+     * and the same list state.
+     */
+    public static OrderNeedEvaluationFragment newInstance() {
+        if (null == fragment) {
+            fragment = new OrderNeedEvaluationFragment();
+            Bundle args = new Bundle();
+            fragment.setArguments(args);
+        }
+        return fragment;
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootview = inflater.inflate(R.layout.fragment_order, container, false);
+
+        plvOrder = (PullToRefreshListView) rootview.findViewById(R.id.plvOrder);
+        mlist = new ArrayList<>();
+        madapter = new OrderAdapter(getActivity(), mlist, "4");
+        plvOrder.setAdapter(madapter);
+        plvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The pull-to-refresh list puts its header row at position 0, so position - 1 maps
+                // the click to the matching order in mlist.
+                startActivity(new Intent(getActivity(), OrderDetailActivity.class).putExtra("orderId", mlist.get(position - 1).getId()));
+            }
+        });
+        plvOrder.setMode(PullToRefreshBase.Mode.BOTH);
+        plvOrder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
+            @Override
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // A pull-down goes back to page 0, which makes the success handler clear the list
+                // before adding rows.
+                pagecount = 0;
+                requestData(type, String.valueOf(pagecount), "1");
+            }
+
+            @Override
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+                // The page is incremented before the request is sent, so pages run 1, 2, 3 and so
+                // on. If the request fails, the counter is not rolled back.
+                requestData(type, String.valueOf(++pagecount), "2");
+            }
+        });
+
+        // The receiver is registered in onCreateView but unregistered in onDestroy. Recreating the
+        // view without destroying the fragment registers another receiver, and each one triggers
+        // its own reload.
+        lbm = LocalBroadcastManager.getInstance(getActivity());
+        receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // Both actions reset paging to page 0 and reload with flag "0", the same as
+                // onResume.
+                if (intent.getAction().equals("com.refresh.data.evaluation") || intent.getAction().equals("com.refresh.data.receive")) {
+                    Log.i("---", "待评价界面接收到了广播");
+                    pagecount = 0;
+                    requestData(type, String.valueOf(pagecount), "0");
+                }
+            }
+        };
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("com.refresh.data.evaluation");
+        filter.addAction("com.refresh.data.receive");
+        lbm.registerReceiver(receiver, filter);
+        return rootview;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        pagecount = 0;
+        requestData(type, String.valueOf(pagecount), "0");
+    }
+
+    /**
+     * Request code 1021 is sent in the "code" field. The order query goes in "json" as userId,
+     * type, page and upDownFlag. Flag "0" is a plain load, "1" a pull-down and "2" a pull-up.
+     */
+    private void requestData(String type, String page, String upDownFlag) {
+
+        Map<String, String> data = new HashMap<>();
+        data.put("code", String.valueOf(1021));
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("userId", Constants.getUserId(getActivity()));
+            jsonObject.put("type", type);
+            jsonObject.put("page", page);
+            jsonObject.put("upDownFlag", upDownFlag);
+            String json = jsonObject.toString();
+            data.put("json", json);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            // If the JSON cannot be built, nothing is sent, so the refresh indicator is never
+            // completed on this path.
+            return;
+        }
+
+        MarketClient.getInstance().confirmCartOrder(new IHttpCallBack() {
+
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                plvOrder.onRefreshComplete();
+                String response;
+                // Any status other than 200 is handed to the parser as the literal text "server
+                // error", not as a body.
+                if (statusCode == 200)
+                    response = new String(responseBody, Charset.forName("UTF-8"));
+                else
+                    response = "server error";
+
+                MarketParser.getInstance().getRetCode(1021, response, new OperationCallback<DataResult>() {
+                    @Override
+                    public void onResult(DataResult result) {
+                        Map<String, Object> response = (Map<String, Object>) result.getData();
+                        // The list is cleared on page 0 before resCode is checked. A page-0 reload
+                        // that returns resCode 0 therefore leaves the list empty.
+                        if (pagecount == 0) {
+                            mlist.clear();
+                        }
+                        if ((int) response.get("resCode") == 0) {
+                            madapter.notifyDataSetChanged();
+                        } else {
+                            ArrayList<OrderInfo> data = (ArrayList<OrderInfo>) response.get("data");
+                            // A null or empty data list adds nothing to the current rows.
+                            if (data != null && data.size() > 0) {
+                                mlist.addAll(data);
+                            }
+                            madapter.notifyDataSetChanged();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                plvOrder.onRefreshComplete();
+                DialogUtil.dismissProgress();
+                // The toast appears only when the device reports no network. Other failures stay
+                // silent.
+                if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
+                    Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
+                }
+            }
+
+        }, data);
+    }
+
+    /**
+     * This holds the last page requested. The response handler and the broadcast receiver both
+     * read or reset it.
+     */
+    int pagecount = 0;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Removes the receiver registered in onCreateView, so broadcasts no longer trigger
+        // requests after the fragment is destroyed.
+        lbm.unregisterReceiver(receiver);
+    }
+}
