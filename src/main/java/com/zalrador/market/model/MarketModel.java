@@ -116,7 +116,7 @@ public class MarketModel extends AModel {
             case GET_ORDER_DETAIL:
                 data.put("code", "1009");
                 RequestParams params1 = new RequestParams(data);
-                asyncHttpClient.post(context, "http://market.example/index.php/Api/Merchant/index.html", params1, getAsyncHttpResponseHandler());
+                asyncHttpClient.post(context, MyConfig.getConfig("merchantHost"), params1, getAsyncHttpResponseHandler());
                 break;
             case SEARCH_IN_SHOP:
                 data.put("code", data.get("shopId"));
@@ -130,7 +130,7 @@ public class MarketModel extends AModel {
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
-                asyncHttpClient.post(context, "http://www.market.example/index.php/Api/Index/index/code/1052/userId/" + data.get("userId"), params, getAsyncHttpResponseHandler());
+                asyncHttpClient.post(context, MyConfig.getConfig("headImgHost") + data.get("userId"), params, getAsyncHttpResponseHandler());
                 break;
             case PUBLISH_COMMUNITY_INFO:
                 params.put("code", String.valueOf(1035));
@@ -146,7 +146,7 @@ public class MarketModel extends AModel {
                         break;
                     }
                 }
-                asyncHttpClient.post(context, "http://market.example/index.php/Api/Index/index.html", params, getAsyncHttpResponseHandler());
+                asyncHttpClient.post(context, MyConfig.getConfig("hostname"), params, getAsyncHttpResponseHandler());
                 break;
             default:
                 asyncHttpClient.get(MyConfig.getConfig("hostname"), params, getAsyncHttpResponseHandler());

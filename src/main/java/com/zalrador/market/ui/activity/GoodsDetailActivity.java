@@ -528,7 +528,7 @@ public class GoodsDetailActivity extends BaseActivity {
      */
     private void updateView() {
 
-       final String desc = product.getDepict();//图文详情的描述
+       final List<com.zalrador.market.model.Depict> desc = product.getDepict();//图文详情的描述
 
         //设置banner
         banners = new ArrayList<>();

@@ -362,13 +362,13 @@ public class ShopDetailActivity extends BaseActivity {
             // Each position assigns the activity's shared fragment field, so the last page built
             // by the adapter becomes the search target.
             if (position == 0) {
-                fragment = MagicSJFragment.newInstance(0, shopId);
+                fragment = MagicGoodsSJFragment.newInstance(0, shopId);
             } else if (position == 1) {
-                fragment = MagicSJFragment.newInstance(1, shopId);
+                fragment = MagicGoodsSJFragment.newInstance(1, shopId);
             } else if (position == 2) {
-                fragment = MagicSJFragment.newInstance(2, shopId);
+                fragment = MagicGoodsSJFragment.newInstance(2, shopId);
             } else if (position == 3) {
-                fragment = MagicSJFragment.newInstance(3, shopId);
+                fragment = MagicGoodsSJFragment.newInstance(3, shopId);
             }
             return fragment;
         }
