@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 /**
@@ -150,7 +151,7 @@ public class Market {
         }
         String id = json.has("orderId") ? s(json, "orderId") : fields.getOrDefault("orderId", "");
         JsonObject order = find(orders, id);
-        if (order == null) {
+        if (order == null || (json.has("userId") && !s(order, "userId").equals(s(json, "userId")))) {
             return fail("订单不存在");
         }
         JsonObject detail = orderInfo(order);
@@ -1130,12 +1131,12 @@ public class Market {
     }
 
     /** The page of list that json.page (0-based) asks for. */
-    static <T> List<T> page(List<T> list, JsonObject json) {
+    private static <T> List<T> page(List<T> list, JsonObject json) {
         int from = Math.max(0, i(json, "page")) * PAGE_SIZE;
         return from >= list.size() ? new ArrayList<>() : new ArrayList<>(list.subList(from, Math.min(list.size(), from + PAGE_SIZE)));
     }
 
-    private static JsonArray array(List<JsonObject> list, java.util.function.Function<JsonObject, JsonObject> shape) {
+    private static JsonArray array(List<JsonObject> list, Function<JsonObject, JsonObject> shape) {
         JsonArray out = new JsonArray();
         list.forEach(o -> out.add(shape.apply(o)));
         return out;
@@ -1183,7 +1184,7 @@ public class Market {
     }
 
     /** json[key] as text: strings and numbers alike ("0" and 0); "" when absent or null. */
-    static String s(JsonObject o, String key) {
+    private static String s(JsonObject o, String key) {
         if (o == null || !o.has(key) || o.get(key).isJsonNull()) {
             return "";
         }
@@ -1191,11 +1192,11 @@ public class Market {
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
-    static int i(JsonObject o, String key) {
+    private static int i(JsonObject o, String key) {
         return (int) d(o, key);
     }
 
-    static double d(JsonObject o, String key) {
+    private static double d(JsonObject o, String key) {
         try {
             return Double.parseDouble(s(o, key).trim());
         } catch (NumberFormatException e) {

@@ -29,6 +29,7 @@ import java.nio.file.Paths;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -123,12 +124,13 @@ public class MarketServer {
         Map<String, String> fields = new LinkedHashMap<>();
         Map<String, byte[]> uploads = new LinkedHashMap<>();
         readParams(exchange, fields, uploads);
-        JsonObject reply;
         if (path.equals("/user/getToken.json")) {
             received.add(exchange.getRequestMethod() + " " + path + " userId=" + fields.get("userId"));
             token(exchange, fields);
             return;
-        } else if (path.startsWith("/index.php/Api/Index/index")) {
+        }
+        JsonObject reply;
+        if (path.startsWith("/index.php/Api/Index/index")) {
             // Path parameters: /index.php/Api/Index/index/code/1052/userId/7
             String[] parts = path.substring("/index.php/Api/Index/index".length()).split("/");
             for (int n = 1; n + 1 < parts.length; n += 2) {
@@ -219,7 +221,7 @@ public class MarketServer {
                 break;
             }
             String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
+            byte[] content = Arrays.copyOfRange(body, headersEnd + blank.length, next - 2);
             String name = null;
             String filename = null;
             Matcher m = DISPOSITION.matcher(headers);

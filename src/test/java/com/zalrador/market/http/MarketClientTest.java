@@ -8,6 +8,7 @@ import com.zalrador.library.http.callback.OperationCallback;
 import com.zalrador.library.utils.MyConfig;
 import com.zalrador.market.model.User;
 import com.zalrador.market.model.parser.MarketParser;
+import com.zalrador.market.model.parser.RongCloudParser;
 
 import org.apache.http.Header;
 import org.junit.After;
@@ -55,6 +56,7 @@ public class MarketClientTest {
         MyConfig.setSelfDefineKV("hostname", base + "/index.php/Api/Index/index.html");
         MyConfig.setSelfDefineKV("merchantHost", base + "/index.php/Api/Merchant/index.html");
         MyConfig.setSelfDefineKV("headImgHost", base + "/index.php/Api/Index/index/code/1052/userId/");
+        MyConfig.setSelfDefineKV("rongCloudHost", base);
     }
 
     @After
@@ -131,6 +133,39 @@ public class MarketClientTest {
         assertTrue(server.received().contains("POST /index.php/Api/Index/index.html code=1035 files=[0]"));
     }
 
+    @Test
+    public void imTokenComesBackForTheSignedRequest() {
+        Map<String, String> data = new HashMap<>();
+        data.put("userId", "u1");
+        data.put("name", "张小明");
+        data.put("portraitUri", base + "/img/user-1.png");
+        RongcloudClient.getInstance().getRongclodToken(callback(), data);
+        awaitBody();
+        assertEquals(body, 200, status);
+
+        RongCloudParser.getInstance().getRetCode(10, body, new OperationCallback<DataResult>() {
+            @Override
+            @SuppressWarnings("unchecked")
+            public void onResult(DataResult result) {
+                parsed = (Map<String, Object>) result.getData();
+            }
+        });
+        assertEquals(200, ((Number) parsed.get("code")).intValue());
+        assertEquals("u1", parsed.get("userId"));
+        assertNotNull(parsed.get("token"));
+    }
+
+    @Test
+    public void imTokenIsRefusedWithAnotherSecret() {
+        MyConfig.setSelfDefineKV("Secret", "not-the-secret");
+        Map<String, String> data = new HashMap<>();
+        data.put("userId", "u1");
+        RongcloudClient.getInstance().getRongclodToken(callback(), data);
+        awaitBody();
+
+        assertEquals(401, status);
+    }
+
     private static Map<String, String> request(String code, String json) {
         Map<String, String> data = new HashMap<>();
         data.put("code", code);
@@ -156,9 +191,23 @@ public class MarketClientTest {
         };
     }
 
-    /** Lets the main looper run until loopj has delivered the reply, then parses it as the screens do. */
+    /** Waits for the reply, then parses it as the screens do. */
     @SuppressWarnings("unchecked")
     private void awaitReply(int parserId) {
+        awaitBody();
+        assertEquals(body, 200, status);
+        parsed = null;
+        MarketParser.getInstance().getRetCode(parserId, body, new OperationCallback<DataResult>() {
+            @Override
+            public void onResult(DataResult result) {
+                parsed = (Map<String, Object>) result.getData();
+            }
+        });
+        assertNotNull(parsed);
+    }
+
+    /** loopj answers on its own thread and posts to the main looper: let that looper run, bounded. */
+    private void awaitBody() {
         long end = System.currentTimeMillis() + 10000;
         while (body == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -171,14 +220,5 @@ public class MarketClientTest {
         if (body == null) {
             fail("no reply within 10 s");
         }
-        assertEquals(body, 200, status);
-        parsed = null;
-        MarketParser.getInstance().getRetCode(parserId, body, new OperationCallback<DataResult>() {
-            @Override
-            public void onResult(DataResult result) {
-                parsed = (Map<String, Object>) result.getData();
-            }
-        });
-        assertNotNull(parsed);
     }
 }

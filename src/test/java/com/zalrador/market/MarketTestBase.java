@@ -1,0 +1,103 @@
+package com.zalrador.market;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+
+import com.zalrador.library.utils.MyConfig;
+import com.zalrador.market.ui.common.Constants;
+import com.zalrador.market.utils.PreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import marketserver.MarketServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against its own backend replacement on a free port: the settings that name
+ * 127.0.0.1:18089 are pointed at it, and put back afterwards (MyConfig is static).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class MarketTestBase {
+    private static final String[] SINGLETONS = {
+            "com.zalrador.market.ui.fragment.FristPageFragment", "com.zalrador.market.ui.fragment.HotGoodsFragment",
+            "com.zalrador.market.ui.fragment.MineFragment", "com.zalrador.market.ui.fragment.ContactsFragment",
+            "com.zalrador.market.ui.fragment.ContactsFriendFragment", "com.zalrador.market.ui.fragment.ContactsConversationFragment",
+            "com.zalrador.market.ui.fragment.CommunityFragment", "com.zalrador.market.ui.fragment.ShoppingCartFragment",
+            "com.zalrador.market.ui.fragment.OrderNeedAllFragment", "com.zalrador.market.ui.fragment.OrderNeedPayFragment",
+            "com.zalrador.market.ui.fragment.OrderNeedDeliverFragment", "com.zalrador.market.ui.fragment.OrderNeedReceiveFragment",
+            "com.zalrador.market.ui.fragment.OrderNeedEvaluationFragment", "com.zalrador.market.ui.common.util.DialogUtil"};
+    private static final String[] HOST_KEYS = {"hostname", "merchantHost", "headImgHost", "rongCloudHost"};
+
+    protected MarketServer server;
+    private Map<String, String> saved;
+
+    @Before
+    public void startServer() throws Exception {
+        server = MarketServer.start(0);
+        MyConfig.init(app());
+        saved = new HashMap<>(MyConfig.getConfigMap());
+        for (String key : HOST_KEYS) {
+            MyConfig.setSelfDefineKV(key, MyConfig.getConfig(key).replace("127.0.0.1:18089", "127.0.0.1:" + server.port()));
+        }
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        // Each test is a fresh start of the app: the screens' shared instances go with the process.
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && (Fragment.class.isAssignableFrom(field.getType()) || Dialog.class.isAssignableFrom(field.getType()))) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        server.stop();
+        MyConfig.getConfigMap().clear();
+        MyConfig.getConfigMap().putAll(saved);
+    }
+
+    protected static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper (loopj answers on its own threads and posts there) until done, at most 10 s. */
+    public static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for the reply");
+    }
+
+    /** The state LoginActivity leaves after a successful log-in of a seed user. */
+    protected static void loggedInAs(String userId, String phone, String password) {
+        PreferencesUtils.putString(app(), Constants.USER_ID, userId);
+        PreferencesUtils.putString(app(), Constants.LOGIN_NAME, phone);
+        PreferencesUtils.putString(app(), Constants.LOGIN_PWD, password);
+        PreferencesUtils.putBoolean(app(), Constants.IS_LOGIN, true);
+    }
+}
