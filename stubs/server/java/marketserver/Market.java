@@ -289,7 +289,9 @@ public class Market {
     }
 
     private JsonObject nearbyShops(JsonObject json) {
-        List<JsonObject> list = new ArrayList<>(shops);
+        // SearchActivity's 附近商家推荐 sends a key as "search"; FjsjtjActivity sends none.
+        String word = s(json, "search");
+        List<JsonObject> list = filter(shops, shop -> s(shop, "shopName").contains(word) || s(shop, "depict").contains(word));
         if (!s(json, "lng").isEmpty() && !s(json, "lnt").isEmpty()) {
             double lng = d(json, "lng");
             double lnt = d(json, "lnt");
@@ -332,9 +334,6 @@ public class Market {
         if (shop != null) {
             list = filter(products, p -> s(p, "shopId").equals(s(shop, "id"))
                     && (type == 0 || i(p, "type") == type) && s(p, "productName").contains(word));
-        } else if (!json.has("shopId")) {
-            // SearchActivity's 附近商家推荐 sends 1045 without a shop: search all products instead.
-            list = filter(products, p -> s(p, "productName").contains(word));
         } else {
             return fail("店铺不存在");
         }
@@ -757,12 +756,11 @@ public class Market {
     }
 
     private JsonObject friendList(JsonObject json) {
-        // Grouped by the nickname's first letter (upper case), groups in letter order.
+        // Grouped by the nickname's first letter (a Chinese name's pinyin initial), groups in letter order.
         Map<String, JsonArray> groups = new TreeMap<>();
         for (String id : friendsOf(s(json, "userId"))) {
             JsonObject friend = user(id);
-            String nickname = s(friend, "nickname");
-            String letter = nickname.isEmpty() ? "#" : nickname.substring(0, 1).toUpperCase();
+            String letter = initial(s(friend, "nickname"));
             groups.computeIfAbsent(letter, k -> new JsonArray()).add(friendInfo(friend));
         }
         JsonArray out = new JsonArray();
@@ -1213,6 +1211,30 @@ public class Market {
 
     private static String money(double value) {
         return String.format("%.2f", value);
+    }
+
+    /** Pinyin initials of the level-1 GB2312 hanzi (sorted by pinyin): the first area-position code of each letter. */
+    private static final int[] INITIAL_STARTS = {1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212,
+            3472, 3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 5590};
+    private static final String INITIALS = "ABCDEFGHJKLMNOPQRSTWXYZ";
+
+    /** A name's first letter: a Latin letter upper-cased, a hanzi's pinyin initial, else "#". */
+    private static String initial(String name) {
+        if (name.isEmpty()) {
+            return "#";
+        }
+        char c = name.charAt(0);
+        if (c < 128) {
+            return Character.isLetter(c) ? String.valueOf(Character.toUpperCase(c)) : "#";
+        }
+        byte[] gb = String.valueOf(c).getBytes(java.nio.charset.Charset.forName("GB2312"));
+        int code = gb.length == 2 ? ((gb[0] & 0xff) - 160) * 100 + (gb[1] & 0xff) - 160 : 0;
+        for (int n = 0; n < INITIALS.length(); n++) {
+            if (code >= INITIAL_STARTS[n] && code < INITIAL_STARTS[n + 1]) {
+                return String.valueOf(INITIALS.charAt(n));
+            }
+        }
+        return "#";
     }
 
     private static String now() {

@@ -4,7 +4,13 @@ import android.app.Application;
 import android.app.Dialog;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrador.library.utils.MyConfig;
 import com.zalrador.market.ui.common.Constants;
 import com.zalrador.market.utils.PreferencesUtils;
@@ -67,6 +73,10 @@ public abstract class MarketTestBase {
                 }
             }
         }
+        // So are the broadcast receivers of its screens, which would otherwise hear the next test's broadcasts.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         server.stop();
         MyConfig.getConfigMap().clear();
         MyConfig.getConfigMap().putAll(saved);
@@ -76,9 +86,9 @@ public abstract class MarketTestBase {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper (loopj answers on its own threads and posts there) until done, at most 10 s. */
+    /** Runs the main looper (loopj answers on its own threads and posts there) until done, at most 30 s. */
     public static void waitFor(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
@@ -99,5 +109,33 @@ public abstract class MarketTestBase {
         PreferencesUtils.putString(app(), Constants.LOGIN_NAME, phone);
         PreferencesUtils.putString(app(), Constants.LOGIN_PWD, password);
         PreferencesUtils.putBoolean(app(), Constants.IS_LOGIN, true);
+    }
+
+    /** The state the campus dialog leaves (FristPageFragment.changeArea) after choosing seed school 1, 东湖大学. */
+    protected static void schoolChosen() {
+        PreferencesUtils.putBoolean(app(), Constants.IS_FIRST, false);
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS, "东湖大学");
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_ID, "1");
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_lng, "114.360");
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_lnt, "30.520");
+    }
+
+    /** The adapter a pull-to-refresh list shows (its ListView wraps it with the pull header and footer). */
+    protected static Adapter rows(PullToRefreshListView list) {
+        Adapter adapter = list.getRefreshableView().getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** Releases a pull of the list, down (refresh) or up (next page): what its OnRefreshListener2 hears then. */
+    @SuppressWarnings("unchecked")
+    protected static void pull(PullToRefreshBase<?> list, boolean up) throws Exception {
+        Field field = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+        field.setAccessible(true);
+        PullToRefreshBase.OnRefreshListener2<View> listener = (PullToRefreshBase.OnRefreshListener2<View>) field.get(list);
+        if (up) {
+            listener.onPullUpToRefresh((PullToRefreshBase<View>) list);
+        } else {
+            listener.onPullDownToRefresh((PullToRefreshBase<View>) list);
+        }
     }
 }

@@ -131,8 +131,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 		case R.id.btn_search:
 			String key = etKey.getText().toString().trim();
 			if (!TextUtils.isEmpty(key)) {
-				// upDownFlag 0 means a fresh search. The existing list is not cleared for flag 0
-				// (see onSuccess), so the results are added after whatever is already shown.
+				// upDownFlag 0 means a fresh search from page 0; its results replace the list.
 				doSearch(key, 0);
 			} else {
 				Toast.makeText(IndexSearchActivity.this, "关键字不能为空", Toast.LENGTH_SHORT).show();
@@ -192,6 +191,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 	 * pull-up. It also decides whether old rows are cleared.
 	 */
 	private void doSearch(String key, final int flag) {
+		if (flag == 0) pageNum = 0;
 		JSONObject obj = new JSONObject();
 		try {
 			// This overload of getString passes no default value, unlike the one used for USER_ID.
@@ -212,10 +212,8 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 				// The refresh indicator is stopped before parsing, so it ends even when the reply
 				// carries no data.
 				listView.onRefreshComplete();
-				// Rows are cleared only for a pull-down (page 0, flag 1). A pull-up on page 0,
-				// after a button search, also clears them. For example, flag 0 at page 0 keeps the
-				// old rows and appends the new ones.
-				if (pageNum == 0 && flag != 0) {
+				// Rows are cleared for every reply of page 0: a fresh search or a pull-down.
+				if (pageNum == 0) {
 					dataList.clear();
 				}
 				String response = "";

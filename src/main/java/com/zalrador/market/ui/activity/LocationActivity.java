@@ -140,7 +140,7 @@ public class LocationActivity extends BaseActivity {
                                     areaInfoList.add(new LocationBean(info.getId(),info.getAreaname(),1));
                                     if (info.getSchool() != null && info.getSchool().size() > 0) {
                                         for (SchoolInfo schinfo : info.getSchool()) {
-                                            areaInfoList.add(new LocationBean(schinfo.getId(),schinfo.getSchoolname(),2));
+                                            areaInfoList.add(new LocationBean(schinfo.getId(),schinfo.getSchoolname(),2,schinfo.getLng(),schinfo.getLnt(),0));
                                         }
                                     }
                                 }

@@ -113,7 +113,7 @@ public class LoginActivity extends BaseActivity {
             Toast.makeText(this, "请填写密码", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (PatternUtil.isValidMobilePhone(pwd)) {
+        if (!PatternUtil.isValidMobilePhone(username)) {
             Toast.makeText(this, "手机号格式错误", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -564,8 +564,8 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	private void doSearchFjsjtj(String key, int flag) {
 		DialogUtil.showProgress(this);
 		Map<String, String> map = new HashMap<String, String>();
-		// Request code 1045; the parser below uses the same value.
-		map.put("code", String.valueOf(1045));
+		// Request code 1044 (the nearby-shops list); the parser below uses the same value.
+		map.put("code", String.valueOf(1044));
 		try {
 			JSONObject object = new JSONObject();
 			object.put("schoolId",
@@ -581,7 +581,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (pageNum == 0) {
 			dataList.clear();
 		}
-		MarketClient.getInstance().enterNearByShops(new IHttpCallBack() {
+		MarketClient.getInstance().getNearByShopInfos(new IHttpCallBack() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -592,7 +592,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				if (statusCode == 200) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
-				MarketParser.getInstance().getRetCode(1045, response,
+				MarketParser.getInstance().getRetCode(1044, response,
 						new OperationCallback<DataResult>() {
 							@SuppressWarnings("unchecked")
 							@Override

@@ -137,6 +137,7 @@ public class CargoAdapter extends BaseAdapter {
             TextView mdelete = (TextView) view.findViewById(R.id.tvDelete);
             if (cargoinfo.isShowEditCount()) {
                 int count = Integer.parseInt(shopList.get(i).getNumber());
+                mtvGoodsCount.setText(String.valueOf(count));
                 mtvEditCount.setVisibility(View.VISIBLE);
                 mrelShowMoney.setVisibility(View.GONE);
             } else {

@@ -280,9 +280,8 @@ public class CollectGoodsFragment extends Fragment {
                             if (page == 0)
                                 mlist.clear();
                             List<ProductInfo> shopInfoList = (List<ProductInfo>) response.get("data");
-                            // A null or empty data list leaves mlist as it is. If page was 0, it
-                            // has already been cleared above, but the adapter is only told about
-                            // the change when rows are added.
+                            // A null or empty data list adds no rows; the adapter is told of the
+                            // change either way, so a cleared page 0 shows as empty.
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 for (int i = 0; i < shopInfoList.size(); i++) {
                                     // Each new row starts unchecked and with its checkbox hidden,
@@ -294,8 +293,8 @@ public class CollectGoodsFragment extends Fragment {
                                     bean.setProductInfo(shopInfoList.get(i));
                                     mlist.add(bean);
                                 }
-                                mgoodsAdapter.notifyDataSetChanged();
                             }
+                            mgoodsAdapter.notifyDataSetChanged();
                         }
                     }
                 });

@@ -22,7 +22,7 @@ import com.zalrador.market.R;
 import com.zalrador.market.http.MarketClient;
 import com.zalrador.market.model.ProductInfo;
 import com.zalrador.market.model.parser.MarketParser;
-import com.zalrador.market.ui.activity.DaliyShopDetailActivity;
+import com.zalrador.market.ui.activity.GoodsDetailActivity;
 import com.zalrador.market.ui.common.Constants;
 import com.zalrador.market.ui.common.util.DialogUtil;
 import com.zalrador.market.ui.common.util.NetWorkUtil;
@@ -309,7 +309,7 @@ public class DaliyShopDFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass(getActivity(), DaliyShopDetailActivity.class);
+                    intent.setClass(getActivity(), GoodsDetailActivity.class);
                     intent.putExtra("goodsid", mlist.get(position).getId());
                     startActivity(intent);
                 }

@@ -169,9 +169,9 @@ public class OrderNeedPayFragment extends Fragment {
                 intent.putExtra("name", mlist.get(0).getInfo().get(0).getProductName());
                 intent.putExtra("des", mlist.get(0).getInfo().get(0).getProductName());
                 StringBuffer stringBuffer = new StringBuffer();
-                // Every loaded order id goes into "ids", joined by commas with none after the
-                // last, e.g. ids 7, 9, 12 give "7,9,12", unlike "orderid" which holds only checked
-                // orders.
+                // Joins every loaded order id by commas with none after the last, e.g. ids 7, 9, 12
+                // give "7,9,12". "ids", the orders PayActivity marks paid, holds only the checked
+                // orders, as "orderid" does.
                 for (int i = 0; i < mlist.size(); i++) {
                     stringBuffer.append(mlist.get(i).getId());
                     if (i != mlist.size() - 1) {
@@ -179,7 +179,7 @@ public class OrderNeedPayFragment extends Fragment {
                     }
 
                 }
-                intent.putExtra("ids", stringBuffer.toString());
+                intent.putExtra("ids", orderid);
                 startActivity(intent);
             }
         });

@@ -64,7 +64,7 @@ public class PrivateFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View mroot = inflater.inflate(R.layout.fragment_private,container,false);
         this.mlistview = (PullToRefreshListView) mroot.findViewById(R.id.lvPrivate);
-        // This must run before initData, which sends type as both "type" and "search".
+        // This must run before initData, which sends it as "type".
         this.type = getArguments().getInt("type");
         initView();
         // The first load sends upDownFlag 0, pull-down sends 1 and pull-up sends 2.
@@ -102,7 +102,7 @@ public class PrivateFragment extends Fragment{
             JSONObject object = new JSONObject();
             object.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));
             object.put("type", type);
-            object.put("search", type);
+            object.put("search", "");
             object.put("page", String.valueOf(page));
             object.put("upDownFlag",String.valueOf(downflage));
             map.put("json", object.toString());

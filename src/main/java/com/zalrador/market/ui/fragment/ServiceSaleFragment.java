@@ -43,10 +43,10 @@ public class ServiceSaleFragment extends Fragment {
     private ServiceAdapter mAdapter;
     int page=0;
     /**
-     * Builds and returns a ServiceAllFragment, not this class, with an empty argument bundle.
+     * Builds and returns a ServiceSaleFragment with an empty argument bundle.
      */
-    public static ServiceAllFragment newInstance(){
-        ServiceAllFragment fragment = new ServiceAllFragment();
+    public static ServiceSaleFragment newInstance(){
+        ServiceSaleFragment fragment = new ServiceSaleFragment();
         Bundle args = new Bundle();
         fragment.setArguments(args);
         return fragment;

@@ -1,0 +1,86 @@
+package com.zalrador.market.ui.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.zalrador.market.MarketTestBase;
+import com.zalrador.market.R;
+import com.zalrador.market.model.ShopInfo;
+import com.zalrador.market.ui.TabsActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class CategoryShopsTest extends MarketTestBase {
+
+    /** Home shortcut, screen, its shop detail screen, and the shops of school 1 each tab lists. */
+    private static final Object[][] CATEGORIES = {
+            {R.id.linlayMagic, MagicActivity.class, ShopDetailActivity.class, "奇趣小铺 创意工坊|奇趣小铺"},
+            {R.id.linlayPrivate, PrivateActivity.class, PrivateShopDetailActivity.class, "两性健康小屋 贴心药房|两性健康小屋|贴心药房"},
+            {R.id.linlayElec, Elec3CActivity.class, Elec3cShopDetailActivity.class, "数码先锋 极客外设|数码先锋||极客外设"},
+            {R.id.linlayDaily, DailyActivity.class, DaliyShopDetailActivity.class, "生活百货 美妆小站|生活百货|美妆小站"},
+            {R.id.linlayFood, FoodActivity.class, FoodShopDetailActivity.class, "零食铺子 水果鲜生|零食铺子"},
+            {R.id.linlayService, ServiceActivity.class, ServiceShopDetailActivity.class, "校园跑腿 代练工作室|校园跑腿"}};
+
+    static String shops(Adapter rows) {
+        StringBuilder names = new StringBuilder();
+        for (int n = 0; n < rows.getCount(); n++) {
+            names.append(n == 0 ? "" : " ").append(((ShopInfo) rows.getItem(n)).getShopName());
+        }
+        return names.toString();
+    }
+
+    /** The shop list of the page the screen's ViewPager shows at this tab. */
+    static PullToRefreshListView tabList(FragmentActivity screen, int tab) {
+        ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
+        waitFor(() -> true);
+        ViewGroup page = (ViewGroup) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentpager + ":" + tab).getView();
+        for (int n = 0; ; n++) {
+            if (page.getChildAt(n) instanceof PullToRefreshListView) {
+                return (PullToRefreshListView) page.getChildAt(n);
+            }
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void eachCategoryListsItsShopsByTypeAndOpensItsShopDetail() throws Exception {
+        schoolChosen();
+        TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
+        for (Object[] category : CATEGORIES) {
+            tabs.findViewById((Integer) category[0]).performClick();
+            Intent open = shadowOf(tabs).getNextStartedActivity();
+            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity((Class<Activity>) category[1], open).setup().get();
+            String[] expected = ((String) category[3]).split("\\|", -1);
+            assertEquals(expected.length, ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildCount());
+            for (int tab = 0; tab < expected.length; tab++) {
+                PullToRefreshListView list = tabList(screen, tab);
+                String want = expected[tab];
+                waitFor(() -> shops(rows(list)).equals(want));
+            }
+            // On the first tab: pulling up asks for the next page (there is none), pulling down reloads.
+            PullToRefreshListView list = tabList(screen, 0);
+            int sent = server.received().size();
+            pull(list, true);
+            waitFor(() -> server.received().size() > sent);
+            pull(list, false);
+            waitFor(() -> shops(rows(list)).equals(expected[0]));
+
+            rows(list).getView(0, null, list.getRefreshableView()).performClick();
+            Intent detail = shadowOf(screen).getNextStartedActivity();
+            ShopInfo shop = (ShopInfo) rows(list).getItem(0);
+            assertEquals(((Class<?>) category[2]).getName(), detail.getComponent().getClassName());
+            assertEquals(shop.getId(), detail.getStringExtra("shopId"));
+            assertEquals(expected[0].split(" ")[0], detail.getStringExtra("shopname"));
+            assertTrue(detail.getStringExtra("logo").endsWith("/img/shop-" + shop.getId() + ".png"));
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.zalrador.market.ui.fragment;
+
+import android.widget.TextView;
+
+import com.zalrador.market.R;
+import com.zalrador.market.model.CargoInfo;
+import com.zalrador.market.ui.TabsActivity;
+import com.zalrador.market.ui.activity.OrderFlows;
+
+import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+public class CartTest extends OrderFlows {
+
+    /** J20: the seed cart of user 1 is 辣条大礼包 ×2 (19.90) and 薯片组合装 ×1 (25.00) of 零食铺子, 蓝牙耳机 ×1 (129.00) of 极客外设. */
+    @Test
+    public void cartListsByShopSumsTicksRaisesAndDeletes() {
+        ActivityController<TabsActivity> controller = cart();
+        TabsActivity tabs = controller.get();
+        assertEquals("零食铺子", text(beside(withText(tabs, "辣条大礼包"), R.id.tvShopName)));
+        assertEquals("零食铺子", text(beside(withText(tabs, "薯片组合装"), R.id.tvShopName)));
+        assertEquals("极客外设", text(beside(withText(tabs, "蓝牙耳机"), R.id.tvShopName)));
+
+        click(beside(withText(tabs, "辣条大礼包"), R.id.cbGoodsCheck));
+        assertTotal(tabs, "￥39.8", "结算（1）");
+        click(beside(withText(tabs, "蓝牙耳机"), R.id.shopCheck));
+        assertTotal(tabs, "￥168.8", "结算（2）");
+        click(tabs.findViewById(R.id.tvCheckallshop));
+        assertTotal(tabs, "￥193.8", "结算（3）");
+
+        // The shop's 编辑 opens the count editor, which starts from the line's number.
+        click(beside(withText(tabs, "辣条大礼包"), R.id.tvfinish));
+        TextView count = beside(withText(tabs, "辣条大礼包"), R.id.tvGoodsCount);
+        assertEquals("2", text(count));
+        click(beside(count, R.id.tvAdd));
+        assertEquals("3", text(count));
+        waitFor(() -> requests("1055") == 1);
+        click(beside(withText(tabs, "薯片组合装"), R.id.tvDelete));
+        assertNull(withText(tabs, "薯片组合装"));
+        waitFor(() -> requests("1054") == 1);
+
+        // Coming back to the cart reloads it.
+        controller.pause().resume();
+        waitFor(() -> requests("1048") == 2 && !ShoppingCartFragment.mlist.isEmpty());
+        StringBuilder lines = new StringBuilder();
+        for (CargoInfo shop : ShoppingCartFragment.mlist) {
+            shop.getCart().forEach(line -> lines.append(shop.getShopName()).append(':').append(line.getProductName()).append('×').append(line.getNumber()).append(' '));
+        }
+        assertEquals("零食铺子:辣条大礼包×3 极客外设:蓝牙耳机×1 ", lines.toString());
+    }
+
+    private static void assertTotal(TabsActivity tabs, String total, String count) {
+        assertEquals(total, text(tabs, R.id.tvTotalMoney));
+        assertEquals(count, text(tabs, R.id.tvSubmitSCart));
+    }
+}
