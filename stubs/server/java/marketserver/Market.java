@@ -99,14 +99,14 @@ public class Market {
             case "1037": case "1038": case "1039": case "1040": case "1041": case "1042": case "1045":
                 return shopProducts(json);
             case "1010": return searchInShop(json);
-            case "1066": return shopFavourite(json);
-            case "1011": return addShopFavourite(json);
+            case "1066": return favourite(shopFavs, "shopId", json);
+            case "1011": return addFavourite(shopFavs, "shopId", shops, "店铺不存在", json);
             case "1028": return removeFavourites(shopFavs, json);
             case "1026": return shopFavourites(json);
             // product page, favourites, cart
             case "1007": return productDetail(json);
-            case "1060": return productFavourite(json);
-            case "1012": return addProductFavourite(json);
+            case "1060": return favourite(productFavs, "productId", json);
+            case "1012": return addFavourite(productFavs, "productId", products, "商品不存在", json);
             case "1027": return removeFavourites(productFavs, json);
             case "1025": return productFavourites(json);
             case "1029": return addToCart(json, "收藏商品已加入购物车");
@@ -274,7 +274,7 @@ public class Market {
 
     private JsonObject schoolGoods(JsonObject json) {
         List<JsonObject> list = filter(products, p -> atSchool(shopOf(p), s(json, "schoolId")));
-        return productPage(list, json, "暂无产品信息");
+        return pageReply(list, json, "暂无产品信息", this::productInfo);
     }
 
     private JsonObject today6(JsonObject json) {
@@ -299,7 +299,7 @@ public class Market {
         } else {
             list.sort(Comparator.comparingInt((JsonObject shop) -> i(shopInfo(shop), "sales")).reversed());
         }
-        return shopPage(list, json);
+        return pageReply(list, json, "暂无数据", this::shopInfo);
     }
 
     private JsonObject indexSearch(JsonObject json) {
@@ -323,7 +323,7 @@ public class Market {
                 && atSchool(shop, s(json, "schoolId"))
                 && (type == 0 || i(shop, "type") == type)
                 && (s(shop, "shopName").contains(word) || s(shop, "depict").contains(word)));
-        return shopPage(list, json);
+        return pageReply(list, json, "暂无数据", this::shopInfo);
     }
 
     private JsonObject shopProducts(JsonObject json) {
@@ -367,38 +367,12 @@ public class Market {
         return ok("", data);
     }
 
-    private JsonObject shopFavourite(JsonObject json) {
-        JsonObject fav = first(shopFavs, f -> s(f, "userId").equals(s(json, "userId")) && s(f, "shopId").equals(s(json, "shopId")));
-        return fav == null ? fail("未收藏") : ok("已收藏", idObject(s(fav, "id")));
-    }
-
-    private JsonObject addShopFavourite(JsonObject json) {
-        JsonObject user = user(json, "userId");
-        if (user == null) {
-            return fail("请先登录");
-        }
-        if (find(shops, s(json, "shopId")) == null) {
-            return fail("店铺不存在");
-        }
-        if (first(shopFavs, f -> s(f, "userId").equals(s(user, "id")) && s(f, "shopId").equals(s(json, "shopId"))) == null) {
-            JsonObject fav = new JsonObject();
-            fav.addProperty("id", newId(shopFavs));
-            fav.addProperty("userId", s(user, "id"));
-            fav.addProperty("shopId", s(json, "shopId"));
-            shopFavs.add(fav);
-        }
-        return ok("收藏成功", "");
-    }
-
     private JsonObject shopFavourites(JsonObject json) {
-        List<JsonObject> page = page(filter(shopFavs, f -> s(f, "userId").equals(s(json, "userId"))), json);
-        JsonArray out = new JsonArray();
-        for (JsonObject fav : page) {
+        return ok("", array(page(filter(shopFavs, f -> s(f, "userId").equals(s(json, "userId"))), json), fav -> {
             JsonObject shop = shopInfo(find(shops, s(fav, "shopId")));
             shop.addProperty("id", s(fav, "id"));
-            out.add(shop);
-        }
-        return ok("", out);
+            return shop;
+        }));
     }
 
     // ---------------------------------------------------------------- products, favourites, cart
@@ -434,39 +408,38 @@ public class Market {
         return ok("", info);
     }
 
-    private JsonObject productFavourite(JsonObject json) {
-        JsonObject fav = first(productFavs, f -> s(f, "userId").equals(s(json, "userId")) && s(f, "productId").equals(s(json, "productId")));
+    private JsonObject productFavourites(JsonObject json) {
+        return ok("", array(page(filter(productFavs, f -> s(f, "userId").equals(s(json, "userId"))), json), fav -> {
+            JsonObject info = productInfo(find(products, s(fav, "productId")));
+            info.addProperty("id", s(fav, "id"));
+            info.addProperty("productId", s(fav, "productId"));
+            return info;
+        }));
+    }
+
+    /** 1066 and 1060: the user's favourite record of json[key] (shopId or productId). */
+    private JsonObject favourite(List<JsonObject> favs, String key, JsonObject json) {
+        JsonObject fav = first(favs, f -> s(f, "userId").equals(s(json, "userId")) && s(f, key).equals(s(json, key)));
         return fav == null ? fail("未收藏") : ok("已收藏", idObject(s(fav, "id")));
     }
 
-    private JsonObject addProductFavourite(JsonObject json) {
+    /** 1011 and 1012: records json[key], an id in targets (shops or products), as the user's favourite. */
+    private JsonObject addFavourite(List<JsonObject> favs, String key, List<JsonObject> targets, String missing, JsonObject json) {
         JsonObject user = user(json, "userId");
         if (user == null) {
             return fail("请先登录");
         }
-        if (find(products, s(json, "productId")) == null) {
-            return fail("商品不存在");
+        if (find(targets, s(json, key)) == null) {
+            return fail(missing);
         }
-        if (first(productFavs, f -> s(f, "userId").equals(s(user, "id")) && s(f, "productId").equals(s(json, "productId"))) == null) {
+        if (first(favs, f -> s(f, "userId").equals(s(user, "id")) && s(f, key).equals(s(json, key))) == null) {
             JsonObject fav = new JsonObject();
-            fav.addProperty("id", newId(productFavs));
+            fav.addProperty("id", newId(favs));
             fav.addProperty("userId", s(user, "id"));
-            fav.addProperty("productId", s(json, "productId"));
-            productFavs.add(fav);
+            fav.addProperty(key, s(json, key));
+            favs.add(fav);
         }
         return ok("收藏成功", "");
-    }
-
-    private JsonObject productFavourites(JsonObject json) {
-        List<JsonObject> page = page(filter(productFavs, f -> s(f, "userId").equals(s(json, "userId"))), json);
-        JsonArray out = new JsonArray();
-        for (JsonObject fav : page) {
-            JsonObject info = productInfo(find(products, s(fav, "productId")));
-            info.addProperty("id", s(fav, "id"));
-            info.addProperty("productId", s(fav, "productId"));
-            out.add(info);
-        }
-        return ok("", out);
     }
 
     /** 1027 and 1028: id is one favourite record id or a comma list of them. */
@@ -1008,20 +981,13 @@ public class Market {
 
     // ---------------------------------------------------------------- state helpers
 
-    private JsonObject productPage(List<JsonObject> list, JsonObject json, String emptyMessage) {
+    /** The page json asks for, each shaped by shape; emptyMessage fails an empty first page. */
+    private JsonObject pageReply(List<JsonObject> list, JsonObject json, String emptyMessage, Function<JsonObject, JsonObject> shape) {
         List<JsonObject> page = page(list, json);
         if (page.isEmpty() && i(json, "page") == 0) {
             return fail(emptyMessage);
         }
-        return ok("", array(page, this::productInfo));
-    }
-
-    private JsonObject shopPage(List<JsonObject> list, JsonObject json) {
-        List<JsonObject> page = page(list, json);
-        if (page.isEmpty() && i(json, "page") == 0) {
-            return fail("暂无数据");
-        }
-        return ok("", array(page, this::shopInfo));
+        return ok("", array(page, shape));
     }
 
     private JsonObject newOrder(JsonObject user, String shopId, String addressId) {

@@ -20,9 +20,9 @@ public class DevScreensTest extends MarketTestBase {
     @Test
     public void marketScreenShowsTheBannerList() {
         Activity screen = Robolectric.buildActivity(MarketActivity.class).setup().get();
-        waitFor(() -> screen.findViewById(R.id.btnMarketTest) != null);
-        screen.findViewById(R.id.btnMarketTest).performClick();
-        TextView reply = (TextView) screen.findViewById(R.id.tvMarketTest);
+        waitFor(() -> screen.findViewById(R.id.btnTest) != null);
+        screen.findViewById(R.id.btnTest).performClick();
+        TextView reply = (TextView) screen.findViewById(R.id.tvTest);
         waitFor(() -> reply.getText().toString().startsWith("共"));
         assertTrue(reply.getText().toString(), reply.getText().toString().startsWith("共3张轮播图\n\nid：1\n图片：http://127.0.0.1:"
                 + server.port() + "/img/banner-1.png\n"));
@@ -38,9 +38,9 @@ public class DevScreensTest extends MarketTestBase {
         assertEquals("1", ((User) ACache.get(tabs).getAsObject(Constants.ACache_Code_Login)).getId());
 
         Activity screen = Robolectric.buildActivity(RongcloudActivity.class).setup().get();
-        waitFor(() -> screen.findViewById(R.id.btnRongcloudTest) != null);
-        screen.findViewById(R.id.btnRongcloudTest).performClick();
-        TextView reply = (TextView) screen.findViewById(R.id.tvRongcloudTest);
+        waitFor(() -> screen.findViewById(R.id.btnTest) != null);
+        screen.findViewById(R.id.btnTest).performClick();
+        TextView reply = (TextView) screen.findViewById(R.id.tvTest);
         waitFor(() -> reply.getText().toString().startsWith("userId"));
         assertTrue(reply.getText().toString(), reply.getText().toString().matches("userId：u1\ntoken：[-0-9a-f]{36}"));
     }

@@ -28,15 +28,36 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 注册
+ * 注册；ResetPwdActivity 用同一表单找回密码，换掉请求码、文字和请求
  */
 public class RegisterActivity extends BaseActivity {
 
+    private final int mCode;
+    private final String mTitle;
+    private final String mSubmit;
+    private final String mPwdName;
+    private final String mDone;
     private TitleView mViewTitle;
     private EditText mEtPhone;
     private EditText mEtPwd;
     private EditText mEtRePwd;
     private TextView mTvRegister;
+
+    public RegisterActivity() {
+        this(1002, "注册", "注册", "密码", "注册成功");
+    }
+
+    /**
+     * @param pwdName 密码框的名字，用在提示和“不能为空”里
+     * @param done    成功时的提示
+     */
+    protected RegisterActivity(int code, String title, String submit, String pwdName, String done) {
+        mCode = code;
+        mTitle = title;
+        mSubmit = submit;
+        mPwdName = pwdName;
+        mDone = done;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +69,15 @@ public class RegisterActivity extends BaseActivity {
 
     private void initView() {
         mViewTitle = (TitleView) findViewById(R.id.viewTitle);
-        mViewTitle.setTitle("注册");
+        mViewTitle.setTitle(mTitle);
         mViewTitle.setBack();
         mViewTitle.setLeftBtnImg(R.mipmap.btn_back_whrite);
         mEtPhone = (EditText) findViewById(R.id.etRegPhone);
         mEtPwd = (EditText) findViewById(R.id.etRegPwd);
         mEtRePwd = (EditText) findViewById(R.id.etRegRePwd);
         mTvRegister = (TextView) findViewById(R.id.tvRegister);
+        mEtPwd.setHint("请输入" + mPwdName);
+        mTvRegister.setText(mSubmit);
     }
 
     private void addLisener() {
@@ -69,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
                 if (TextUtils.isEmpty(mEtPhone.getText().toString().trim())) {
                     Toast.makeText(RegisterActivity.this, "手机号不能为空", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(mEtPwd.getText().toString())) {
-                    Toast.makeText(RegisterActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(RegisterActivity.this, mPwdName + "不能为空", Toast.LENGTH_SHORT).show();
                 } else if (!mEtRePwd.getText().toString().equals(mEtPwd.getText().toString())) {
                     Toast.makeText(RegisterActivity.this, "两次输入的密码不一致", Toast.LENGTH_SHORT).show();
                 } else {
@@ -83,7 +106,7 @@ public class RegisterActivity extends BaseActivity {
     }
 
     /**
-     * 1002 注册
+     * 1002 注册，1043 找回密码
      */
     private void doRegister() {
         final String username = mEtPhone.getText().toString().trim();
@@ -96,10 +119,10 @@ public class RegisterActivity extends BaseActivity {
             e.printStackTrace();
         }
         Map<String, String> data = new HashMap<String, String>();
-        data.put("code", String.valueOf(1002));
+        data.put("code", String.valueOf(mCode));
         data.put("json", obj.toString());
         DialogUtil.showProgress(this);
-        MarketClient.getInstance().doUserRegister(new IHttpCallBack() {
+        send(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
@@ -107,14 +130,14 @@ public class RegisterActivity extends BaseActivity {
                 if (statusCode == 200) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
-                MarketParser.getInstance().getRetCode(1002, response, new OperationCallback<DataResult>() {
+                MarketParser.getInstance().getRetCode(mCode, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
                         Map<String, Object> map = (Map<String, Object>) result.getData();
                         if (((Integer) map.get("resCode")).intValue() == 0) {
                             Toast.makeText(RegisterActivity.this, result.getDesc(), Toast.LENGTH_SHORT).show();
                         } else {
-                            Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(RegisterActivity.this, mDone, Toast.LENGTH_SHORT).show();
                             // LoginActivity fills in and logs in with these when the result code
                             // is 0 and data is present.
                             Intent intent = new Intent();
@@ -135,5 +158,9 @@ public class RegisterActivity extends BaseActivity {
                 }
             }
         }, data);
+    }
+
+    protected void send(IHttpCallBack callback, Map<String, String> data) {
+        MarketClient.getInstance().doUserRegister(callback, data);
     }
 }

@@ -1,89 +1,24 @@
 package com.zalrador.market.ui.activity;
 
-import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
-import com.zalrador.market.R;
-import com.zalrador.market.ui.base.BaseActivity;
-import com.zalrador.market.ui.common.wedigets.PagerSlidingTabStrip;
-import com.zalrador.market.ui.common.wedigets.TitleView;
 import com.zalrador.market.ui.fragment.ServiceAllFragment;
 import com.zalrador.market.ui.fragment.ServiceSaleFragment;
 
 /**
  * 服务类：按子类（type "0" 全部，type "1" 跑腿）分页显示店铺
  */
-public class ServiceActivity extends BaseActivity {
+public class ServiceActivity extends CategoryActivity {
 
-    private TitleView mViewTitle;
-    private PagerSlidingTabStrip mTabs;
-    private ViewPager mContentpager;
-    private MyPagerAdapter mPagerAdapter;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_service);
-        initView();
-        initData();
-    }
-
-    private void initView() {
-        mViewTitle = (TitleView) findViewById(R.id.viewTitle);
-        mTabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
-        mContentpager = (ViewPager) findViewById(R.id.contentpager);
-        mViewTitle.setTitle("服务类");
-        mViewTitle.setBack();
-        mViewTitle.setLeftBtnImg(R.mipmap.btn_back_whrite);
-        mViewTitle.setRightBtn(R.mipmap.ic_search, this);
-    }
-
-    private void initData() {
-        mPagerAdapter = new MyPagerAdapter(getSupportFragmentManager());
-        mContentpager.setAdapter(mPagerAdapter);
-        mTabs.setViewPager(mContentpager);
+    public ServiceActivity() {
+        super("服务类", "全部", "跑腿");
     }
 
     @Override
-    public void onClick(View v) {
-        super.onClick(v);
-        switch (v.getId()) {
-            case R.id.btn_img_right:
-                // SearchActivity picks the request by this title.
-                startActivity(new Intent(this, SearchActivity.class).putExtra("title", "服务类"));
-                break;
+    protected Fragment getTabFragment(int position) {
+        if (position == 0) {
+            return ServiceAllFragment.newInstance();
         }
-    }
-
-    public class MyPagerAdapter extends FragmentPagerAdapter {
-
-        private final String[] TITLES = {"全部", "跑腿"};
-
-        public MyPagerAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return TITLES[position];
-        }
-
-        @Override
-        public int getCount() {
-            return TITLES.length;
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            if (position == 0) {
-                return ServiceAllFragment.newInstance();
-            }
-            return ServiceSaleFragment.newInstance();
-        }
+        return ServiceSaleFragment.newInstance();
     }
 }

@@ -62,7 +62,7 @@ public class RegisterResetTest extends MarketTestBase {
     @Test
     public void resetPasswordThenLoggedIn() {
         LoginActivity login = submitFromLogin(R.id.btn_reset_pwd, ResetPwdActivity.class,
-                new int[]{R.id.etResetPhone, R.id.etResetPwd, R.id.etResetRePwd}, R.id.tvResetPwd,
+                new int[]{R.id.etRegPhone, R.id.etRegPwd, R.id.etRegRePwd}, R.id.tvRegister,
                 "13800000002", "new222", "new222");
         waitFor(login::isFinishing);
         assertEquals("2", PreferencesUtils.getString(app(), Constants.USER_ID));
