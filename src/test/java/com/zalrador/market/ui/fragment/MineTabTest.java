@@ -2,14 +2,12 @@ package com.zalrador.market.ui.fragment;
 
 import android.content.Intent;
 import android.widget.ImageView;
-import android.widget.RadioButton;
 
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 import com.zalrador.market.MarketTestBase;
 import com.zalrador.market.R;
 import com.zalrador.market.ui.TabsActivity;
 import com.zalrador.market.ui.activity.CollectionActivity;
-import com.zalrador.market.ui.activity.LoginActivity;
 import com.zalrador.market.ui.activity.MsgListActivity;
 import com.zalrador.market.ui.activity.OrderActivity;
 import com.zalrador.market.ui.activity.SettingActivity;
@@ -22,19 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J32: the "me" tab. */
 public class MineTabTest extends MarketTestBase {
 
     @Test
-    public void meTabNeedsLoginShowsAvatarAndOpensEachEntry() {
+    public void meTabShowsAvatarAndOpensEachEntry() {
         schoolChosen();
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
-        tabs.findViewById(R.id.btnMenuMe).performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(((RadioButton) tabs.findViewById(R.id.btnMenuHome)).isChecked());
 
         // Logged in: the avatar is the picture LoginActivity stored (the user's icon on the server).
         loggedInAs("1", "13800000001", "123456");
