@@ -131,8 +131,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		case R.id.btn_search:
 			String key = etKey.getText().toString().trim();
 			if (!TextUtils.isEmpty(key)) {
-				// Flag 0 marks a search from the button rather than from a pull gesture. pageNum
-				// is left as it is, so the page sent is whatever the last pull set.
+				// Flag 0 marks a search from the button rather than from a pull gesture; a new
+				// search starts from the first page.
+				pageNum = 0;
 				doSearch(key, 0);
 			} else {
 				Toast.makeText(this, "关键字不能为空", Toast.LENGTH_SHORT).show();
@@ -773,6 +774,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 			long id) {
 		// A hot keyword is searched directly with flag 0. The edit box is not filled, so a later
 		// pull searches whatever text the box holds.
+		pageNum = 0;
 		doSearch(hotList.get(position), 0);
 	}
 }

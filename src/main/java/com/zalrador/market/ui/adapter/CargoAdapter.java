@@ -172,8 +172,8 @@ public class CargoAdapter extends BaseAdapter {
             mTvMoney.setText("￥" + shopList.get(i).getPrice() + "元");
             holder.linGoods.addView(view);
 
-            // The count is reduced locally only and not sent to the server, e.g. "3" becomes "2".
-            // The number must parse as an int or the click throws.
+            // The count is reduced locally and then sent as type 2 for this cart id, e.g. "3"
+            // becomes "2". The number must parse as an int or the click throws.
             mtvMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -181,6 +181,8 @@ public class CargoAdapter extends BaseAdapter {
                     mtvGoodsCount.setText(String.valueOf(--count));
                     String goodsCountstr = String.valueOf(count);
                     ShoppingCartFragment.mlist.get(position).getCart().get(shopposition).setNumber(goodsCountstr);
+                    changeCartNumber(2, madapterlist.get(position).getCart().get(shopposition).getId());
+                    ShoppingCartFragment.updateTotalMoney();
                 }
             });
             // The count is raised locally and then sent as type 1 for this cart id, e.g. "2"
@@ -193,6 +195,7 @@ public class CargoAdapter extends BaseAdapter {
                     String goodsCountstr = String.valueOf(count);
                     ShoppingCartFragment.mlist.get(position).getCart().get(shopposition).setNumber(goodsCountstr);
                     changeCartNumber(1, madapterlist.get(position).getCart().get(shopposition).getId());
+                    ShoppingCartFragment.updateTotalMoney();
                 }
             });
 
@@ -247,6 +250,7 @@ public class CargoAdapter extends BaseAdapter {
                     } else {
                         ShoppingCartFragment.mlist.get(position).getCart().remove(shopposition);
                     }
+                    ShoppingCartFragment.updateTotalMoney();
                     notifyDataSetChanged();
                 }
             });
@@ -302,8 +306,8 @@ public class CargoAdapter extends BaseAdapter {
     }
 
     /**
-     * Sends a count change under request code 1055. Only type 1 is used in this adapter, and only
-     * when the count goes up.
+     * Sends a count change under request code 1055: type 1 when the count goes up, type 2 when it
+     * goes down.
      */
     private void changeCartNumber(final Integer type, String cartId){
         Map<String, String> map = new HashMap<String, String >();

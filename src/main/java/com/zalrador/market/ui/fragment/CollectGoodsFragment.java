@@ -203,13 +203,13 @@ public class CollectGoodsFragment extends Fragment {
                             String msg = result.getDesc();
                             Toast.makeText(getActivity(), (StringUtils.isEmpty(msg)) ? "删除成功" : msg, Toast.LENGTH_SHORT).show();
                             // On success the list is reloaded from page 0, and edit mode is turned
-                            // off: the bottom bar is hidden and the activity's right-hand text
-                            // goes back to "编辑". Row check flags are not reset here; the reload
-                            // rebuilds every row unchecked.
+                            // off: the bottom bar is hidden and the activity's right-hand button is
+                            // tapped back to "编辑", so its next tap enters edit mode again. The
+                            // reload rebuilds every row unchecked.
                             page = 0;
                             requestGoodsCollection(page, 0);
                             linBottom.setVisibility(View.GONE);
-                            CollectionActivity.mTxt_right_text.setText("编辑");
+                            CollectionActivity.mTxt_right_text.performClick();
                         }
                     }
                 });

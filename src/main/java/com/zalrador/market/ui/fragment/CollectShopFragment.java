@@ -190,7 +190,7 @@ public class CollectShopFragment extends Fragment {
                             page = 0;
                             requestShopsCollection(page, 0);
                             tvDelete.setVisibility(View.GONE);
-                            CollectionActivity.mTxt_right_text.setText("编辑");
+                            CollectionActivity.mTxt_right_text.performClick();
                         }
                     }
                 });

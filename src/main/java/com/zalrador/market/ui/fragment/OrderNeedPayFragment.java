@@ -71,6 +71,7 @@ public class OrderNeedPayFragment extends Fragment {
     private int pagecount = 0;
     private static float totalConsume = 0.00f;
     private static int count = 0;
+    private static boolean isUpdatingCheckAll = false;
     private PullToRefreshListView plvOrder;
 
     private static Handler handler;
@@ -185,10 +186,13 @@ public class OrderNeedPayFragment extends Fragment {
         });
 
         // Toggling select-all overwrites every order's check state, then recomputes count and
-        // total.
+        // total. A change made by updateTotalMoney only follows the rows and touches none.
         mTvCheckallshop.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (isUpdatingCheckAll) {
+                    return;
+                }
                 for (int i = 0; i < mlist.size(); i++) {
                     mlist.get(i).setIsChecked(isChecked);
                 }
@@ -253,13 +257,15 @@ public class OrderNeedPayFragment extends Fragment {
             }
         }
         // Keeps the select-all box in step with the rows: it is ticked only when every order is
-        // checked, and an empty list counts as all checked. setChecked only fires the listener
-        // when the state changes, so this does not loop back.
+        // checked, and an empty list counts as all checked. The listener ignores this change, so
+        // unticking one order leaves the others ticked.
+        isUpdatingCheckAll = true;
         if (count < mlist.size()) {
             mTvCheckallshop.setChecked(false);
         } else {
             mTvCheckallshop.setChecked(true);
         }
+        isUpdatingCheckAll = false;
 
         mTvOrderCount.setText(String.valueOf(count));
         mTvTotalMoney.setText("￥" + totalConsume);

@@ -74,7 +74,8 @@ public class CollectionTest extends MarketTestBase {
         assertEquals(View.GONE, goods.findViewById(R.id.linBottom).getVisibility());
         assertEquals("编辑", edit.getText().toString());
 
-        // On the shops tab, the ticked shop is removed (1028).
+        // One tap of 编辑 edits again; on the shops tab, the ticked shop is removed (1028).
+        edit.performClick();
         tabs.getChildAt(1).performClick();
         waitFor(() -> check(shops, 0).isShown());
         check(shops, 0).performClick();

@@ -65,13 +65,15 @@ public class OrdersTest extends OrderFlows {
         assertShows(orders, "生活百货:3", "美妆小站:3");
     }
 
-    /** Two orders of 零食铺子 await payment: the seed's 自热小火锅 ×2 (22.00) and a new 辣条大礼包 (19.90); only the first is ticked. */
+    /** Two orders of 零食铺子 await payment: the seed's 自热小火锅 ×2 (22.00) and a new 辣条大礼包 (19.90); after 全选 the second is unticked. */
     @Test
     public void payingTheTickedOrderPaysOnlyThatOne() {
         submit(buyNow("18"));
         OrderActivity orders = orders("1");
         assertShows(orders, "零食铺子:0", "零食铺子:0");
-        click(beside(withText(orders, "自热小火锅"), R.id.shopCheck));
+        click(orders.findViewById(R.id.tvCheckallshop));
+        assertEquals("2", text(orders, R.id.tvOrderCount));
+        click(beside(withText(orders, "辣条大礼包"), R.id.shopCheck));
         assertEquals("￥44.0", text(orders, R.id.tvTotalMoney));
         assertEquals("1", text(orders, R.id.tvOrderCount));
         click(orders.findViewById(R.id.linNeedPay));

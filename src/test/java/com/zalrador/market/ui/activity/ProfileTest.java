@@ -19,6 +19,7 @@ import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,7 +97,9 @@ public class ProfileTest extends MarketTestBase {
         assertEquals("男", text(openSettings(), R.id.tv_sex));
     }
 
+    /** Under NATIVE graphics, as the start runs, decoding the picture needs java.io opened (surefire's argLine). */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarPickedUploadedAndShownOnTheMeTab() throws Exception {
         loggedInAs("1", "13800000001", "123456");
         File picture = new File(app().getCacheDir(), "head.png");

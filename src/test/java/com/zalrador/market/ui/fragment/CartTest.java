@@ -17,7 +17,7 @@ public class CartTest extends OrderFlows {
 
     /** J20: the seed cart of user 1 is 辣条大礼包 ×2 (19.90) and 薯片组合装 ×1 (25.00) of 零食铺子, 蓝牙耳机 ×1 (129.00) of 极客外设. */
     @Test
-    public void cartListsByShopSumsTicksRaisesAndDeletes() {
+    public void cartListsByShopSumsTicksRaisesLowersAndDeletes() {
         ActivityController<TabsActivity> controller = cart();
         TabsActivity tabs = controller.get();
         assertEquals("零食铺子", text(beside(withText(tabs, "辣条大礼包"), R.id.tvShopName)));
@@ -37,9 +37,16 @@ public class CartTest extends OrderFlows {
         assertEquals("2", text(count));
         click(beside(count, R.id.tvAdd));
         assertEquals("3", text(count));
+        assertTotal(tabs, "￥213.7", "结算（3）");
         waitFor(() -> requests("1055") == 1);
+        click(beside(count, R.id.tvMinus));
+        click(beside(count, R.id.tvMinus));
+        assertEquals("1", text(count));
+        assertTotal(tabs, "￥173.9", "结算（3）");
+        waitFor(() -> requests("1055") == 3);
         click(beside(withText(tabs, "薯片组合装"), R.id.tvDelete));
         assertNull(withText(tabs, "薯片组合装"));
+        assertTotal(tabs, "￥148.9", "结算（2）");
         waitFor(() -> requests("1054") == 1);
 
         // Coming back to the cart reloads it.
@@ -49,7 +56,7 @@ public class CartTest extends OrderFlows {
         for (CargoInfo shop : ShoppingCartFragment.mlist) {
             shop.getCart().forEach(line -> lines.append(shop.getShopName()).append(':').append(line.getProductName()).append('×').append(line.getNumber()).append(' '));
         }
-        assertEquals("零食铺子:辣条大礼包×3 极客外设:蓝牙耳机×1 ", lines.toString());
+        assertEquals("零食铺子:辣条大礼包×1 极客外设:蓝牙耳机×1 ", lines.toString());
     }
 
     private static void assertTotal(TabsActivity tabs, String total, String count) {
