@@ -7,6 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.zalrador.market.ui.common.util.StringUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -145,12 +146,11 @@ public class Market {
     }
 
     /** Answers a request to the merchant endpoint (Api/Merchant): 1009 there is the order detail. */
-    public JsonObject answerMerchant(String code, JsonObject json, Map<String, String> fields) {
+    public JsonObject answerMerchant(String code, JsonObject json) {
         if (!"1009".equals(code)) {
             return fail("未知的请求: " + code);
         }
-        String id = json.has("orderId") ? s(json, "orderId") : fields.getOrDefault("orderId", "");
-        JsonObject order = find(orders, id);
+        JsonObject order = find(orders, s(json, "orderId"));
         if (order == null || (json.has("userId") && !s(order, "userId").equals(s(json, "userId")))) {
             return fail("订单不存在");
         }
@@ -189,9 +189,8 @@ public class Market {
         user.addProperty("id", newId(users));
         user.addProperty("phone", phone);
         user.addProperty("password", s(json, "password"));
-        String name = json.has("user_name") ? s(json, "user_name") : s(json, "nickname");
-        user.addProperty("user_name", name);
-        user.addProperty("nickname", name.isEmpty() ? phone : name);
+        user.addProperty("user_name", "");
+        user.addProperty("nickname", phone);
         user.addProperty("icon", "/img/user-" + s(user, "id") + ".png");
         user.addProperty("sex", "1");
         users.add(user);
@@ -328,22 +327,20 @@ public class Market {
 
     private JsonObject shopProducts(JsonObject json) {
         JsonObject shop = find(shops, s(json, "shopId"));
-        int type = i(json, "type");
-        String word = s(json, "search");
-        List<JsonObject> list;
-        if (shop != null) {
-            list = filter(products, p -> s(p, "shopId").equals(s(shop, "id"))
-                    && (type == 0 || i(p, "type") == type) && s(p, "productName").contains(word));
-        } else {
+        if (shop == null) {
             return fail("店铺不存在");
         }
+        int type = i(json, "type");
+        String word = s(json, "search");
+        List<JsonObject> list = filter(products, p -> s(p, "shopId").equals(s(shop, "id"))
+                && (type == 0 || i(p, "type") == type) && s(p, "productName").contains(word));
         List<JsonObject> page = page(list, json);
         if (page.isEmpty() && i(json, "page") == 0) {
             return fail("暂无商品");
         }
         JsonObject data = new JsonObject();
         data.add("Product", array(page, this::productInfo));
-        data.add("shopInfo", shop == null ? new JsonObject() : shopInfo(shop));
+        data.add("shopInfo", shopInfo(shop));
         return ok("", data);
     }
 
@@ -638,10 +635,9 @@ public class Market {
         return result;
     }
 
-    /** 1067: ids (or orderId) is one order id or a comma list; each goes from 待付款 to 待发货. */
+    /** 1067: ids is one order id or a comma list; each goes from 待付款 to 待发货. */
     private JsonObject afterPay(JsonObject json) {
-        String ids = json.has("ids") ? s(json, "ids") : s(json, "orderId");
-        for (String id : ids.split(",")) {
+        for (String id : s(json, "ids").split(",")) {
             JsonObject result = moveOrder(s(json, "userId"), id, "0", "1", "支付成功");
             if (result.get("resCode").getAsInt() == 0) {
                 return result;
@@ -733,7 +729,7 @@ public class Market {
         Map<String, JsonArray> groups = new TreeMap<>();
         for (String id : friendsOf(s(json, "userId"))) {
             JsonObject friend = user(id);
-            String letter = initial(s(friend, "nickname"));
+            String letter = StringUtils.getStrFirstLetter(s(friend, "nickname"));
             groups.computeIfAbsent(letter, k -> new JsonArray()).add(friendInfo(friend));
         }
         JsonArray out = new JsonArray();
@@ -1177,30 +1173,6 @@ public class Market {
 
     private static String money(double value) {
         return String.format("%.2f", value);
-    }
-
-    /** Pinyin initials of the level-1 GB2312 hanzi (sorted by pinyin): the first area-position code of each letter. */
-    private static final int[] INITIAL_STARTS = {1601, 1637, 1833, 2078, 2274, 2302, 2433, 2594, 2787, 3106, 3212,
-            3472, 3635, 3722, 3730, 3858, 4027, 4086, 4390, 4558, 4684, 4925, 5249, 5590};
-    private static final String INITIALS = "ABCDEFGHJKLMNOPQRSTWXYZ";
-
-    /** A name's first letter: a Latin letter upper-cased, a hanzi's pinyin initial, else "#". */
-    private static String initial(String name) {
-        if (name.isEmpty()) {
-            return "#";
-        }
-        char c = name.charAt(0);
-        if (c < 128) {
-            return Character.isLetter(c) ? String.valueOf(Character.toUpperCase(c)) : "#";
-        }
-        byte[] gb = String.valueOf(c).getBytes(java.nio.charset.Charset.forName("GB2312"));
-        int code = gb.length == 2 ? ((gb[0] & 0xff) - 160) * 100 + (gb[1] & 0xff) - 160 : 0;
-        for (int n = 0; n < INITIALS.length(); n++) {
-            if (code >= INITIAL_STARTS[n] && code < INITIAL_STARTS[n + 1]) {
-                return String.valueOf(INITIALS.charAt(n));
-            }
-        }
-        return "#";
     }
 
     private static String now() {

@@ -138,7 +138,7 @@ public class MarketServer {
             }
             reply = market.answer(fields.getOrDefault("code", ""), json(fields), fields, uploads);
         } else if (path.startsWith("/index.php/Api/Merchant/index")) {
-            reply = market.answerMerchant(fields.getOrDefault("code", ""), json(fields), fields);
+            reply = market.answerMerchant(fields.getOrDefault("code", ""), json(fields));
         } else {
             send(exchange, 404, "application/json", GSON.toJson(Market.fail("没有这个地址: " + path)).getBytes(StandardCharsets.UTF_8));
             return;

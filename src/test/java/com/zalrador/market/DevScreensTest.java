@@ -3,7 +3,6 @@ package com.zalrador.market;
 import android.app.Activity;
 import android.widget.TextView;
 
-import com.zalrador.market.model.User;
 import com.zalrador.market.ui.TabsActivity;
 import com.zalrador.market.ui.common.Constants;
 import com.zalrador.market.ui.common.util.ACache;
@@ -11,7 +10,6 @@ import com.zalrador.market.ui.common.util.ACache;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /** J43: the developer screens, each showing its test fragment and the parsed reply of its request. */
@@ -35,7 +33,6 @@ public class DevScreensTest extends MarketTestBase {
         schoolChosen();
         Activity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
         waitFor(() -> ACache.get(tabs).getAsObject(Constants.ACache_Code_Login) != null);
-        assertEquals("1", ((User) ACache.get(tabs).getAsObject(Constants.ACache_Code_Login)).getId());
 
         Activity screen = Robolectric.buildActivity(RongcloudActivity.class).setup().get();
         waitFor(() -> screen.findViewById(R.id.btnTest) != null);

@@ -191,7 +191,9 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 	 * pull-up. It also decides whether old rows are cleared.
 	 */
 	private void doSearch(String key, final int flag) {
-		if (flag == 0) pageNum = 0;
+		if (flag == 0) {
+			pageNum = 0;
+		}
 		JSONObject obj = new JSONObject();
 		try {
 			// This overload of getString passes no default value, unlike the one used for USER_ID.

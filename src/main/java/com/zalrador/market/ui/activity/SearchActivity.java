@@ -582,7 +582,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		if (pageNum == 0) {
 			dataList.clear();
 		}
-		MarketClient.getInstance().getNearByShopInfos(new IHttpCallBack() {
+		MarketClient.getInstance().enterNearByShops(new IHttpCallBack() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

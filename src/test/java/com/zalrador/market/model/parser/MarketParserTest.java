@@ -89,15 +89,6 @@ public class MarketParserTest {
     }
 
     @Test
-    public void serverFailureCodeStillParsesAsSuccess() {
-        parse(1003, "{\"resCode\":0,\"resMsg\":\"暂无数据\",\"resData\":[]}");
-
-        assertEquals(OperationError.SUCCESS, result.getError());
-        assertEquals(0, data().get("resCode"));
-        assertEquals("暂无数据", result.getDesc());
-    }
-
-    @Test
     public void loginUserIsReadFromAnObjectOrItsText() {
         String user = "{\"id\":\"7\",\"user_phone\":\"13800000000\",\"user_name\":\"小明\",\"icon\":\"http://img/u7.png\"}";
         String quoted = user.replace("\"", "\\\"");

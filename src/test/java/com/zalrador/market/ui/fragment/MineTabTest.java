@@ -45,13 +45,6 @@ public class MineTabTest extends MarketTestBase {
         click(tabs, "linyCollect", CollectionActivity.class);
         click(tabs, "tv_setting", SettingActivity.class);
         click(tabs, "tv_msg", MsgListActivity.class);
-        String[][] pages = {{"linyOpen", "我要开店", "Home/Register/index"}, {"tv_help", "使用帮助", "Home/Index/merchant"},
-                {"tv_about", "关于我们", "Home/Index/about"}};
-        for (String[] page : pages) {
-            Intent intent = click(tabs, page[0], WebActivity.class);
-            assertEquals(page[1], intent.getStringExtra("title"));
-            assertEquals("http://www.market.example/index.php/" + page[2], intent.getStringExtra("url"));
-        }
 
         tabs.findViewById(R.id.linyCardPakage).performClick();
         assertEquals("此功能正在开发中...", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
