@@ -104,7 +104,7 @@ public class MarketModel extends AModel {
 
     @Override
     public void fetch(int action, Context context, Map<String, String> data) {
-        ErrorCode errorCode = null;
+        ErrorCode errorCode = new ErrorCode(0, "no request data");
         if (data == null) {
             if (super.getCallBack() != null) {
                 getCallBack().onFailure(errorCode.getCode(), null, errorCode.toString().getBytes(), null);

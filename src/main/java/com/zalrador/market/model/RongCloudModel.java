@@ -42,7 +42,7 @@ public class RongCloudModel extends AModel {
 
     @Override
     public void fetch(int action, Context context, Map<String, String> data) {
-        ErrorCode errorCode = null;
+        ErrorCode errorCode = new ErrorCode(0, "no request data");
         switch (action) {
             case GET_TOKEN:
                 if (data == null) {

@@ -56,7 +56,7 @@ public class MarketParser implements IHttpResponseHandler {
         // the server's code. "data" holds the parsed payload or null. Id 1010 also fills "data1".
         DataResult<Map<String, Object>> dataResult = new DataResult<>();
         Map<String, Object> data = new HashMap<>();
-        JSONObject jsonObject = null;
+        JSONObject jsonObject = new JSONObject();
         try {
             jsonObject = new JSONObject(response);
         } catch (JSONException e) {
@@ -66,8 +66,8 @@ public class MarketParser implements IHttpResponseHandler {
         int resCode = 0;
         try {
             // Both fields are read before the switch, so a response that lacks "resCode" or
-            // "resMsg" jumps straight to the catch block. There every id reports FAILURE with
-            // resCode 0, whatever resData holds.
+            // "resMsg", or is not JSON at all (left as the empty object), jumps straight to the
+            // catch block. There every id reports FAILURE with resCode 0, whatever resData holds.
             resCode = jsonObject.getInt("resCode");
             resMsg = jsonObject.getString("resMsg");
             data.put("msg", resMsg);

@@ -55,6 +55,10 @@ public class MarketParserTest {
 
         parse(1002, "{\"resCode\":1,\"resData\":\"\"}");
         assertParseFailure();
+
+        // What callers hand on for a status other than 200.
+        parse(1002, "server error");
+        assertParseFailure();
     }
 
     @Test
