@@ -173,11 +173,15 @@ public class CargoAdapter extends BaseAdapter {
             holder.linGoods.addView(view);
 
             // The count is reduced locally and then sent as type 2 for this cart id, e.g. "3"
-            // becomes "2". The number must parse as an int or the click throws.
+            // becomes "2"; a count of 1 stays, as the server keeps at least 1. The number must
+            // parse as an int or the click throws.
             mtvMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     int count = Integer.parseInt(madapterlist.get(position).getCart().get(shopposition).getNumber());
+                    if (count <= 1) {
+                        return;
+                    }
                     mtvGoodsCount.setText(String.valueOf(--count));
                     String goodsCountstr = String.valueOf(count);
                     ShoppingCartFragment.mlist.get(position).getCart().get(shopposition).setNumber(goodsCountstr);

@@ -44,6 +44,10 @@ public class CartTest extends OrderFlows {
         assertEquals("1", text(count));
         assertTotal(tabs, "￥173.9", "结算（3）");
         waitFor(() -> requests("1055") == 3);
+        // A count of 1 goes no lower.
+        click(beside(count, R.id.tvMinus));
+        assertEquals("1", text(count));
+        assertTotal(tabs, "￥173.9", "结算（3）");
         click(beside(withText(tabs, "薯片组合装"), R.id.tvDelete));
         assertNull(withText(tabs, "薯片组合装"));
         assertTotal(tabs, "￥148.9", "结算（2）");
@@ -57,6 +61,7 @@ public class CartTest extends OrderFlows {
             shop.getCart().forEach(line -> lines.append(shop.getShopName()).append(':').append(line.getProductName()).append('×').append(line.getNumber()).append(' '));
         }
         assertEquals("零食铺子:辣条大礼包×1 极客外设:蓝牙耳机×1 ", lines.toString());
+        assertEquals(3, requests("1055"));
     }
 
     private static void assertTotal(TabsActivity tabs, String total, String count) {
