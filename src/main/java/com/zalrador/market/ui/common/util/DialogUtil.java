@@ -114,18 +114,20 @@ public class DialogUtil {
         showProgress(context);
         // When offline, showProgress creates no dialog, so this can be null on the first call or
         // point to an earlier dismissed dialog.
-        loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        if (loadingProgressDialog != null) {
+            loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                //结束线程（暂停线程）
-                if (thread != null) {
-                    // Interrupting only asks the thread to stop; it must check its interrupt flag
-                    // to actually end.
-                    thread.interrupt();
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    //结束线程（暂停线程）
+                    if (thread != null) {
+                        // Interrupting only asks the thread to stop; it must check its interrupt flag
+                        // to actually end.
+                        thread.interrupt();
+                    }
                 }
-            }
-        });
+            });
+        }
 
         if (thread != null) {
             // The thread starts after the listener is attached, so an early dismiss still
@@ -144,21 +146,24 @@ public class DialogUtil {
     public static void showProgress(Context context, String msg, final Thread thread) {
         // 弹出进度来
         showProgress(context);
-        loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                //结束线程（暂停线程）
-                if (thread != null) {
-                    thread.interrupt();
+        // As above, there is no dialog yet when the first call is made offline.
+        if (loadingProgressDialog != null) {
+            loadingProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    //结束线程（暂停线程）
+                    if (thread != null) {
+                        thread.interrupt();
+                    }
                 }
+            });
+            // A null or empty message falls back to a default text so the dialog never shows a blank
+            // label.
+            if (msg == null || msg.equals("")) {
+                msg = "请稍等...";
             }
-        });
-        // A null or empty message falls back to a default text so the dialog never shows a blank
-        // label.
-        if (msg == null || msg.equals("")) {
-            msg = "请稍等...";
+            loadingProgressDialog.setText(msg);
         }
-        loadingProgressDialog.setText(msg);
         if (thread != null) {
             thread.start();
         }
