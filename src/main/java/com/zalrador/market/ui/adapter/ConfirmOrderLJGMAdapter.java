@@ -68,41 +68,37 @@ public class ConfirmOrderLJGMAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		// cargoinfo is set but the loop below does not use it.
+		// Each row shows the one product at its position.
 		cargoinfo = madapterlist.get(position);
 		holder.linshop.setVisibility(View.GONE);
 		// Recycled rows keep their old children, so clear them before refilling.
 		holder.linGoods.removeAllViews();
-		// Each row loops over the whole adapter list, not just this position. With n products,
-		// there are n rows, each showing all n products.
-		for (int i = 0; i < madapterlist.size(); i++) {
-			View view = LayoutInflater.from(mcontext).inflate(
-					R.layout.view_orderinfo, null);
-			ImageView mIvGoodsImg = (ImageView) view
-					.findViewById(R.id.ivGoodsImg);
-			TextView mTvGoodsName = (TextView) view
-					.findViewById(R.id.tvGoodsName);
-			TextView mTvCount = (TextView) view.findViewById(R.id.tvCount);
-			TextView mTvMoney = (TextView) view.findViewById(R.id.tvMoney);
-			mTvGoodsName.setText(madapterlist.get(i).getProductName());
-			// getNumber goes to setText. If it is not a string, it would be read as a resource id.
-			mTvCount.setText(madapterlist.get(i).getNumber());
-			// Shown as "￥" + price + "元". For example, 30 displays as "￥30元".
-			mTvMoney.setText("￥" + madapterlist.get(i).getPrice() + "元");
+		View view = LayoutInflater.from(mcontext).inflate(
+				R.layout.view_orderinfo, null);
+		ImageView mIvGoodsImg = (ImageView) view
+				.findViewById(R.id.ivGoodsImg);
+		TextView mTvGoodsName = (TextView) view
+				.findViewById(R.id.tvGoodsName);
+		TextView mTvCount = (TextView) view.findViewById(R.id.tvCount);
+		TextView mTvMoney = (TextView) view.findViewById(R.id.tvMoney);
+		mTvGoodsName.setText(cargoinfo.getProductName());
+		// getNumber goes to setText. If it is not a string, it would be read as a resource id.
+		mTvCount.setText(cargoinfo.getNumber());
+		// Shown as "￥" + price + "元". For example, 30 displays as "￥30元".
+		mTvMoney.setText("￥" + cargoinfo.getPrice() + "元");
 
-			DisplayImageOptions options = new DisplayImageOptions.Builder()
-					.showImageOnLoading(R.mipmap.ic_default)                //图片加载过程中显示的默认图片
-					.showImageForEmptyUri(R.mipmap.ic_default)                //uri为空时器显示的默认图片
-					.showImageOnFail(R.mipmap.ic_default)                        //加载失败时显示的默认图片
-					.cacheInMemory(true)                                        //启动内存中的缓存
-					.cacheOnDisk(true)                                        //启动硬盘上的缓存
-					.considerExifParams(true)                                //启动照片exif信息（照片的方向和一系列的其它数据）
-					.displayer(new RoundedBitmapDisplayer(0))                //圆角显示显示策略
-					.build();
-			ImageLoader.getInstance().displayImage(madapterlist.get(i).getImg(),
-					mIvGoodsImg, options);
-			holder.linGoods.addView(view);
-		}
+		DisplayImageOptions options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.mipmap.ic_default)                //图片加载过程中显示的默认图片
+				.showImageForEmptyUri(R.mipmap.ic_default)                //uri为空时器显示的默认图片
+				.showImageOnFail(R.mipmap.ic_default)                        //加载失败时显示的默认图片
+				.cacheInMemory(true)                                        //启动内存中的缓存
+				.cacheOnDisk(true)                                        //启动硬盘上的缓存
+				.considerExifParams(true)                                //启动照片exif信息（照片的方向和一系列的其它数据）
+				.displayer(new RoundedBitmapDisplayer(0))                //圆角显示显示策略
+				.build();
+		ImageLoader.getInstance().displayImage(cargoinfo.getImg(),
+				mIvGoodsImg, options);
+		holder.linGoods.addView(view);
 		return convertView;
 	}
 
