@@ -110,6 +110,7 @@ public class OrderAdapter extends BaseAdapter {
 		if (mlist.get(position).getStatus().equals("0")) {
 			isNeedPay = true;
 
+			holder.mShopCheck.setVisibility(View.VISIBLE);
 			holder.mTvRightBtn.setVisibility(View.VISIBLE);
 			holder.tvfinish.setText(Constants.OrderType.needPay.getName());
 			holder.mTvRightBtn.setVisibility(View.VISIBLE);
@@ -171,6 +172,7 @@ public class OrderAdapter extends BaseAdapter {
 			});
 		} else if (mlist.get(position).getStatus().equals("4")) {
 			holder.tvfinish.setText(Constants.OrderType.finish.getName());
+			holder.mShopCheck.setVisibility(View.GONE);
 			holder.mTvRightBtn.setVisibility(View.GONE);
 		}
 		ArrayList<GoodsOrderInfo> shopList = orderinfo.getInfo();
