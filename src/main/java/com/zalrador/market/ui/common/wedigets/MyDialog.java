@@ -10,6 +10,7 @@ import android.view.View;
  */
 public class MyDialog {
     private AlertDialog.Builder dialog;
+    private AlertDialog shownDialog;
     private Context context;
     private String title;
     private String msg;
@@ -51,9 +52,9 @@ public class MyDialog {
         this.context = context;
         this.title = title;
         this.msg = msg;
-        // The param array is dropped here, so this gives the same single-confirm dialog as the
-        // title-and-message constructor.
-        makeDialog1();
+        // One button per entry of param, as with the custom-view constructor but without a view.
+        this.param = param;
+        makeDialog();
     }
 
 
@@ -85,7 +86,7 @@ public class MyDialog {
                 dialog.dismiss();
             }
         });
-        dialog.show();
+        shownDialog = dialog.show();
     }
 
     /**
@@ -117,7 +118,7 @@ public class MyDialog {
                     break;
             }
         }
-        dialog.show();
+        shownDialog = dialog.show();
     }
 
     /**
@@ -140,7 +141,7 @@ public class MyDialog {
         dialog.setItems(items, listener);
         dialog.setCancelable(true);
         dialog.create();
-        dialog.show();
+        shownDialog = dialog.show();
     }
 
 
@@ -184,14 +185,9 @@ public class MyDialog {
     }
 
     /**
-     * Only sets a cancel listener, which calls this method again; it does not dismiss anything.
+     * Closes the shown dialog.
      */
     public void dimiss(){
-        dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                dimiss();
-            }
-        });
+        shownDialog.dismiss();
     }
 }
