@@ -85,7 +85,9 @@ public class AddressMgAdapter extends BaseAdapter {
         viewHolder.mTvArea.setText(mlist.get(position).getSchool_address());
         viewHolder.mTvAreaDetail.setText(mlist.get(position).getAddress());
         // Patientia "1" marks the default address and any other value shows unchecked; a null
-        // value throws here, so every item must carry one.
+        // value throws here, so every item must carry one. A recycled row's listener belongs to
+        // the item it showed before, so it is dropped before the box is set.
+        viewHolder.mCbSetDefault.setOnCheckedChangeListener(null);
         if (mlist.get(position).getPatientia().equals("1")) {
             viewHolder.mCbSetDefault.setChecked(true);
         } else {

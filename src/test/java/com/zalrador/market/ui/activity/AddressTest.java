@@ -4,12 +4,14 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalrador.market.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +74,46 @@ public class AddressTest extends OrderFlows {
         assertTrue(isDefault(again, "图书馆二楼"));
         assertFalse(isDefault(again, "竹园宿舍3栋201"));
         assertNull(withText(again, "图书馆一楼前台"));
+    }
+
+    // A short screen, so that the first row is reused for the third address when the list
+    // scrolls down, and the third's for the first when it scrolls back.
+    @Test
+    @Config(qualifiers = "w320dp-h160dp")
+    public void theDefaultAddressStaysWhenTheListScrolls() {
+        loggedInAs("1", "13800000001", "123456");
+        ActivityController<AddressMgActivity> controller = Robolectric.buildActivity(AddressMgActivity.class).setup();
+        AddressMgActivity list = controller.get();
+        click(list.findViewById(R.id.btn_img_right));
+        AddressAddActivity add = open(AddressAddActivity.class, started(list));
+        ((EditText) add.findViewById(R.id.etAdName)).setText("王同学");
+        ((EditText) add.findViewById(R.id.etAdTel)).setText("13912345678");
+        ((EditText) add.findViewById(R.id.etAdXxdz)).setText("梅园宿舍1栋101");
+        click(add.findViewById(R.id.tvArea));
+        Dialog areas = ShadowDialog.getLatestDialog();
+        waitFor(() -> withText(areas.getWindow().getDecorView(), "东湖大学") != null);
+        tap(withText(areas.getWindow().getDecorView(), "东湖大学"));
+        click(add.findViewById(R.id.linSubmit));
+        waitFor(add::isFinishing);
+        controller.pause().resume();
+        ListView addresses = (ListView) list.findViewById(R.id.lvAddressMg);
+        waitFor(() -> addresses.getCount() == 3);
+
+        scroll(addresses, 100);
+        scroll(addresses, -100);
+        scroll(addresses, 100);
+        assertFalse(isDefault(list, "梅园宿舍1栋101"));
+        scroll(addresses, -100);
+        assertTrue(isDefault(list, "竹园宿舍3栋201"));
+    }
+
+    /** Scrolls the list dy at a time until it shows its last row (dy > 0) or its top (dy < 0). */
+    private static void scroll(ListView list, int dy) {
+        do {
+            list.scrollListBy(dy);
+            waitFor(() -> true);
+        } while (dy > 0 ? list.getLastVisiblePosition() < list.getCount() - 1
+                : list.getFirstVisiblePosition() > 0 || list.getChildAt(0).getTop() < 0);
     }
 
     private static boolean isDefault(AddressMgActivity list, String address) {
