@@ -121,8 +121,8 @@ public class DialogUtil {
                 public void onDismiss(DialogInterface dialog) {
                     //结束线程（暂停线程）
                     if (thread != null) {
-                        // Interrupting only asks the thread to stop; it must check its interrupt flag
-                        // to actually end.
+                        // Interrupting only asks the thread to stop; it must check its
+                        // interrupt flag to actually end.
                         thread.interrupt();
                     }
                 }
@@ -157,8 +157,8 @@ public class DialogUtil {
                     }
                 }
             });
-            // A null or empty message falls back to a default text so the dialog never shows a blank
-            // label.
+            // A null or empty message falls back to a default text so the dialog never shows a
+            // blank label.
             if (msg == null || msg.equals("")) {
                 msg = "请稍等...";
             }
