@@ -1,7 +1,7 @@
 // Stand-in for the Baidu location SDK (LocSDK), which is not served: start() takes the device's
 // last known location from Android's LocationManager (GPS first when the option opens it, then the
 // network provider) and reports it to the registered listeners on the main thread, after start()
-// has returned. Nothing is reported when no provider has a location.
+// has returned. Nothing is reported when no provider has a location, or after stop().
 package com.baidu.location;
 
 import android.content.Context;
@@ -17,6 +17,7 @@ public class LocationClient {
     private final Context context;
     private final List<BDLocationListener> listeners = new ArrayList<>();
     private LocationClientOption option = new LocationClientOption();
+    private boolean started;
 
     public LocationClient(Context context) {
         this.context = context;
@@ -26,16 +27,21 @@ public class LocationClient {
         listeners.add(listener);
     }
 
+    public void unRegisterLocationListener(BDLocationListener listener) {
+        listeners.remove(listener);
+    }
+
     public void setLocOption(LocationClientOption option) {
         this.option = option;
     }
 
     public void start() {
+        started = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 Location location = lastKnownLocation();
-                if (location == null) {
+                if (!started || location == null) {
                     return;
                 }
                 BDLocation bdLocation = new BDLocation(location.getLatitude(), location.getLongitude());
@@ -44,6 +50,10 @@ public class LocationClient {
                 }
             }
         });
+    }
+
+    public void stop() {
+        started = false;
     }
 
     private Location lastKnownLocation() {

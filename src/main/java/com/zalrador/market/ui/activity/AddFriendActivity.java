@@ -123,15 +123,20 @@ public class AddFriendActivity extends BaseActivity implements
 										Toast.makeText(AddFriendActivity.this,
 												"数据请求失败，请稍后重试", Toast.LENGTH_SHORT)
 												.show();
+										// 没有找到时不再显示上一次搜索的结果
+										dataList.clear();
+										friendListAdapter.notifyDataSetChanged();
+										tvEmpty.setVisibility(View.VISIBLE);
 									} else {
 										List<FriendInfo> resultList = (List<FriendInfo>) response
 												.get("data");
+										dataList.clear();
 										if (resultList != null
 												&& resultList.size() > 0) {
-											dataList.clear();
 											dataList.addAll(resultList);
-											friendListAdapter.notifyDataSetChanged();
 										}
+										friendListAdapter.notifyDataSetChanged();
+										tvEmpty.setVisibility(dataList.size() == 0 ? View.VISIBLE : View.GONE);
 									}
 								} else {
 									tvEmpty.setVisibility(View.VISIBLE);

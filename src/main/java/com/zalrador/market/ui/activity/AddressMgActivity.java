@@ -105,6 +105,7 @@ public class AddressMgActivity extends BaseActivity {
         // The list is cleared before the request, so it stays empty if the request fails or
         // resCode is 0.
         mlist.clear();
+        mdapter.notifyDataSetChanged();
         HashMap<String, String> map = new HashMap<String, String>();
         JSONObject obj = new JSONObject();
         try {
@@ -135,8 +136,10 @@ public class AddressMgActivity extends BaseActivity {
 
                         } else {
                             List<Address> addresses = (List<Address>) response.get("data");
-                            // A null or empty "data" leaves the cleared list unchanged; the
-                            // adapter is still told to refresh.
+                            // Cleared again here, so that of two overlapping reloads only the
+                            // last reply is shown. A null or empty "data" leaves the list empty;
+                            // the adapter is still told to refresh.
+                            mlist.clear();
                             if (addresses != null && addresses.size() > 0) {
                                 mlist.addAll(addresses);
                             }

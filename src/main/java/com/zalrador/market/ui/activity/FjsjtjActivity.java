@@ -88,6 +88,7 @@ public class FjsjtjActivity extends BaseActivity {
                 // The list is emptied before the new first page arrives; the reply also clears it
                 // again when its page is 0.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1);
             }

@@ -150,7 +150,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    //调用请求
+                    //调用请求，搜索从第一页开始
+                    page = 0;
                     doSearch(mEt_content.getText().toString(), 0);
                     return true;
                 }
@@ -427,8 +428,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             // This request sends schoolId from USER_ADDRESS_ID, where the others send userId.
             obj.put("schoolId", PreferencesUtils.getString(FjsjtjShopDetailActivity.this, Constants.USER_ADDRESS_ID));
             // The search sends the current page field, not flag, and flag only fills upDownFlag. A
-            // keyboard search always passes 0, and nothing here resets page. After several
-            // pull-ups, a search asks for that later page.
+            // keyboard search passes 0 and sets page back to 0 first, so it asks for the first
+            // page and its results replace the list.
             obj.put("page", page);
             obj.put("search", key);
             obj.put("upDownFlag", String.valueOf(flag));

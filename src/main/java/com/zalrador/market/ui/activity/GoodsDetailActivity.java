@@ -75,18 +75,18 @@ public class GoodsDetailActivity extends BaseActivity {
     private TextView mTvAddCar;
     private TextView mTvBuy;
     /**
-     * Static, so the last loaded product is shared by every instance of this screen and outlives
-     * it; ChangeUIHandler reads it to decide whether a tab can be shown.
+     * The product this screen loaded last; ChangeUIHandler reads it to decide whether a tab can
+     * be shown.
      */
-    private static ProductInfo product;
+    private ProductInfo product;
     private CheckBox cbCollect;//收藏
     private ImageView btnChat;//聊天id
     private boolean isClickacle=false;
     /**
-     * Static and overwritten in initView from the "goodsid" extra, so opening a second detail
-     * screen changes the id the first one sends in its later requests.
+     * Set in initView from the "goodsid" extra, and by GoodsDetailFragment when a recommended
+     * product is picked; every request of this screen sends it.
      */
-    public static String goodsId;//传进来的商品ID
+    public String goodsId;//传进来的商品ID
     private String addressId;
     private ScrollView scrollView;
 
@@ -216,7 +216,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             String msg = result.getDesc();
                             Toast.makeText(GoodsDetailActivity.this, StringUtils.isEmpty(msg)?"暂无数据，请稍后重试":msg,Toast.LENGTH_SHORT).show();
                         }else{
-                            // Stored in the static field before updateView, which reads product
+                            // Stored in the field before updateView, which reads product
                             // directly.
                             product = (ProductInfo) resopnse.get("data");
                             updateView();
@@ -268,7 +268,11 @@ public class GoodsDetailActivity extends BaseActivity {
             case R.id.btn_chat:
                 if(PreferencesUtils.getBoolean(this, Constants.IS_LOGIN)){
                     // Uses product, which is only set after a successful detail response.
-                    RongIM.getInstance().startPrivateChat(this, product.id, product.merchantName);
+                    if(product != null){
+                        RongIM.getInstance().startPrivateChat(this, product.id, product.merchantName);
+                    }else{
+                        Toast.makeText(this, "详情数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                 }else {
                     IntentUtil.gotoActivity(this, LoginActivity.class);
                 }
@@ -434,7 +438,7 @@ public class GoodsDetailActivity extends BaseActivity {
                             if (bsresult != null && bsresult.size() >0) {
                                 // 默认地址
                                 Address addressS = bsresult.get(0).getAddress();
-                                // This local product shadows the static field, so the order screen
+                                // This local product shadows the field, so the order screen
                                 // receives the copy returned by this call.
                                 ProductInfo product = bsresult.get(0).getProduct();
                                 if (addressS != null) {
@@ -634,7 +638,7 @@ public class GoodsDetailActivity extends BaseActivity {
                        Bundle bundle = new Bundle();
                        bundle.putSerializable("detailcontent",product);
                        gdf.setArguments(bundle);
-                       theActivity.getFragmentManager().beginTransaction().replace(R.id.frlcontent,gdf).commit();
+                       theActivity.getFragmentManager().beginTransaction().replace(R.id.frlcontent,gdf).commitAllowingStateLoss();
                    }else{
                        Toast.makeText(theActivity, "详情数据获取失败，请稍后重试", Toast.LENGTH_SHORT).show();
                    }

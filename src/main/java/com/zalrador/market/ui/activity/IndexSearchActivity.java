@@ -62,8 +62,8 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 	private List<String> hotList;
 
 	/**
-	 * Zero-based page index sent as "page". Pull-down resets it to 0 and pull-up advances it by
-	 * one. A button or hot-key search leaves it as it is.
+	 * Zero-based page index sent as "page". Pull-down and a button or hot-key search reset it to 0
+	 * and pull-up advances it by one.
 	 */
 	private int pageNum = 0;
 
@@ -217,6 +217,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 				// Rows are cleared for every reply of page 0: a fresh search or a pull-down.
 				if (pageNum == 0) {
 					dataList.clear();
+					friendListAdapter.notifyDataSetChanged();
 				}
 				String response = "";
 				if (statusCode == 200) {
@@ -269,8 +270,9 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// Runs a fresh search for the hot keyword but does not put it into etKey, so a later pull
-		// refresh uses whatever text is in the box.
+		// Runs a fresh search for the hot keyword and puts it into etKey, so a later pull searches
+		// the same keyword.
+		etKey.setText(hotList.get(position));
 		doSearch(hotList.get(position), 0);
 	}
 

@@ -67,6 +67,7 @@ public class JrzlActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1);
             }
@@ -135,6 +136,7 @@ public class JrzlActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.dismissProgress();
+                mlistview.onRefreshComplete();
                 if (!NetWorkUtil.isNetWorkAvailable(JrzlActivity.this)) {
                     Toast.makeText(JrzlActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                 }

@@ -103,9 +103,12 @@ public class LocationActivity extends BaseActivity {
     }
 
     private void initData() {
-        mLocationClient = new LocationClient(this);
-        mLocationClient.registerLocationListener(myListener);
-        setLocationOption();
+        // 定位到后再次请求时不再新建定位
+        if (mLocationClient == null) {
+            mLocationClient = new LocationClient(this);
+            mLocationClient.registerLocationListener(myListener);
+            setLocationOption();
+        }
         DialogUtil.showProgress(LocationActivity.this);
         Map<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1005));
@@ -136,6 +139,7 @@ public class LocationActivity extends BaseActivity {
                         } else {
                             List<AreaInfo> tempareaInfoList = (List<AreaInfo>) response.get("data");
                             if (tempareaInfoList != null && tempareaInfoList.size() > 0) {
+                                areaInfoList.clear();
                                 for (AreaInfo info : tempareaInfoList) {
                                     areaInfoList.add(new LocationBean(info.getId(),info.getAreaname(),1));
                                     if (info.getSchool() != null && info.getSchool().size() > 0) {
@@ -157,6 +161,14 @@ public class LocationActivity extends BaseActivity {
             }
         }, data);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mLocationClient.unRegisterLocationListener(myListener);
+        mLocationClient.stop();
+    }
+
     private void setLocationOption() {
         LocationClientOption option = new LocationClientOption();
         option.setOpenGps(true);
@@ -175,6 +187,9 @@ public class LocationActivity extends BaseActivity {
             lat = location.getLatitude();
             lon = location.getLongitude();
             addressStr = location.getAddrStr();
+            // 定位到后停止定位，并按真实坐标重新加载学校列表
+            mLocationClient.stop();
+            initData();
         }
 
     }
@@ -212,6 +227,7 @@ public class LocationActivity extends BaseActivity {
             if(areaInfoList.get(position).getType()==1) {
                 holder.title.setVisibility(View.VISIBLE);
                 holder.title.setText(areaInfoList.get(position).getAreaName());
+                holder.text.setText("");
             }else{
                 holder.title.setVisibility(View.GONE);
                 holder.text.setText(areaInfoList.get(position).getAreaName());

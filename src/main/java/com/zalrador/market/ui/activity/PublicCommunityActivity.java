@@ -113,6 +113,9 @@ public class PublicCommunityActivity extends BaseActivity implements AdapterView
             }
 
             publicAdapter.notifyDataSetChanged();
+        }else if(listUrl.size()<6){
+            // 取消选择时放回启动前移除的占位项
+            listUrl.add(String.valueOf(R.mipmap.ic_public));
         }
     }
 

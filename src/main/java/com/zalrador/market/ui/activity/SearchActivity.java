@@ -280,6 +280,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// search that fails or returns nothing therefore leaves the list emptied.
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
 
@@ -364,6 +365,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getPrivateClassShop(new IHttpCallBack() {
 
@@ -438,6 +440,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().get3CProduct(new IHttpCallBack() {
 
@@ -510,6 +513,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getFoodClassShop(new IHttpCallBack() {
 
@@ -581,6 +585,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().enterNearByShops(new IHttpCallBack() {
 
@@ -651,6 +656,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getServiceProducts(new IHttpCallBack() {
 
@@ -721,6 +727,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getDailyShops(new IHttpCallBack() {
 
@@ -772,9 +779,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// A hot keyword is searched directly with flag 0. The edit box is not filled, so a later
-		// pull searches whatever text the box holds.
+		// A hot keyword is searched directly with flag 0 and put into the edit box, so a later
+		// pull searches the same keyword.
 		pageNum = 0;
+		etKey.setText(hotList.get(position));
 		doSearch(hotList.get(position), 0);
 	}
 }

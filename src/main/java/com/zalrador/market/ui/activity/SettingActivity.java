@@ -203,14 +203,14 @@ public class SettingActivity extends BaseActivity {
             case R.id.btn_nan:
                 customPopupWindow.dismiss();
                 tvSex.setText("男");
-                // Type "4" is the sex field. The value sent is the label just set on tvSex, so the
-                // text is sent, not a code.
-                saveInfo("4", tvSex.getText().toString());
+                // Type "4" is the sex field. The code is sent, as the profile reads it back:
+                // "1" for 男, "0" for 女.
+                saveInfo("4", "1");
                 break;
             case R.id.btn_nv:
                 customPopupWindow.dismiss();
                 tvSex.setText("女");
-                saveInfo("4", tvSex.getText().toString());
+                saveInfo("4", "0");
                 break;
         }
     }
@@ -413,7 +413,10 @@ public class SettingActivity extends BaseActivity {
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         if (response.get("resCode") != null) {
                             if (((Integer) response.get("resCode")).intValue() == 0) {
-
+                                // Not saved: the server's message is shown and the saved profile
+                                // is read again, so the views drop the refused value.
+                                Toast.makeText(SettingActivity.this, response.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                getUserInfo();
                             } else {
                                 Toast.makeText(SettingActivity.this, "修改成功", Toast.LENGTH_SHORT).show();
                             }

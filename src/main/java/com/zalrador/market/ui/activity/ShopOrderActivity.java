@@ -41,6 +41,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
+import java.math.BigDecimal;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -231,11 +232,11 @@ public class ShopOrderActivity extends BaseActivity{
                     for (int j = 0; j < cargoinfo.getCart().size(); j++) {
                         float money = totalmoney;
                         Shoppinginfo reslut = cargoinfo.getCart().get(j);
-                        // Each item adds number × price to the running float total. Two items at
-                        // 12.5 plus one at 3 give 28.0. Non-integer numbers or non-numeric prices
-                        // throw here.
+                        // Each item adds number × price to the running total, summed in decimal so
+                        // that three at 19.90 give 59.7, not 59.699997. Non-integer numbers or
+                        // non-numeric prices throw here.
                         float num = Integer.parseInt(reslut.getNumber());
-                        totalmoney = money + num * Float.parseFloat(reslut.getPrice());
+                        totalmoney = new BigDecimal(String.valueOf(money)).add(new BigDecimal(reslut.getPrice()).multiply(BigDecimal.valueOf(num))).floatValue();
                         goodsCount = goodsCount + Integer.parseInt(cargoinfo.getCart().get(j).getNumber());
                     }
                 }
@@ -245,9 +246,7 @@ public class ShopOrderActivity extends BaseActivity{
         orderAdapter = new ConfirmOrderAdapter(ShopOrderActivity.this, confirmOrderlist);
         mLvOrderConf.setAdapter(orderAdapter);
         mTvTotalCount.setText("" + goodsCount);
-        // The float total is shown by string concatenation, so 28 shows as "28.0" and binary
-        // rounding can leak into the display, e.g. 0.1 + 0.2 shows as "0.3" only by chance of
-        // float width.
+        // The total is shown by string concatenation, so 28 shows as "28.0".
         mTvTotalConsume.setText("￥" + totalmoney);
         mTvRealPay.setText("￥" + totalmoney);
 

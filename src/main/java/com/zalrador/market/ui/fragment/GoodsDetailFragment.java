@@ -148,9 +148,9 @@ public class GoodsDetailFragment extends Fragment {
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Stores the chosen id in a static field on the activity and then signals
-                    // message 0, so the handler must read goodsId after this write.
-                    GoodsDetailActivity.goodsId = mlist.get(position).getId();
+                    // Stores the chosen id in the activity's field and then signals message 0,
+                    // so the handler must read goodsId after this write.
+                    ((GoodsDetailActivity) getActivity()).goodsId = mlist.get(position).getId();
                     handler.sendEmptyMessage(0);
                 }
             });

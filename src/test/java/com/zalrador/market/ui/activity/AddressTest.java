@@ -2,8 +2,10 @@ package com.zalrador.market.ui.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.zalrador.market.R;
 
@@ -72,6 +74,29 @@ public class AddressTest extends OrderFlows {
         assertTrue(isDefault(again, "图书馆二楼"));
         assertFalse(isDefault(again, "竹园宿舍3栋201"));
         assertNull(withText(again, "图书馆一楼前台"));
+    }
+
+    /** Reloads replace the list: two at once (a delete heard in the background, then the return) and one that fails. */
+    @Test
+    public void reloadsReplaceTheAddressList() {
+        loggedInAs("1", "13800000001", "123456");
+        ActivityController<AddressMgActivity> controller = Robolectric.buildActivity(AddressMgActivity.class).setup();
+        AddressMgActivity list = controller.get();
+        ListView rows = (ListView) list.findViewById(R.id.lvAddressMg);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+
+        int sent = requests("1047");
+        controller.pause();
+        LocalBroadcastManager.getInstance(list).sendBroadcast(new Intent("com.delete.success"));
+        controller.resume();
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> requests("1047") == sent + 2 && System.currentTimeMillis() > settled);
+        assertEquals(2, rows.getAdapter().getCount());
+
+        server.stop();
+        controller.pause().resume();
+        waitFor(() -> withText(list, "竹园宿舍3栋201") == null);
+        assertEquals(0, rows.getAdapter().getCount());
     }
 
     private static boolean isDefault(AddressMgActivity list, String address) {

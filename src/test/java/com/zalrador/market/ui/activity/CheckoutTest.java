@@ -25,6 +25,18 @@ public class CheckoutTest extends OrderFlows {
         assertEquals("竹园宿舍3栋201", text(order, R.id.tvDetailArea));
     }
 
+    /** Three 辣条大礼包 at 19.90 come to 59.7, shown and paid as such. */
+    @Test
+    public void aTotalInTenthsIsShownAndPaidExactly() {
+        loggedInAs("1", "13800000001", "123456");
+        click(open(GoodsDetailActivity.class, new Intent(app(), GoodsDetailActivity.class).putExtra("goodsid", "18")).findViewById(R.id.tvAddCar));
+        assertToast("加入购物车成功");
+        ShopOrderActivity order = checkout("辣条大礼包");
+        assertEquals("X3", text(beside(withText(order, "辣条大礼包"), R.id.tvCount)));
+        assertEquals("￥59.7", text(order, R.id.tvTotalConsume));
+        assertEquals(59.7f, submit(order).getFloatExtra("consume", 0), 0);
+    }
+
     /** J22 (cart): the address block opens the address manager; tapping an address there brings it back; 提交 sends 1031. */
     @Test
     public void chosenAddressComesBackAndTheCartOrderGoesToPayment() {

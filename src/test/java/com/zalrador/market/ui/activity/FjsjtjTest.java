@@ -34,5 +34,10 @@ public class FjsjtjTest extends MarketTestBase {
         assertEquals("3", shop.getStringExtra("shopId"));
         assertEquals("两性健康小屋", shop.getStringExtra("shopname"));
         assertTrue(shop.getStringExtra("logo").endsWith("/img/shop-3.png"));
+
+        // A pull down that gets no reply leaves the list empty, not showing rows it no longer holds.
+        server.stop();
+        pull(list, false);
+        waitFor(() -> OrderFlows.withText(nearby, "奇趣小铺") == null);
     }
 }

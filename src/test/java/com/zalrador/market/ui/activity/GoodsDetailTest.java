@@ -2,6 +2,7 @@ package com.zalrador.market.ui.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -22,9 +23,11 @@ import com.zalrador.market.model.CargoInfo;
 import com.zalrador.market.model.ProductInfo;
 import com.zalrador.market.model.Shoppinginfo;
 import com.zalrador.market.ui.TabsActivity;
+import com.zalrador.market.ui.common.util.DialogUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.ChatActivity;
@@ -84,6 +87,40 @@ public class GoodsDetailTest extends MarketTestBase {
         grid.getAdapter().getView(0, null, grid).performClick();
         waitFor(() -> "木质沙漏".equals(text(detail, R.id.tvgName)));
         assertEquals("￥25.00", text(detail, R.id.tvgprice));
+    }
+
+    @Test
+    public void aSecondGoodsScreenLeavesTheFirstItsOwnGoods() {
+        loggedInAs("1", "13800000001", "123456");
+        GoodsDetailActivity first = open("1", "手绘帆布袋");
+        open("13", "蓝牙耳机");
+        // Back on the first screen, its comments and 立即购买 are still those of its own goods.
+        first.findViewById(R.id.rbevaluate).performClick();
+        waitFor(() -> first.findViewById(R.id.lvRecommend) != null);
+        View comment = ((AdapterView<?>) first.findViewById(R.id.lvRecommend)).getAdapter().getView(0, null, null);
+        assertEquals("图案很好看，室友都想要", ((TextView) comment.findViewById(R.id.tvCommen)).getText().toString());
+        first.findViewById(R.id.tvBuy).performClick();
+        waitFor(() -> shadowOf(first).peekNextStartedActivity() != null);
+        assertEquals("手绘帆布袋", ((ProductInfo) shadowOf(first).getNextStartedActivity().getSerializableExtra("product")).getProductName());
+    }
+
+    @Test
+    public void aLateOrFailedDetailReplyLeavesTheScreenUsable() {
+        loggedInAs("1", "13800000001", "123456");
+        // The reply comes after the screen went to the background; back in front, it shows the goods.
+        ActivityController<GoodsDetailActivity> late = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", "1"))
+                .create().start().resume().pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> "手绘帆布袋".equals(text(late.get(), R.id.tvgName)));
+        late.restart().resume();
+        waitFor(() -> late.get().findViewById(R.id.lvPic) != null);
+
+        // Without the goods, chat says so instead of opening.
+        server.stop();
+        GoodsDetailActivity failed = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", "1")).setup().get();
+        waitFor(() -> !DialogUtil.loadingProgressDialog.isShowing());
+        failed.findViewById(R.id.btn_chat).performClick();
+        assertEquals("详情数据获取失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, started(failed));
     }
 
     @Test

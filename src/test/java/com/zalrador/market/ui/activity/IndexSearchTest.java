@@ -48,6 +48,12 @@ public class IndexSearchTest extends MarketTestBase {
         hot.performItemClick(null, 1, 1);
         waitFor(() -> rows(list).getCount() == 1);
         assertEquals("[蓝牙耳机]", goods(rows(list)).toString());
+        // The word fills the box, so pulling up asks for its next page (there is none).
+        assertEquals("耳机", ((EditText) search.findViewById(R.id.et_key)).getText().toString());
+        list.setRefreshing(false);
+        pull(list, true);
+        waitFor(() -> !list.isRefreshing());
+        assertEquals("[蓝牙耳机]", goods(rows(list)).toString());
         rows(list).getView(0, null, list.getRefreshableView()).performClick();
         Intent detail = shadowOf(search).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());

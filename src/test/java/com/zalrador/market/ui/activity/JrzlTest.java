@@ -35,5 +35,12 @@ public class JrzlTest extends MarketTestBase {
         Intent detail = shadowOf(six).getNextStartedActivity();
         assertEquals(GoodsDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("22", detail.getStringExtra("goodsid"));
+
+        // A pull down that gets no reply ends its refresh and leaves the list empty.
+        server.stop();
+        list.setRefreshing(false);
+        pull(list, false);
+        waitFor(() -> !list.isRefreshing());
+        waitFor(() -> OrderFlows.withText(six, "代取快递") == null);
     }
 }

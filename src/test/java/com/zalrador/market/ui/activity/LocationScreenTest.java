@@ -37,6 +37,10 @@ public class LocationScreenTest extends MarketTestBase {
                 new Intent(app(), LocationActivity.class).putExtra("type", 0)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.lvLocation);
         waitFor(() -> list.getAdapter().getCount() == 6);
+        // The fix, which comes after the first request, is sent in a second one; its reply replaces the rows.
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> server.received().stream().filter(r -> r.contains("code=1005 ")).count() == 2 && System.currentTimeMillis() > settled);
+        assertEquals(6, list.getAdapter().getCount());
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
@@ -44,6 +48,9 @@ public class LocationScreenTest extends MarketTestBase {
             rows.add(title.getVisibility() == View.VISIBLE ? "[" + title.getText() + "]" : ((TextView) row.findViewById(R.id.text)).getText().toString());
         }
         assertEquals("[[东湖区], 东湖大学, 南湖学院, [江夏区], 江夏理工学院, 光谷职业学院]", rows.toString());
+        // A school row scrolled round as an area header no longer shows the school.
+        View header = list.getAdapter().getView(3, list.getAdapter().getView(1, null, list), list);
+        assertEquals("", ((TextView) header.findViewById(R.id.text)).getText().toString());
 
         list.performItemClick(list.getChildAt(2), 2, 2);
         assertFalse(PreferencesUtils.getBoolean(app(), Constants.IS_FIRST, true));

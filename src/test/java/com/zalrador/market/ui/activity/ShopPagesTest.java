@@ -128,6 +128,15 @@ public class ShopPagesTest extends MarketTestBase {
             waitFor(() -> page[8].equals(goods(activity)));
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
+
+        // After a pull up, 水果鲜生's search still lists from the first page.
+        Activity fruit = open(PAGES[6]);
+        waitFor(() -> PAGES[6][4].equals(goods(fruit)));
+        pull(fruit, -300);
+        EditText search = (EditText) fruit.findViewById(R.id.et_content);
+        search.setText("芒果");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "[芒果干片]".equals(goods(fruit)));
     }
 
     @Test

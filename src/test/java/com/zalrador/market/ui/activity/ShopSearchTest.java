@@ -12,6 +12,7 @@ import com.zalrador.market.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopSearchTest extends MarketTestBase {
@@ -42,6 +43,10 @@ public class ShopSearchTest extends MarketTestBase {
         GridView hot = search.findViewById(R.id.grid_hot);
         waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
         hot.performItemClick(null, 0, 0);
+        waitFor(() -> CategoryShopsTest.shops(rows(list)).equals("零食铺子"));
+        // The hot word fills the box, so a pull down lists its shops again.
+        assertEquals("零食", ((EditText) search.findViewById(R.id.et_key)).getText().toString());
+        pull(list, false);
         waitFor(() -> CategoryShopsTest.shops(rows(list)).equals("零食铺子"));
     }
 

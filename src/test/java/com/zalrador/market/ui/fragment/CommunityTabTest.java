@@ -161,6 +161,10 @@ public class CommunityTabTest extends MarketTestBase {
         ((EditText) publish.findViewById(R.id.et_content)).setText("骑了一年，刹车灵敏，一百元。");
 
         AdapterView<?> grid = (AdapterView<?>) publish.findViewById(R.id.grid_public);
+        // Leaving the picker without a choice keeps the add-picture cell.
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(publish).receiveResult(shadowOf(publish).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertEquals(1, grid.getAdapter().getCount());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         Intent picker = shadowOf(publish).getNextStartedActivity();
         assertEquals(MultiImageSelectorActivity.class.getName(), picker.getComponent().getClassName());

@@ -126,6 +126,16 @@ public class ContactsTabTest extends MarketTestBase {
         assertEquals(1, found.getAdapter().getCount());
         View row = found.getAdapter().getView(0, null, found);
         assertEquals("大力", ((TextView) row.findViewById(R.id.tv_friend_name)).getText().toString());
+        // A search that finds no one no longer shows the last one's users.
+        ((EditText) add.findViewById(R.id.et_key)).setText("没有这个人");
+        add.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.tv_empty).getVisibility());
+        ((EditText) add.findViewById(R.id.et_key)).setText("大力");
+        add.findViewById(R.id.btn_search).performClick();
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        assertEquals(View.GONE, add.findViewById(R.id.tv_empty).getVisibility());
+        row = found.getAdapter().getView(0, null, found);
 
         found.performItemClick(row, 0, 0);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);

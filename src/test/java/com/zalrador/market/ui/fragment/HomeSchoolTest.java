@@ -1,5 +1,7 @@
 package com.zalrador.market.ui.fragment;
 
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +21,16 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class HomeSchoolTest extends MarketTestBase {
 
     @Test
     public void theFirstStartAsksForTheSchoolAndThePickIsStoredAndItsGoodsShown() throws Exception {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(30.49);
+        here.setLongitude(114.33);
+        shadowOf(app().getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
         TabsActivity tabs = Robolectric.buildActivity(TabsActivity.class).setup().get();
         HomePageTest.waitForGoods(tabs, HomePageTest.seedGoods("").subList(0, 4));
 
@@ -32,6 +39,10 @@ public class HomeSchoolTest extends MarketTestBase {
         assertTrue(dialog.isShowing());
         ListView areas = dialog.findViewById(R.id.listView);
         waitFor(() -> areas.getChildCount() == 2);
+        // The fix, which comes after the first request, is sent in a second one; its reply replaces the areas.
+        long settled = System.currentTimeMillis() + 500;
+        waitFor(() -> server.received().stream().filter(r -> r.contains("code=1005 ")).count() == 2 && System.currentTimeMillis() > settled);
+        assertEquals(2, areas.getAdapter().getCount());
         View area = areas.getChildAt(0);
         assertEquals("东湖区", ((TextView) area.findViewById(R.id.title)).getText().toString());
         ListView schools = area.findViewById(R.id.linSchool);

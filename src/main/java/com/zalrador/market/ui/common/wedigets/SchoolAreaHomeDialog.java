@@ -127,18 +127,20 @@ public class SchoolAreaHomeDialog extends Dialog {
 	}
 
 	private void requestData() {
-		// 地址
-		mLocationClient = new LocationClient(context);
-		mLocationClient.registerLocationListener(myListener);
-		setLocationOption();
+		// 地址；定位到后再次请求时不再新建定位
+		if (mLocationClient == null) {
+			mLocationClient = new LocationClient(context);
+			mLocationClient.registerLocationListener(myListener);
+			setLocationOption();
+		}
 
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("code", String.valueOf(1005));
 		JSONObject obj;
 		try {
 			obj = new JSONObject();
-			// Location arrives asynchronously, so lon and lat are normally still 0 when they are
-			// read just after start().
+			// Location arrives asynchronously, so lon and lat are normally still 0 on the first
+			// request, sent just after start(); the listener sends it again with the fix.
 			obj.put("lng", String.valueOf(lon));
 			obj.put("lnt", String.valueOf(lat));
 			data.put("json", obj.toString());
@@ -169,9 +171,10 @@ public class SchoolAreaHomeDialog extends Dialog {
 							Toast.makeText(context, "数据请求失败，请稍后重试", 0).show();
 						} else {
 							List<AreaInfo> tempareaInfoList = (List<AreaInfo>) response.get("data");
-							// Rows are appended, never cleared, and a null or empty list changes
-							// nothing.
+							// Rows replace those of an earlier reply, and a null or empty list
+							// changes nothing.
 							if (tempareaInfoList != null && tempareaInfoList.size() > 0) {
+								areaInfoList.clear();
 								areaInfoList.addAll(tempareaInfoList);
 								madapter.notifyDataSetChanged();
 							}
@@ -190,7 +193,8 @@ public class SchoolAreaHomeDialog extends Dialog {
 
 	@Override
 	public void dismiss() {
-
+		mLocationClient.unRegisterLocationListener(myListener);
+		mLocationClient.stop();
 		super.dismiss();
 	}
 
@@ -264,7 +268,8 @@ public class SchoolAreaHomeDialog extends Dialog {
 		LocationClientOption option = new LocationClientOption();
 		option.setOpenGps(true);
 		option.setCoorType("bd09ll"); // 设置坐标类型
-		// Repeats every 2000 ms with addresses included, feeding MyLocationListenner.
+		// Repeats every 2000 ms with addresses included, feeding MyLocationListenner, until the
+		// first fix or the dialog's dismiss stops it.
 		option.setScanSpan(2000);
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
@@ -275,11 +280,13 @@ public class SchoolAreaHomeDialog extends Dialog {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// Only stores the latest fix in fields; nothing here reloads the list with it.
+			// Stores the fix, stops locating and reloads the list with it.
 			curCity = location.getCity();
 			lat = location.getLatitude();
 			lon = location.getLongitude();
 			addressStr = location.getAddrStr();
+			mLocationClient.stop();
+			requestData();
 		}
 
 	}
