@@ -95,8 +95,8 @@ public class FjsjtjActivity extends BaseActivity {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page number is raised before the request goes out, and it stays raised even
-                // if the request fails.
+                // The page number is raised before the request goes out, and lowered again if the
+                // request fails or returns nothing.
                 page++;
                 initData(page, 2);
             }
@@ -159,6 +159,9 @@ public class FjsjtjActivity extends BaseActivity {
                         // left unchanged.
                         int code = (int) response.get("resCode");
                         if (code == 0) {
+                            if (downflage == 2) {
+                                FjsjtjActivity.this.page--;
+                            }
                             Toast.makeText(FjsjtjActivity.this, "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             // This page is the initData parameter, not the field, so the check
@@ -173,6 +176,8 @@ public class FjsjtjActivity extends BaseActivity {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                FjsjtjActivity.this.page--;
                             }
                         }
                     }
@@ -183,6 +188,9 @@ public class FjsjtjActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
+                if (downflage == 2) {
+                    FjsjtjActivity.this.page--;
+                }
                 // The toast is shown only when no network is available; other failures only end
                 // the refresh.
                 if (!NetWorkUtil.isNetWorkAvailable(FjsjtjActivity.this)) {

@@ -125,8 +125,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The pre-increment bumps the page field before the request. After the initial
-                // page 0, the first pull-up asks for page 1. Only a pull-down sets the field back
-                // to 0.
+                // page 0, the first pull-up asks for page 1. A failed or empty reply lowers it again,
+                // and a pull-down or a search sets it back to 0.
                 requestShopDetail(shopid, "", ++page, "2");
             }
         });
@@ -331,6 +331,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                         if ((Integer) response.get("resCode") != 0) {
                             if (page == 0) {
                                 mlist.clear();
+                                madapter.notifyDataSetChanged();
                             }
 
                             Map<String, Object> map1 = (Map<String, Object>) response.get("data");
@@ -341,7 +342,11 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                FjsjtjShopDetailActivity.this.page--;
                             }
+                        } else if ("2".equals(updownflag)) {
+                            FjsjtjShopDetailActivity.this.page--;
                         }
                     }
                 });
@@ -351,6 +356,9 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mGvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(updownflag)) {
+                    FjsjtjShopDetailActivity.this.page--;
+                }
                 if (!NetWorkUtil.isNetWorkAvailable(FjsjtjShopDetailActivity.this)) {
                     Toast.makeText(FjsjtjShopDetailActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                 }

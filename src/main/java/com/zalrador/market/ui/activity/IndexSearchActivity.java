@@ -115,7 +115,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				pageNum++;
 				// upDownFlag 2 means load the next page. pageNum goes up before the request and is
-				// not lowered if the request fails or returns nothing.
+				// lowered again if the request fails or returns nothing.
 				doSearch(etKey.getText().toString(), 2);
 			}
 		});
@@ -234,15 +234,23 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 						Map<String, Object> response = (Map<String, Object>) result.getData();
 						if (response.get("data") != null && response.get("resCode") != null) {
 							if ((Integer) response.get("resCode") == 0) {
+								if (flag == 2) {
+									pageNum--;
+								}
 								Toast.makeText(IndexSearchActivity.this, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 							} else {
 								List<ProductInfo> resultList = (List<ProductInfo>) response.get("data");
 								if (resultList != null && resultList.size() > 0) {
 									dataList.addAll(resultList);
 									friendListAdapter.notifyDataSetChanged();
+								} else if (flag == 2) {
+									pageNum--;
 								}
 							}
 						} else {
+							if (flag == 2) {
+								pageNum--;
+							}
 							friendListAdapter.notifyDataSetChanged();
 							// An empty message appears only when nothing at all is listed, not
 							// when a later page is empty.
@@ -260,6 +268,9 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 					// The refresh indicator is stopped before the toast, which can throw when
 					// responseBody is null.
 					listView.onRefreshComplete();
+					if (flag == 2) {
+						pageNum--;
+					}
 					Toast.makeText(IndexSearchActivity.this, "statusCOde=" + statusCode + ",reponseBody=" + responseBody.toString(), Toast.LENGTH_SHORT).show();
 				} catch (Exception e) {
 					e.printStackTrace();

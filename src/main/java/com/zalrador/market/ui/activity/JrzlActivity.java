@@ -116,6 +116,9 @@ public class JrzlActivity extends BaseActivity {
                     public void onResult(DataResult result) {
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         if ((Integer) response.get("resCode") == 0) {
+                            if (downflage == 2) {
+                                JrzlActivity.this.page--;
+                            }
                             Toast.makeText(JrzlActivity.this, "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             if (page == 0) {
@@ -125,6 +128,8 @@ public class JrzlActivity extends BaseActivity {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                JrzlActivity.this.page--;
                             }
 
                         }
@@ -137,6 +142,9 @@ public class JrzlActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
+                if (downflage == 2) {
+                    JrzlActivity.this.page--;
+                }
                 if (!NetWorkUtil.isNetWorkAvailable(JrzlActivity.this)) {
                     Toast.makeText(JrzlActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                 }

@@ -309,6 +309,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								// stands.
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
@@ -317,6 +320,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								// leaves the shown list unchanged.
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								// The parsed list is appended to dataList, the same list object
@@ -333,6 +339,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				// The toast appears only when the device has no network. Other failures only close
 				// the refresh and dialog, with no message.
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
@@ -388,12 +397,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -409,6 +424,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -464,12 +482,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -483,6 +507,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -536,12 +563,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -555,6 +588,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -607,12 +643,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -626,6 +668,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -678,12 +723,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -697,6 +748,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -749,12 +803,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -768,6 +828,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();

@@ -129,14 +129,15 @@ public class ShopPagesTest extends MarketTestBase {
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
 
-        // After a pull up, 水果鲜生's search still lists from the first page.
-        Activity fruit = open(PAGES[6]);
-        waitFor(() -> PAGES[6][4].equals(goods(fruit)));
-        pull(fruit, -300);
-        EditText search = (EditText) fruit.findViewById(R.id.et_content);
-        search.setText("芒果");
+        // After a pull up has loaded a second page, a search on the nearby shop page lists from the first page.
+        Activity nearby = open(new Object[]{FjsjtjShopDetailActivity.class, "5", "数码先锋"});
+        waitFor(() -> PAGES[3][4].equals(goods(nearby)));
+        pull(nearby, -300);
+        assertEquals(PAGES[3][5], goods(nearby));
+        EditText search = (EditText) nearby.findViewById(R.id.et_content);
+        search.setText("电脑");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitFor(() -> "[芒果干片]".equals(goods(fruit)));
+        waitFor(() -> "[轻薄笔记本电脑]".equals(goods(nearby)));
     }
 
     @Test
