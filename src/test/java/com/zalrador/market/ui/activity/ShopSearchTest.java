@@ -48,6 +48,10 @@ public class ShopSearchTest extends MarketTestBase {
         assertEquals("零食", ((EditText) search.findViewById(R.id.et_key)).getText().toString());
         pull(list, false);
         waitFor(() -> CategoryShopsTest.shops(rows(list)).equals("零食铺子"));
+        // A pull down that gets no reply leaves the list empty, not showing rows it no longer holds.
+        server.stop();
+        pull(list, false);
+        waitFor(() -> OrderFlows.withText(list, "零食铺子") == null);
     }
 
     private static void search(SearchActivity search, String key, String shops) {
