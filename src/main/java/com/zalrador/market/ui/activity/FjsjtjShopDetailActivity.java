@@ -125,8 +125,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
                 // The pre-increment bumps the page field before the request. After the initial
-                // page 0, the first pull-up asks for page 1. Only a pull-down sets the field back
-                // to 0.
+                // page 0, the first pull-up asks for page 1. A failed or empty reply lowers it again,
+                // and a pull-down or a search sets it back to 0.
                 requestShopDetail(shopid, "", ++page, "2");
             }
         });
@@ -150,7 +150,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                    //调用请求
+                    //调用请求，搜索从第一页开始
+                    page = 0;
                     doSearch(mEt_content.getText().toString(), 0);
                     return true;
                 }
@@ -330,6 +331,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                         if ((Integer) response.get("resCode") != 0) {
                             if (page == 0) {
                                 mlist.clear();
+                                madapter.notifyDataSetChanged();
                             }
 
                             Map<String, Object> map1 = (Map<String, Object>) response.get("data");
@@ -340,7 +342,11 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                FjsjtjShopDetailActivity.this.page--;
                             }
+                        } else if ("2".equals(updownflag)) {
+                            FjsjtjShopDetailActivity.this.page--;
                         }
                     }
                 });
@@ -350,6 +356,9 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 mGvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(updownflag)) {
+                    FjsjtjShopDetailActivity.this.page--;
+                }
                 if (!NetWorkUtil.isNetWorkAvailable(FjsjtjShopDetailActivity.this)) {
                     Toast.makeText(FjsjtjShopDetailActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                 }
@@ -427,8 +436,8 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             // This request sends schoolId from USER_ADDRESS_ID, where the others send userId.
             obj.put("schoolId", PreferencesUtils.getString(FjsjtjShopDetailActivity.this, Constants.USER_ADDRESS_ID));
             // The search sends the current page field, not flag, and flag only fills upDownFlag. A
-            // keyboard search always passes 0, and nothing here resets page. After several
-            // pull-ups, a search asks for that later page.
+            // keyboard search passes 0 and sets page back to 0 first, so it asks for the first
+            // page and its results replace the list.
             obj.put("page", page);
             obj.put("search", key);
             obj.put("upDownFlag", String.valueOf(flag));

@@ -67,6 +67,7 @@ public class JrzlActivity extends BaseActivity {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1);
             }
@@ -115,6 +116,9 @@ public class JrzlActivity extends BaseActivity {
                     public void onResult(DataResult result) {
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         if ((Integer) response.get("resCode") == 0) {
+                            if (downflage == 2) {
+                                JrzlActivity.this.page--;
+                            }
                             Toast.makeText(JrzlActivity.this, "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             if (page == 0) {
@@ -124,6 +128,8 @@ public class JrzlActivity extends BaseActivity {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                JrzlActivity.this.page--;
                             }
 
                         }
@@ -135,6 +141,10 @@ public class JrzlActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 DialogUtil.dismissProgress();
+                mlistview.onRefreshComplete();
+                if (downflage == 2) {
+                    JrzlActivity.this.page--;
+                }
                 if (!NetWorkUtil.isNetWorkAvailable(JrzlActivity.this)) {
                     Toast.makeText(JrzlActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
                 }

@@ -280,6 +280,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		// search that fails or returns nothing therefore leaves the list emptied.
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
 
@@ -308,6 +309,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								// stands.
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
@@ -316,6 +320,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 								// leaves the shown list unchanged.
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								// The parsed list is appended to dataList, the same list object
@@ -332,6 +339,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				// The toast appears only when the device has no network. Other failures only close
 				// the refresh and dialog, with no message.
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
@@ -364,6 +374,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getPrivateClassShop(new IHttpCallBack() {
 
@@ -386,12 +397,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -407,6 +424,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -438,6 +458,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().get3CProduct(new IHttpCallBack() {
 
@@ -461,12 +482,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -480,6 +507,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -510,6 +540,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getFoodClassShop(new IHttpCallBack() {
 
@@ -532,12 +563,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -551,6 +588,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -581,6 +621,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().enterNearByShops(new IHttpCallBack() {
 
@@ -602,12 +643,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -621,6 +668,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -651,6 +701,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getServiceProducts(new IHttpCallBack() {
 
@@ -672,12 +723,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -691,6 +748,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -721,6 +781,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 		}
 		if (pageNum == 0) {
 			dataList.clear();
+			magicAdapter.notifyDataSetChanged();
 		}
 		MarketClient.getInstance().getDailyShops(new IHttpCallBack() {
 
@@ -742,12 +803,18 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 										.getData();
 								if (((Integer) response.get("resCode"))
 										.intValue() == 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								List<ShopInfo> shopInfoList = (List<ShopInfo>) response
 										.get("data");
 								if (shopInfoList == null
 										|| shopInfoList.size() <= 0) {
+									if (flag == 2) {
+										pageNum--;
+									}
 									return;
 								}
 								dataList.addAll(shopInfoList);
@@ -761,6 +828,9 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 					byte[] responseBody, Throwable error) {
 				DialogUtil.dismissProgress();
 				listView.onRefreshComplete();
+				if (flag == 2) {
+					pageNum--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(SearchActivity.this)) {
 					Toast.makeText(SearchActivity.this, "网络不给力,请稍后重试",
 							Toast.LENGTH_SHORT).show();
@@ -772,9 +842,10 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// A hot keyword is searched directly with flag 0. The edit box is not filled, so a later
-		// pull searches whatever text the box holds.
+		// A hot keyword is searched directly with flag 0 and put into the edit box, so a later
+		// pull searches the same keyword.
 		pageNum = 0;
+		etKey.setText(hotList.get(position));
 		doSearch(hotList.get(position), 0);
 	}
 }

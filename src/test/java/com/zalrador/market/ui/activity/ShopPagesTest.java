@@ -128,6 +128,16 @@ public class ShopPagesTest extends MarketTestBase {
             waitFor(() -> page[8].equals(goods(activity)));
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
+
+        // After a pull up has loaded a second page, a search on the nearby shop page lists from the first page.
+        Activity nearby = open(new Object[]{FjsjtjShopDetailActivity.class, "5", "数码先锋"});
+        waitFor(() -> PAGES[3][4].equals(goods(nearby)));
+        pull(nearby, -300);
+        assertEquals(PAGES[3][5], goods(nearby));
+        EditText search = (EditText) nearby.findViewById(R.id.et_content);
+        search.setText("电脑");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> "[轻薄笔记本电脑]".equals(goods(nearby)));
     }
 
     @Test

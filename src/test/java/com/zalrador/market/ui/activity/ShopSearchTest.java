@@ -12,6 +12,7 @@ import com.zalrador.market.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShopSearchTest extends MarketTestBase {
@@ -43,6 +44,14 @@ public class ShopSearchTest extends MarketTestBase {
         waitFor(() -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
         hot.performItemClick(null, 0, 0);
         waitFor(() -> CategoryShopsTest.shops(rows(list)).equals("零食铺子"));
+        // The hot word fills the box, so a pull down lists its shops again.
+        assertEquals("零食", ((EditText) search.findViewById(R.id.et_key)).getText().toString());
+        pull(list, false);
+        waitFor(() -> CategoryShopsTest.shops(rows(list)).equals("零食铺子"));
+        // A pull down that gets no reply leaves the list empty, not showing rows it no longer holds.
+        server.stop();
+        pull(list, false);
+        waitFor(() -> OrderFlows.withText(list, "零食铺子") == null);
     }
 
     private static void search(SearchActivity search, String key, String shops) {
