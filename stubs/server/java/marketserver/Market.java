@@ -252,7 +252,7 @@ public class Market {
             case "1": user.addProperty("qq", value); break;
             case "2": user.addProperty("nickname", value); break;
             case "3": user.addProperty("sign", value); break;
-            case "4": user.addProperty("sex", "男".equals(value) || "1".equals(value) ? "1" : "0"); break;
+            case "4": user.addProperty("sex", "1".equals(value) ? "1" : "0"); break;
             default: return fail("未知的修改类型");
         }
         return ok("修改成功", userProfile(user));
