@@ -60,8 +60,7 @@ public class MagicGoodsSJFragment extends Fragment {
     private String shopid;
     /**
      * Page index for pull-up loading. Only pull-up advances it, by pre-increment, so the first
-     * load-more asks for page 1. Pull-down and search pass their own page numbers and never reset
-     * this field.
+     * load-more asks for page 1. Pull-down and search set it back to 0.
      */
     private int page = 0;
     private LocalBroadcastManager lbm;
@@ -104,6 +103,7 @@ public class MagicGoodsSJFragment extends Fragment {
         gvGoods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                page = 0;
                 requestShopDetail(type, shopid, "", 0, "1");
             }
 
@@ -119,15 +119,20 @@ public class MagicGoodsSJFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String search = intent.getStringExtra("search");
-                // Search results are requested as page 1 rather than 0. The handler clears only on
-                // page 0, so matches are appended after the items already shown.
-                requestShopDetail(type, shopid, search, 1, "0");
+                // Search results start again at page 0, so the handler replaces the items shown.
+                page = 0;
+                requestShopDetail(type, shopid, search, page, "0");
             }
         };
-        // The receiver is registered on each onCreateView and is not unregistered anywhere in this
-        // class.
+        // The receiver is registered on each onCreateView and unregistered in onDestroyView.
         lbm.registerReceiver(receiver, new IntentFilter("to.magic.search"));
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lbm.unregisterReceiver(receiver);
     }
 
 
@@ -195,6 +200,9 @@ public class MagicGoodsSJFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Both the spinner and the refresh header are closed on failure too, so the UI
                 // never stays stuck. A toast appears only when the device reports no network.
                 gvGoods.onRefreshComplete();
@@ -208,9 +216,10 @@ public class MagicGoodsSJFragment extends Fragment {
 
     /**
      * Separate search path using request code 1010. It sends schoolId from preferences and the
-     * current page field, not a page passed in. The flag is sent as a string.
+     * page field, set back to 0, not a page passed in. The flag is sent as a string.
      */
     public void doSearch(String key, int flag){
+        page = 0;
         JSONObject obj = new JSONObject();
         try{
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));

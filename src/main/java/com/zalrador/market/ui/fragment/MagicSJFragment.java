@@ -60,7 +60,7 @@ public class MagicSJFragment extends Fragment {
     private String shopid;
     /**
      * Page index for pull-up loading. Only pull-up advances it, by pre-increment, so the first
-     * load-more asks for page 1. Pull-down and search never reset this field.
+     * load-more asks for page 1. Pull-down and search set it back to 0.
      */
     private int page = 0;
     private LocalBroadcastManager lbm;
@@ -101,6 +101,7 @@ public class MagicSJFragment extends Fragment {
         gvGoods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                page = 0;
                 requestShopDetail(type, shopid, "", 0, "1");
             }
 
@@ -116,15 +117,20 @@ public class MagicSJFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String search = intent.getStringExtra("search");
-                // Search uses page 1, so the list is not cleared and the matches are appended to
-                // the items already shown.
-                requestShopDetail(type, shopid, search, 1, "0");
+                // Search starts again at page 0, so the list is cleared and replaced by the matches.
+                page = 0;
+                requestShopDetail(type, shopid, search, page, "0");
             }
         };
-        // The receiver is registered on each onCreateView and is not unregistered anywhere in this
-        // class.
+        // The receiver is registered on each onCreateView and unregistered in onDestroyView.
         lbm.registerReceiver(receiver, new IntentFilter("to.magic.search"));
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lbm.unregisterReceiver(receiver);
     }
 
 
@@ -186,6 +192,9 @@ public class MagicSJFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The spinner and the refresh header are closed on failure too. A toast appears
                 // only when the device reports no network.
                 gvGoods.onRefreshComplete();
@@ -198,10 +207,11 @@ public class MagicSJFragment extends Fragment {
     }
 
     /**
-     * Search path using request code 1010. It sends schoolId and the current page field rather
-     * than a page passed in.
+     * Search path using request code 1010. It sends schoolId and the page field, set back to 0,
+     * rather than a page passed in.
      */
     public void doSearch(String key, int flag) {
+        page = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));

@@ -77,6 +77,7 @@ public class MagicSWFragment extends BaseFragment {
                 // The list is emptied before the request returns, so a refresh that fails or
                 // returns nothing leaves the list blank.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1, "");
             }
@@ -116,7 +117,7 @@ public class MagicSWFragment extends BaseFragment {
             e.printStackTrace();
         }
         // Both callbacks touch mlistview and getActivity(); a reply arriving after the view is
-        // destroyed still runs them.
+        // destroyed still runs them, and a failure after the fragment is detached is dropped.
         MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -163,8 +164,9 @@ public class MagicSWFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
-
-
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
                 // The toast appears only when the device reports no network; other failures are

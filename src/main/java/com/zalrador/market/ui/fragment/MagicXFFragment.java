@@ -73,6 +73,7 @@ public class MagicXFFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing happens before the reply, so a failed refresh shows an empty list.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1, "");
             }
@@ -108,8 +109,8 @@ public class MagicXFFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Callbacks use mlistview and getActivity() without checking the fragment is still
-        // attached.
+        // onSuccess uses mlistview without checking the fragment is still attached; onFailure
+        // returns once it is detached.
         MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -155,6 +156,9 @@ public class MagicXFFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
                 // Only a lost connection shows a message; server-side failures give no feedback.

@@ -83,6 +83,7 @@ public class PrivateFragment extends Fragment{
                 // Clearing the list before the reply arrives leaves it empty on screen until new
                 // rows come in, or for good if the request fails.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0,1);
             }
@@ -145,7 +146,7 @@ public class PrivateFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mlistview.onRefreshComplete();
             }
         },map);
     }

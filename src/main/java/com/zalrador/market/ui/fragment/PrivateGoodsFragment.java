@@ -188,6 +188,9 @@ public class PrivateGoodsFragment extends Fragment {
 					public void onFailure(int statusCode,
 							org.apache.http.Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
 						gvGoods.onRefreshComplete();
 						DialogUtil.dismissProgress();
 						// A toast appears only when no network is detected; other failures pass
@@ -204,11 +207,10 @@ public class PrivateGoodsFragment extends Fragment {
 	 * 查询店铺商品
 	 */
 	public void doSearch(String key, int flag) {
+		page = 0;
 			JSONObject obj = new JSONObject();
 		try {
 			obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));
-			// Reuses the current page field without resetting it, so a search sent after paging
-			// asks for that same page.
 			obj.put("page", page);
 			obj.put("search", key);
 			obj.put("upDownFlag", String.valueOf(flag));

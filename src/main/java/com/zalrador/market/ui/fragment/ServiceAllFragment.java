@@ -85,6 +85,7 @@ public class ServiceAllFragment extends Fragment {
                 // The list is cleared before the reply arrives, so a failed reload leaves it
                 // empty.
                 mlist.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1,"");
             }
@@ -116,8 +117,7 @@ public class ServiceAllFragment extends Fragment {
         MarketClient.getInstance().getServiceProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The spinner is stopped before parsing; onFailure does not stop it, so a failed
-                // request leaves the refresh indicator running.
+                // The spinner is stopped before parsing; onFailure stops it too.
                 mlistview.onRefreshComplete();
                 String response;
                 if (statusCode == HttpStatus.SC_OK) {
@@ -130,6 +130,9 @@ public class ServiceAllFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1008, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // resCode 0 means no data and shows a toast; a missing resCode throws
                         // while unboxing.
@@ -150,7 +153,7 @@ public class ServiceAllFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                mlistview.onRefreshComplete();
             }
         }, map);
 

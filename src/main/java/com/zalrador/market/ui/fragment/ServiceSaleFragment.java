@@ -73,6 +73,7 @@ public class ServiceSaleFragment extends Fragment {
                 // The list is cleared before the request is sent, so the view stays empty until
                 // page 0 returns, and it stays empty if that request fails.
                 mlist.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0,1,"");
             }
@@ -122,6 +123,9 @@ public class ServiceSaleFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1008, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // A resCode of 0 means there is nothing to show. A missing resCode would
                         // fail on this unboxing cast.
@@ -143,6 +147,7 @@ public class ServiceSaleFragment extends Fragment {
             // A failed request leaves the list as it was and shows no message.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                mlistview.onRefreshComplete();
             }
 
         }, map);

@@ -11,9 +11,16 @@ import com.zalrador.market.MarketTestBase;
 import com.zalrador.market.R;
 import com.zalrador.market.model.ShopInfo;
 import com.zalrador.market.ui.TabsActivity;
+import com.zalrador.market.ui.common.Constants;
+import com.zalrador.market.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -42,6 +49,11 @@ public class CategoryShopsTest extends MarketTestBase {
     static PullToRefreshListView tabList(FragmentActivity screen, int tab) {
         ((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabs)).getChildAt(0)).getChildAt(tab).performClick();
         waitFor(() -> true);
+        return pageList(screen, tab);
+    }
+
+    /** The shop list of a page the ViewPager keeps, shown or beside the shown one. */
+    static PullToRefreshListView pageList(FragmentActivity screen, int tab) {
         ViewGroup page = (ViewGroup) screen.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.contentpager + ":" + tab).getView();
         for (int n = 0; ; n++) {
             if (page.getChildAt(n) instanceof PullToRefreshListView) {
@@ -82,5 +94,63 @@ public class CategoryShopsTest extends MarketTestBase {
             assertEquals(expected[0].split(" ")[0], detail.getStringExtra("shopname"));
             assertTrue(detail.getStringExtra("logo").endsWith("/img/shop-" + shop.getId() + ".png"));
         }
+    }
+
+    /** A pull-down empties the list at once, and when its request fails the pull still ends. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aFailedPullDownEndsThePullAndEmptiesTheList() throws Exception {
+        schoolChosen();
+        List<PullToRefreshListView> lists = new ArrayList<>();
+        for (Object[] category : new Object[][]{CATEGORIES[0], CATEGORIES[1], CATEGORIES[5]}) {
+            FragmentActivity screen = (FragmentActivity) Robolectric.buildActivity((Class<Activity>) category[1]).setup().get();
+            String[] expected = ((String) category[3]).split("\\|", -1);
+            tabList(screen, 1); // the pages either side of the middle tab keep their lists
+            for (int tab = 0; tab < expected.length; tab++) {
+                PullToRefreshListView list = pageList(screen, tab);
+                String want = expected[tab];
+                waitFor(() -> shops(rows(list)).equals(want));
+                lists.add(list);
+            }
+        }
+        server.stop();
+        for (PullToRefreshListView list : lists) {
+            list.setRefreshing(false);
+            pull(list, false);
+            // The list view learns at once that the rows it shows are gone.
+            assertEquals(list.getRefreshableView().getAdapter().getCount(), list.getRefreshableView().getCount());
+        }
+        for (PullToRefreshListView list : lists) {
+            waitFor(() -> !list.isRefreshing());
+        }
+    }
+
+    /** Leaving a listing before its reply comes: a 暂无数据 reply (at a school without service shops) or a failure is dropped. */
+    @Test
+    public void aReplyAfterTheListingIsLeftIsDropped() throws Exception {
+        schoolChosen();
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_ID, "2");
+        ActivityController<ServiceActivity> service = Robolectric.buildActivity(ServiceActivity.class).setup();
+        waitFor(() -> ShadowToast.shownToastCount() == 2 && "暂无数据，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        leaveWhilePulling(service, 1000);
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_ID, "1");
+        ActivityController<MagicActivity> magic = Robolectric.buildActivity(MagicActivity.class).setup();
+        PullToRefreshListView all = tabList(magic.get(), 0);
+        waitFor(() -> shops(rows(all)).equals("奇趣小铺 创意工坊"));
+        server.stop();
+        leaveWhilePulling(magic, 10000); // the client retries a refused connection for about 8 s
+    }
+
+    /** Pulls down both tabs, leaves the screen at once, and lets the replies come within millis. */
+    private void leaveWhilePulling(ActivityController<? extends FragmentActivity> screen, long millis) throws Exception {
+        PullToRefreshListView first = tabList(screen.get(), 0);
+        PullToRefreshListView second = tabList(screen.get(), 1);
+        pull(first, false);
+        pull(second, false);
+        screen.pause().stop().destroy();
+        long until = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > until);
     }
 }

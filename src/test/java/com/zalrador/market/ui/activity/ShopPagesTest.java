@@ -128,6 +128,17 @@ public class ShopPagesTest extends MarketTestBase {
             waitFor(() -> page[8].equals(goods(activity)));
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
+
+        // After a pull up, a search starts again at the first page of matches.
+        for (Object[] page : new Object[][]{PAGES[0], PAGES[2]}) {
+            Activity activity = open(page);
+            waitFor(() -> page[4].equals(goods(activity)));
+            pull(activity, -300);
+            EditText search = (EditText) activity.findViewById(R.id.et_content);
+            search.setText((String) page[7]);
+            search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+            waitFor(() -> page[8].equals(goods(activity)));
+        }
     }
 
     @Test
