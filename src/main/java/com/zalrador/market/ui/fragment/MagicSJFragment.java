@@ -60,7 +60,8 @@ public class MagicSJFragment extends Fragment {
     private String shopid;
     /**
      * Page index for pull-up loading. Only pull-up advances it, by pre-increment, so the first
-     * load-more asks for page 1. Pull-down and search set it back to 0.
+     * load-more asks for page 1. A failed or empty load-more steps it back; pull-down and search
+     * set it back to 0.
      */
     private int page = 0;
     private LocalBroadcastManager lbm;
@@ -107,8 +108,8 @@ public class MagicSJFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // ++page runs before the call. The counter has already moved even if the request
-                // fails, so a retry skips that page.
+                // ++page runs before the call. A failed or empty reply steps the counter back, so a
+                // retry asks for that page again.
                 requestShopDetail(type, shopid, "", ++page, "2");
             }
         });
@@ -183,7 +184,11 @@ public class MagicSJFragment extends Fragment {
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                MagicSJFragment.this.page--;
                             }
+                        } else if ("2".equals(updownflag)) {
+                            MagicSJFragment.this.page--;
                         }
                     }
                 });
@@ -194,6 +199,9 @@ public class MagicSJFragment extends Fragment {
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 if (getActivity() == null) {
                     return;
+                }
+                if ("2".equals(updownflag)) {
+                    MagicSJFragment.this.page--;
                 }
                 // The spinner and the refresh header are closed on failure too. A toast appears
                 // only when the device reports no network.

@@ -84,8 +84,8 @@ public class MagicSWFragment extends BaseFragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page field advances before the request and is not rolled back on failure, so
-                // a failed load-more skips that page next time.
+                // The page field advances before the request and is rolled back when it fails or
+                // brings no rows, so the next load-more asks for that page again.
                 initData(++page, 2, "");
             }
         });
@@ -154,7 +154,11 @@ public class MagicSWFragment extends BaseFragment {
                                         mlist.addAll(shopInfoList);
                                         magicAdapter.notifyDataSetChanged();
 
+                                    } else if (downflage == 2) {
+                                        MagicSWFragment.this.page--;
                                     }
+                                } else if (downflage == 2) {
+                                    MagicSWFragment.this.page--;
                                 }
                             }
 
@@ -166,6 +170,9 @@ public class MagicSWFragment extends BaseFragment {
                                   Throwable error) {
                 if (getActivity() == null) {
                     return;
+                }
+                if (downflage == 2) {
+                    MagicSWFragment.this.page--;
                 }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();

@@ -80,8 +80,8 @@ public class MagicXFFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pre-increment means the first load-more asks for page 1; a failure does not step
-                // page back.
+                // Pre-increment means the first load-more asks for page 1; a failure or an empty
+                // reply steps page back.
                 initData(++page, 2, "");
             }
         });
@@ -146,7 +146,11 @@ public class MagicXFFragment extends Fragment {
                                         mlist.addAll(shopInfoList);
                                         magicAdapter.notifyDataSetChanged();
 
+                                    } else if (downflage == 2) {
+                                        MagicXFFragment.this.page--;
                                     }
+                                } else if (downflage == 2) {
+                                    MagicXFFragment.this.page--;
                                 }
                             }
 
@@ -158,6 +162,9 @@ public class MagicXFFragment extends Fragment {
                                   Throwable error) {
                 if (getActivity() == null) {
                     return;
+                }
+                if (downflage == 2) {
+                    MagicXFFragment.this.page--;
                 }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();

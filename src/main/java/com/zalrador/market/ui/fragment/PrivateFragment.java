@@ -91,7 +91,7 @@ public class PrivateFragment extends Fragment{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pre-increment, so the first pull-up asks for page 1; a failed or empty reply
-                // still leaves page advanced.
+                // steps page back.
                 initData(++page,2);
             }
         });
@@ -131,7 +131,9 @@ public class PrivateFragment extends Fragment{
                         // Unboxing throws if resCode is missing; 0 means no data, so nothing is
                         // added.
                         if ((int) response.get("resCode") == 0) {
-
+                            if (downflage == 2) {
+                                PrivateFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             // Rows are only appended, so page order depends on replies arriving in
@@ -139,6 +141,8 @@ public class PrivateFragment extends Fragment{
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                PrivateFragment.this.page--;
                             }
                         }
                     }});
@@ -146,6 +150,9 @@ public class PrivateFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (downflage == 2) {
+                    PrivateFragment.this.page--;
+                }
                 mlistview.onRefreshComplete();
             }
         },map);

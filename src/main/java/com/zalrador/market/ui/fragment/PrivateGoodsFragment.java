@@ -162,7 +162,9 @@ public class PrivateGoodsFragment extends Fragment {
 										Map<String, Object> response = (Map<String, Object>) result
 												.getData();
 										if ((int) response.get("resCode") == 0) {
-
+											if ("2".equals(updownflag)) {
+												PrivateGoodsFragment.this.page--;
+											}
 										} else {
 											// This is the method parameter captured at request
 											// time, not the field, so a late page-0 reply still
@@ -178,6 +180,8 @@ public class PrivateGoodsFragment extends Fragment {
 													&& productInfoList.size() > 0) {
 												mlist.addAll(productInfoList);
 												madapter.notifyDataSetChanged();
+											} else if ("2".equals(updownflag)) {
+												PrivateGoodsFragment.this.page--;
 											}
 										}
 									}
@@ -190,6 +194,9 @@ public class PrivateGoodsFragment extends Fragment {
 							byte[] responseBody, Throwable error) {
 						if (getActivity() == null) {
 							return;
+						}
+						if ("2".equals(updownflag)) {
+							PrivateGoodsFragment.this.page--;
 						}
 						gvGoods.onRefreshComplete();
 						DialogUtil.dismissProgress();

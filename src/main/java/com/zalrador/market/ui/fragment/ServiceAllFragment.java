@@ -46,8 +46,8 @@ public class ServiceAllFragment extends Fragment {
     private ServiceAdapter mAdapter;
     private ArrayList<ShopInfo> mlist;
     /**
-     * Last page requested; reset on pull-down and pre-incremented on pull-up, even when the
-     * request fails.
+     * Last page requested; reset on pull-down and pre-incremented on pull-up, then stepped back
+     * when that request fails or brings no rows.
      */
     int page = 0;
 
@@ -138,6 +138,9 @@ public class ServiceAllFragment extends Fragment {
                         // while unboxing.
                         if ((int) response.get("resCode") == 0) {
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
+                            if (downflage == 2) {
+                                ServiceAllFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             // Pages are appended in the order the replies arrive; an empty page
@@ -145,6 +148,8 @@ public class ServiceAllFragment extends Fragment {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 mAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                ServiceAllFragment.this.page--;
                             }
                         }
                     }
@@ -153,6 +158,9 @@ public class ServiceAllFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (downflage == 2) {
+                    ServiceAllFragment.this.page--;
+                }
                 mlistview.onRefreshComplete();
             }
         }, map);

@@ -81,7 +81,7 @@ public class ServiceSaleFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page counter is raised before the request, so page 0 loads first and the
-                // next pull asks for page 1. A failed request does not roll the counter back.
+                // next pull asks for page 1. A failed or empty reply rolls the counter back.
                 initData(++page,2,"");
             }
         });
@@ -131,11 +131,16 @@ public class ServiceSaleFragment extends Fragment {
                         // fail on this unboxing cast.
                         if ((int) response.get("resCode") == 0) {
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
+                            if (downflage == 2) {
+                                ServiceSaleFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 mAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                ServiceSaleFragment.this.page--;
                             }
 
                         }
@@ -147,6 +152,9 @@ public class ServiceSaleFragment extends Fragment {
             // A failed request leaves the list as it was and shows no message.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (downflage == 2) {
+                    ServiceSaleFragment.this.page--;
+                }
                 mlistview.onRefreshComplete();
             }
 
