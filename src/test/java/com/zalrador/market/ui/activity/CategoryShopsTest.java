@@ -115,7 +115,7 @@ public class CategoryShopsTest extends MarketTestBase {
         }
         server.stop();
         for (PullToRefreshListView list : lists) {
-            list.setRefreshing(false);
+            list.setRefreshing(false); // the header shows the refresh, as when a pull is released
             pull(list, false);
             // The list view learns at once that the rows it shows are gone.
             assertEquals(list.getRefreshableView().getAdapter().getCount(), list.getRefreshableView().getCount());
