@@ -60,8 +60,8 @@ public class MagicGoodsSJFragment extends Fragment {
     private String shopid;
     /**
      * Page index for pull-up loading. Only pull-up advances it, by pre-increment, so the first
-     * load-more asks for page 1. Pull-down and search pass their own page numbers and never reset
-     * this field.
+     * load-more asks for page 1. A failed or empty load-more steps it back; pull-down and search
+     * set it back to 0.
      */
     private int page = 0;
     private LocalBroadcastManager lbm;
@@ -104,13 +104,14 @@ public class MagicGoodsSJFragment extends Fragment {
         gvGoods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                page = 0;
                 requestShopDetail(type, shopid, "", 0, "1");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // ++page runs before the call. The counter has already moved even if the request
-                // fails, so a retry after a failure skips that page.
+                // ++page runs before the call. A failed or empty reply steps the counter back, so a
+                // retry after a failure asks for that page again.
                 requestShopDetail(type, shopid, "", ++page, "2");
             }
         });
@@ -119,15 +120,20 @@ public class MagicGoodsSJFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String search = intent.getStringExtra("search");
-                // Search results are requested as page 1 rather than 0. The handler clears only on
-                // page 0, so matches are appended after the items already shown.
-                requestShopDetail(type, shopid, search, 1, "0");
+                // Search results start again at page 0, so the handler replaces the items shown.
+                page = 0;
+                requestShopDetail(type, shopid, search, page, "0");
             }
         };
-        // The receiver is registered on each onCreateView and is not unregistered anywhere in this
-        // class.
+        // The receiver is registered on each onCreateView and unregistered in onDestroyView.
         lbm.registerReceiver(receiver, new IntentFilter("to.magic.search"));
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lbm.unregisterReceiver(receiver);
     }
 
 
@@ -186,7 +192,11 @@ public class MagicGoodsSJFragment extends Fragment {
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                MagicGoodsSJFragment.this.page--;
                             }
+                        } else if ("2".equals(updownflag)) {
+                            MagicGoodsSJFragment.this.page--;
                         }
                     }
                 });
@@ -195,6 +205,12 @@ public class MagicGoodsSJFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("2".equals(updownflag)) {
+                    MagicGoodsSJFragment.this.page--;
+                }
                 // Both the spinner and the refresh header are closed on failure too, so the UI
                 // never stays stuck. A toast appears only when the device reports no network.
                 gvGoods.onRefreshComplete();
@@ -208,9 +224,10 @@ public class MagicGoodsSJFragment extends Fragment {
 
     /**
      * Separate search path using request code 1010. It sends schoolId from preferences and the
-     * current page field, not a page passed in. The flag is sent as a string.
+     * page field, set back to 0, not a page passed in. The flag is sent as a string.
      */
     public void doSearch(String key, int flag){
+        page = 0;
         JSONObject obj = new JSONObject();
         try{
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));

@@ -60,7 +60,8 @@ public class MagicSJFragment extends Fragment {
     private String shopid;
     /**
      * Page index for pull-up loading. Only pull-up advances it, by pre-increment, so the first
-     * load-more asks for page 1. Pull-down and search never reset this field.
+     * load-more asks for page 1. A failed or empty load-more steps it back; pull-down and search
+     * set it back to 0.
      */
     private int page = 0;
     private LocalBroadcastManager lbm;
@@ -101,13 +102,14 @@ public class MagicSJFragment extends Fragment {
         gvGoods.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
+                page = 0;
                 requestShopDetail(type, shopid, "", 0, "1");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // ++page runs before the call. The counter has already moved even if the request
-                // fails, so a retry skips that page.
+                // ++page runs before the call. A failed or empty reply steps the counter back, so a
+                // retry asks for that page again.
                 requestShopDetail(type, shopid, "", ++page, "2");
             }
         });
@@ -116,15 +118,20 @@ public class MagicSJFragment extends Fragment {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String search = intent.getStringExtra("search");
-                // Search uses page 1, so the list is not cleared and the matches are appended to
-                // the items already shown.
-                requestShopDetail(type, shopid, search, 1, "0");
+                // Search starts again at page 0, so the list is cleared and replaced by the matches.
+                page = 0;
+                requestShopDetail(type, shopid, search, page, "0");
             }
         };
-        // The receiver is registered on each onCreateView and is not unregistered anywhere in this
-        // class.
+        // The receiver is registered on each onCreateView and unregistered in onDestroyView.
         lbm.registerReceiver(receiver, new IntentFilter("to.magic.search"));
         return rootview;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lbm.unregisterReceiver(receiver);
     }
 
 
@@ -177,7 +184,11 @@ public class MagicSJFragment extends Fragment {
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                MagicSJFragment.this.page--;
                             }
+                        } else if ("2".equals(updownflag)) {
+                            MagicSJFragment.this.page--;
                         }
                     }
                 });
@@ -186,6 +197,12 @@ public class MagicSJFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if ("2".equals(updownflag)) {
+                    MagicSJFragment.this.page--;
+                }
                 // The spinner and the refresh header are closed on failure too. A toast appears
                 // only when the device reports no network.
                 gvGoods.onRefreshComplete();
@@ -198,10 +215,11 @@ public class MagicSJFragment extends Fragment {
     }
 
     /**
-     * Search path using request code 1010. It sends schoolId and the current page field rather
-     * than a page passed in.
+     * Search path using request code 1010. It sends schoolId and the page field, set back to 0,
+     * rather than a page passed in.
      */
     public void doSearch(String key, int flag) {
+        page = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));

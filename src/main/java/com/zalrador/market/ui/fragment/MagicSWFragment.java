@@ -77,14 +77,15 @@ public class MagicSWFragment extends BaseFragment {
                 // The list is emptied before the request returns, so a refresh that fails or
                 // returns nothing leaves the list blank.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1, "");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page field advances before the request and is not rolled back on failure, so
-                // a failed load-more skips that page next time.
+                // The page field advances before the request and is rolled back when it fails or
+                // brings no rows, so the next load-more asks for that page again.
                 initData(++page, 2, "");
             }
         });
@@ -116,7 +117,7 @@ public class MagicSWFragment extends BaseFragment {
             e.printStackTrace();
         }
         // Both callbacks touch mlistview and getActivity(); a reply arriving after the view is
-        // destroyed still runs them.
+        // destroyed still runs them, and a failure after the fragment is detached is dropped.
         MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -153,7 +154,11 @@ public class MagicSWFragment extends BaseFragment {
                                         mlist.addAll(shopInfoList);
                                         magicAdapter.notifyDataSetChanged();
 
+                                    } else if (downflage == 2) {
+                                        MagicSWFragment.this.page--;
                                     }
+                                } else if (downflage == 2) {
+                                    MagicSWFragment.this.page--;
                                 }
                             }
 
@@ -163,8 +168,12 @@ public class MagicSWFragment extends BaseFragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
-
-
+                if (getActivity() == null) {
+                    return;
+                }
+                if (downflage == 2) {
+                    MagicSWFragment.this.page--;
+                }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
                 // The toast appears only when the device reports no network; other failures are

@@ -73,14 +73,15 @@ public class MagicXFFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Clearing happens before the reply, so a failed refresh shows an empty list.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1, "");
             }
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // Pre-increment means the first load-more asks for page 1; a failure does not step
-                // page back.
+                // Pre-increment means the first load-more asks for page 1; a failure or an empty
+                // reply steps page back.
                 initData(++page, 2, "");
             }
         });
@@ -108,8 +109,8 @@ public class MagicXFFragment extends Fragment {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Callbacks use mlistview and getActivity() without checking the fragment is still
-        // attached.
+        // onSuccess uses mlistview without checking the fragment is still attached; onFailure
+        // returns once it is detached.
         MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -145,7 +146,11 @@ public class MagicXFFragment extends Fragment {
                                         mlist.addAll(shopInfoList);
                                         magicAdapter.notifyDataSetChanged();
 
+                                    } else if (downflage == 2) {
+                                        MagicXFFragment.this.page--;
                                     }
+                                } else if (downflage == 2) {
+                                    MagicXFFragment.this.page--;
                                 }
                             }
 
@@ -155,6 +160,12 @@ public class MagicXFFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
                                   Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (downflage == 2) {
+                    MagicXFFragment.this.page--;
+                }
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
                 // Only a lost connection shows a message; server-side failures give no feedback.

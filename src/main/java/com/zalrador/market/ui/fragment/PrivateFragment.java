@@ -83,6 +83,7 @@ public class PrivateFragment extends Fragment{
                 // Clearing the list before the reply arrives leaves it empty on screen until new
                 // rows come in, or for good if the request fails.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0,1);
             }
@@ -90,7 +91,7 @@ public class PrivateFragment extends Fragment{
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // Pre-increment, so the first pull-up asks for page 1; a failed or empty reply
-                // still leaves page advanced.
+                // steps page back.
                 initData(++page,2);
             }
         });
@@ -130,7 +131,9 @@ public class PrivateFragment extends Fragment{
                         // Unboxing throws if resCode is missing; 0 means no data, so nothing is
                         // added.
                         if ((int) response.get("resCode") == 0) {
-
+                            if (downflage == 2) {
+                                PrivateFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             // Rows are only appended, so page order depends on replies arriving in
@@ -138,6 +141,8 @@ public class PrivateFragment extends Fragment{
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                PrivateFragment.this.page--;
                             }
                         }
                     }});
@@ -145,7 +150,10 @@ public class PrivateFragment extends Fragment{
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (downflage == 2) {
+                    PrivateFragment.this.page--;
+                }
+                mlistview.onRefreshComplete();
             }
         },map);
     }

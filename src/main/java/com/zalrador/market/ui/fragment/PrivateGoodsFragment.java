@@ -162,7 +162,9 @@ public class PrivateGoodsFragment extends Fragment {
 										Map<String, Object> response = (Map<String, Object>) result
 												.getData();
 										if ((int) response.get("resCode") == 0) {
-
+											if ("2".equals(updownflag)) {
+												PrivateGoodsFragment.this.page--;
+											}
 										} else {
 											// This is the method parameter captured at request
 											// time, not the field, so a late page-0 reply still
@@ -178,6 +180,8 @@ public class PrivateGoodsFragment extends Fragment {
 													&& productInfoList.size() > 0) {
 												mlist.addAll(productInfoList);
 												madapter.notifyDataSetChanged();
+											} else if ("2".equals(updownflag)) {
+												PrivateGoodsFragment.this.page--;
 											}
 										}
 									}
@@ -188,6 +192,12 @@ public class PrivateGoodsFragment extends Fragment {
 					public void onFailure(int statusCode,
 							org.apache.http.Header[] headers,
 							byte[] responseBody, Throwable error) {
+						if (getActivity() == null) {
+							return;
+						}
+						if ("2".equals(updownflag)) {
+							PrivateGoodsFragment.this.page--;
+						}
 						gvGoods.onRefreshComplete();
 						DialogUtil.dismissProgress();
 						// A toast appears only when no network is detected; other failures pass
@@ -204,11 +214,10 @@ public class PrivateGoodsFragment extends Fragment {
 	 * 查询店铺商品
 	 */
 	public void doSearch(String key, int flag) {
+		page = 0;
 			JSONObject obj = new JSONObject();
 		try {
 			obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));
-			// Reuses the current page field without resetting it, so a search sent after paging
-			// asks for that same page.
 			obj.put("page", page);
 			obj.put("search", key);
 			obj.put("upDownFlag", String.valueOf(flag));

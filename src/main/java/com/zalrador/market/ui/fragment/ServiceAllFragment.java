@@ -46,8 +46,8 @@ public class ServiceAllFragment extends Fragment {
     private ServiceAdapter mAdapter;
     private ArrayList<ShopInfo> mlist;
     /**
-     * Last page requested; reset on pull-down and pre-incremented on pull-up, even when the
-     * request fails.
+     * Last page requested; reset on pull-down and pre-incremented on pull-up, then stepped back
+     * when that request fails or brings no rows.
      */
     int page = 0;
 
@@ -85,6 +85,7 @@ public class ServiceAllFragment extends Fragment {
                 // The list is cleared before the reply arrives, so a failed reload leaves it
                 // empty.
                 mlist.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0, 1,"");
             }
@@ -116,8 +117,7 @@ public class ServiceAllFragment extends Fragment {
         MarketClient.getInstance().getServiceProducts(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-                // The spinner is stopped before parsing; onFailure does not stop it, so a failed
-                // request leaves the refresh indicator running.
+                // The spinner is stopped before parsing; onFailure stops it too.
                 mlistview.onRefreshComplete();
                 String response;
                 if (statusCode == HttpStatus.SC_OK) {
@@ -130,11 +130,17 @@ public class ServiceAllFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1008, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // resCode 0 means no data and shows a toast; a missing resCode throws
                         // while unboxing.
                         if ((int) response.get("resCode") == 0) {
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
+                            if (downflage == 2) {
+                                ServiceAllFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             // Pages are appended in the order the replies arrive; an empty page
@@ -142,6 +148,8 @@ public class ServiceAllFragment extends Fragment {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 mAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                ServiceAllFragment.this.page--;
                             }
                         }
                     }
@@ -150,7 +158,10 @@ public class ServiceAllFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (downflage == 2) {
+                    ServiceAllFragment.this.page--;
+                }
+                mlistview.onRefreshComplete();
             }
         }, map);
 

@@ -73,6 +73,7 @@ public class ServiceSaleFragment extends Fragment {
                 // The list is cleared before the request is sent, so the view stays empty until
                 // page 0 returns, and it stays empty if that request fails.
                 mlist.clear();
+                mAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(0,1,"");
             }
@@ -80,7 +81,7 @@ public class ServiceSaleFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page counter is raised before the request, so page 0 loads first and the
-                // next pull asks for page 1. A failed request does not roll the counter back.
+                // next pull asks for page 1. A failed or empty reply rolls the counter back.
                 initData(++page,2,"");
             }
         });
@@ -122,16 +123,24 @@ public class ServiceSaleFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1008, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // A resCode of 0 means there is nothing to show. A missing resCode would
                         // fail on this unboxing cast.
                         if ((int) response.get("resCode") == 0) {
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
+                            if (downflage == 2) {
+                                ServiceSaleFragment.this.page--;
+                            }
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 mAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                ServiceSaleFragment.this.page--;
                             }
 
                         }
@@ -143,6 +152,10 @@ public class ServiceSaleFragment extends Fragment {
             // A failed request leaves the list as it was and shows no message.
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (downflage == 2) {
+                    ServiceSaleFragment.this.page--;
+                }
+                mlistview.onRefreshComplete();
             }
 
         }, map);
