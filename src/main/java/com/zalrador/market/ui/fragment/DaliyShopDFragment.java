@@ -98,8 +98,8 @@ public class DaliyShopDFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The counter goes up before the request and is not undone on failure, so a failed
-                // pull up skips that page next time.
+                // The counter goes up before the request and is undone when it fails or finds
+                // nothing, so the next pull up asks for that page again.
                 page++;
                 requestShopDetail(type, shopid, "", page, "2");
             }
@@ -155,16 +155,21 @@ public class DaliyShopDFragment extends Fragment {
                             // in page order.
                             if(page == 0){
                                 mlist.clear();
+                                madapter.notifyDataSetChanged();
                             }
                             Map<String, List<ProductInfo>> hashmap = (Map<String, List<ProductInfo>>) response.get("data");
                             List<ProductInfo> productInfoList = hashmap.get("products");
-                            // An empty page leaves the grid as it is and does not move the page
+                            // An empty later page leaves the grid as it is and moves the page
                             // counter back.
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                DaliyShopDFragment.this.page--;
                             }
 
+                        } else if ("2".equals(updownflag)) {
+                            DaliyShopDFragment.this.page--;
                         }
                     }
                 });
@@ -172,8 +177,14 @@ public class DaliyShopDFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 gvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(updownflag)) {
+                    DaliyShopDFragment.this.page--;
+                }
                 // Shows a message only when the device has no network; other failures just stop
                 // the progress indicators.
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
@@ -186,9 +197,10 @@ public class DaliyShopDFragment extends Fragment {
 
     /**
      * Searches within this shop using request code 1010. The flag is sent as upDownFlag, and the
-     * page comes from the current counter.
+     * counter starts again from page 0, so the reply replaces the list.
      */
     public void doSearch(String key, final int flag) {
+        page = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));

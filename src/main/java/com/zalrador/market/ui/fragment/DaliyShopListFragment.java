@@ -24,6 +24,7 @@ import com.zalrador.market.model.ShopInfo;
 import com.zalrador.market.model.parser.MarketParser;
 import com.zalrador.market.ui.activity.DaliyShopDetailActivity;
 import com.zalrador.market.ui.common.Constants;
+import com.zalrador.market.ui.common.util.NetWorkUtil;
 import com.zalrador.market.utils.PreferencesUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -84,6 +85,8 @@ public class DaliyShopListFragment extends Fragment {
         mlistview = (PullToRefreshListView) rootView.findViewById(R.id.lvElec3c);
         type = getArguments().getInt("type");
         initView();
+        // A new view starts again from page 0 with the new list.
+        page = 0;
         // The first load always asks for page 0 with flag 0. Pull-down uses flag 1 and pull-up
         // uses flag 2, so the server can tell the three cases apart.
         initData(page,0,"");
@@ -101,6 +104,7 @@ public class DaliyShopListFragment extends Fragment {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 首先清空数据
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 // The list is cleared here, before the request is sent. The success callback only
                 // ever appends, so without this clear a refresh would duplicate rows.
                 page = 0;
@@ -109,8 +113,8 @@ public class DaliyShopListFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The field is raised before the request is sent. If the request fails, the field
-                // stays raised and the next pull-up skips that page.
+                // The field is raised before the request is sent. If the request fails or finds
+                // nothing, the field goes back and the next pull-up asks for that page again.
                 int tempPage = ++page;
                 initData(tempPage,2,"");
             }
@@ -153,11 +157,17 @@ public class DaliyShopListFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1036,response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String,Object> response = (Map<String, Object>) result.getData();
                         // A resCode of 0 means no data and only shows a toast. The list is left as
                         // it was, so a pull-down that returns nothing leaves it empty.
                         if ((Integer) response.get("resCode")==0) {
                             // 暂无数据
+                            if (downflage == 2) {
+                                DaliyShopListFragment.this.page--;
+                            }
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             // 有数据
@@ -166,6 +176,8 @@ public class DaliyShopListFragment extends Fragment {
                             if (null != shopInfoList && shopInfoList.size()>0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                DaliyShopListFragment.this.page--;
                             }
 
                         }
@@ -176,7 +188,16 @@ public class DaliyShopListFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+                if (getActivity() == null) {
+                    return;
+                }
+                mlistview.onRefreshComplete();
+                if (downflage == 2) {
+                    DaliyShopListFragment.this.page--;
+                }
+                if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
+                    Toast.makeText(getActivity(), "网络不给力请稍后重试", Toast.LENGTH_SHORT).show();
+                }
             }
         },map);
     }

@@ -111,7 +111,7 @@ public class Elec3CGoodsFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // Raised before the request goes out and never rolled back on failure.
+                // Raised before the request goes out and rolled back when it fails or finds nothing.
                 page += 1;
                 requestShopDetail(type,shopid,"",page,"2");
             }
@@ -162,10 +162,14 @@ public class Elec3CGoodsFragment extends Fragment {
                         // A resCode of 0 leaves the current list unchanged.
                         if ((Integer) response.get("resCode") == 0) {
                             // 暂无数据
+                            if ("2".equals(updownflag)) {
+                                Elec3CGoodsFragment.this.page--;
+                            }
                         } else {
                             // 有数据
                             if (page == 0) {
                                 mlist.clear();
+                                madapter.notifyDataSetChanged();
                             }
 
                             // For code 1040, data is a map whose "products" key holds the list. A
@@ -175,6 +179,8 @@ public class Elec3CGoodsFragment extends Fragment {
                             if (null != productInfoList && productInfoList.size()>0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                Elec3CGoodsFragment.this.page--;
                             }
 
 
@@ -185,8 +191,14 @@ public class Elec3CGoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 gvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(updownflag)) {
+                    Elec3CGoodsFragment.this.page--;
+                }
                 // The network-failure toast shows only when the device reports no connectivity.
                 // Other failures are silent apart from stopping the spinner.
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
@@ -198,10 +210,11 @@ public class Elec3CGoodsFragment extends Fragment {
     }
 
     /**
-     * Uses request code 1010 and sends the current page field as a number, not a string. Its
-     * callback reads the page field at the moment the reply arrives.
+     * Uses request code 1010 and sends the page field as a number, not a string. A search starts
+     * again from page 0, so its reply replaces the list.
      */
     public void doSearch(String key,int flag) {
+        page = 0;
 
         JSONObject obj = new JSONObject();
         try {

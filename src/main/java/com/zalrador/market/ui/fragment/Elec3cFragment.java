@@ -66,6 +66,8 @@ public class Elec3cFragment extends Fragment {
         // getArguments() is non-null only when built through newInstance.
         type = getArguments().getInt("type");
         initView();
+        // A new view starts again from page 0 with the new list.
+        page = 0;
         // First load uses upDownFlag 0. Pull-down refresh sends 1, and pull-up load-more sends 2.
         initData(page, 0, "");
         return rootView;
@@ -88,6 +90,7 @@ public class Elec3cFragment extends Fragment {
                 // The list is cleared before the request returns. If the refresh fails, the view
                 // stays empty.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1, "");
 
@@ -98,9 +101,8 @@ public class Elec3cFragment extends Fragment {
              */
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page is bumped before the request and is not rolled back on failure or an empty
-                // result. A failed load-more means the next pull asks for the page after it,
-                // skipping one.
+                // page is bumped before the request and rolled back on failure or an empty result,
+                // so the next pull asks for the same page again.
                 page++;
                 initData(page, 2, "");
             }
@@ -149,11 +151,17 @@ public class Elec3cFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1006, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // The unboxing cast assumes the parser always puts an Integer under
                         // "resCode". A missing key throws a NullPointerException.
                         int retCode = (Integer) response.get("resCode");
                         if (retCode == 0) {
+                            if (downflag == 2) {
+                                Elec3cFragment.this.page--;
+                            }
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
@@ -162,6 +170,8 @@ public class Elec3cFragment extends Fragment {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflag == 2) {
+                                Elec3cFragment.this.page--;
                             }
                         }
                     }
@@ -170,9 +180,15 @@ public class Elec3cFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //隐藏进度条
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
+                if (downflag == 2) {
+                    Elec3cFragment.this.page--;
+                }
                 // 判断网络是否可用
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), "网络不给力请稍后重试", Toast.LENGTH_SHORT).show();

@@ -62,6 +62,8 @@ public class FoodsFragment extends Fragment {
         // Requires arguments set by newInstance. Otherwise getArguments() is null.
         type = getArguments().getInt("type");
         initView();
+        // A new view starts again from page 0 with the new list.
+        page = 0;
         initData(page, 0, "");
         return rootView;
     }
@@ -81,6 +83,7 @@ public class FoodsFragment extends Fragment {
                 // Clearing happens before the reply arrives. A failed refresh leaves the list
                 // empty.
                 mlist.clear();
+                magicAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1, "");
 
@@ -91,8 +94,8 @@ public class FoodsFragment extends Fragment {
              */
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // page advances even if the request fails or returns no rows, so a retry fetches
-                // the following page.
+                // page advances before the request and goes back if it fails or returns no rows,
+                // so a retry fetches the same page.
                 page++;
                 initData(page, 2, "");
             }
@@ -133,11 +136,17 @@ public class FoodsFragment extends Fragment {
                 MarketParser.getInstance().getRetCode(1019, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         // Assumes "resCode" is always present as an Integer. A missing value fails
                         // on unboxing.
                         int retCode = (Integer) response.get("resCode");
                         if (retCode == 0) {
+                            if (downflage == 2) {
+                                FoodsFragment.this.page--;
+                            }
                             Toast.makeText(getActivity(), "暂无数据，请稍后重试", Toast.LENGTH_SHORT).show();
                         } else {
                             List<ShopInfo> shopInfoList = (List<ShopInfo>) response.get("data");
@@ -146,6 +155,8 @@ public class FoodsFragment extends Fragment {
                             if (shopInfoList != null && shopInfoList.size() > 0) {
                                 mlist.addAll(shopInfoList);
                                 magicAdapter.notifyDataSetChanged();
+                            } else if (downflage == 2) {
+                                FoodsFragment.this.page--;
                             }
                         }
                     }
@@ -154,8 +165,12 @@ public class FoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-                // Only ends the refresh animation. No retry and no user message.
+                // Ends the refresh animation and takes back a load-more's page. No retry and no
+                // user message.
                 mlistview.onRefreshComplete();
+                if (downflage == 2) {
+                    FoodsFragment.this.page--;
+                }
             }
         }, map);
     }

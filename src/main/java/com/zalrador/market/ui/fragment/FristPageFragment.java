@@ -157,6 +157,13 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 	private BroadcastReceiver receiver;
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The banner timer belongs to this view; the next onCreateView starts a new one.
+		timer.cancel();
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// The shared goods list is emptied when the fragment is destroyed so another screen does
@@ -230,7 +237,7 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ScrollView> refreshView) {
 				// Page is incremented before the call, so a pull up from page 0 requests page 1
-				// with flag 2 (load more).
+				// with flag 2 (load more); a failed or empty load more takes it back.
 				getGoodsData(++page, 2, loactionSchoolId);
 			}
 		});
@@ -449,6 +456,9 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 				MarketParser.getInstance().getRetCode(1003, response, new OperationCallback<DataResult>() {
 							@Override
 							public void onResult(DataResult result) {
+								if (getActivity() == null) {
+									return;
+								}
 								Map<String, Object> response = (Map<String, Object>) result.getData();
 								int resCode = (int) response.get("resCode");
 								if (resCode != 0) {
@@ -534,14 +544,22 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 				MarketParser.getInstance().getRetCode(1004, response, new OperationCallback<DataResult>() {
 							@Override
 							public void onResult(DataResult result) {
+								if (getActivity() == null) {
+									return;
+								}
 								Map<String, Object> response = (Map<String, Object>) result.getData();
 								int resCode = (int) response.get("resCode");
 								// resCode 0 means no goods: HotGoodsFragment is cleared and
-								// redrawn empty.
+								// redrawn empty, except after a load more, which keeps the pages
+								// already shown and takes its page back.
 								if (resCode == 0) { //没有数据
 									Toast.makeText(getActivity(), "暂无产品信息", Toast.LENGTH_SHORT).show();
-									HotGoodsFragment.getInstance().clearData();
-									hotListhandler.sendEmptyMessage(2);
+									if (downFlag == 2) {
+										FristPageFragment.this.page--;
+									} else {
+										HotGoodsFragment.getInstance().clearData();
+										hotListhandler.sendEmptyMessage(2);
+									}
 								} else {
 									List<ProductInfo> productInfoList = (List<ProductInfo>) response.get("data");
 									if (productInfoList != null && productInfoList.size() > 0) {
@@ -552,6 +570,8 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 										// both.
 										Constants.getInstance().goodslist=goodslist;
 										hotListhandler.sendEmptyMessage(2);
+									} else if (downFlag == 2) {
+										FristPageFragment.this.page--;
 									}
 								}
 							}
@@ -561,9 +581,15 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				if (getActivity() == null) {
+					return;
+				}
 				// The refresh indicator stops on failure too, so the view is not left spinning.
 				prsScroll.onRefreshComplete();
 				DialogUtil.dismissProgress();
+				if (downFlag == 2) {
+					FristPageFragment.this.page--;
+				}
 				if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
 					Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
 				}

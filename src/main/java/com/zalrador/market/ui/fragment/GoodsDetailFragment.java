@@ -31,8 +31,8 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Created only through this constructor with a Handler, so there is no no-argument constructor;
- * the lint check for that is suppressed here.
+ * GoodsDetailActivity creates it with its Handler; the system recreates it through the
+ * no-argument constructor, and onCreateView then takes the handler of the activity it is in.
  */
 @SuppressLint("ValidFragment")
 public class GoodsDetailFragment extends Fragment {
@@ -41,6 +41,9 @@ public class GoodsDetailFragment extends Fragment {
     private NoScrollGridView mGvRecommond;
     public Handler handler;
     private ProductInfo product;
+
+    public GoodsDetailFragment() {
+    }
 
     public GoodsDetailFragment(Handler handler) {
         this.handler = handler;
@@ -53,9 +56,9 @@ public class GoodsDetailFragment extends Fragment {
         // The product comes from the "detailcontent" argument; when it is absent, product stays
         // null and initData leaves both lists without adapters.
         product = (ProductInfo) getArguments().getSerializable("detailcontent");
-        // This assigns the field to itself, so the handler is still the one passed to the
-        // constructor.
-        this.handler = handler;
+        // The handler of the hosting activity, which is the one passed to the constructor, or the
+        // new activity's after the system recreated the fragment.
+        this.handler = ((GoodsDetailActivity) getActivity()).handler;
         mLvPic = (NoScrollListView) view.findViewById(R.id.lvPic);
         mGvRecommond = (NoScrollGridView) view.findViewById(R.id.gvRecommond);
         initData();

@@ -93,8 +93,8 @@ public class GoodsShopDFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // The page is incremented before the request and is not rolled back when the
-                // request fails, so a failed load skips that page next time.
+                // The page is incremented before the request and rolled back when the request
+                // fails or finds nothing, so the next pull asks for that page again.
                 requestShopDetail(type, shopid, "", ++page, "2");
             }
         });
@@ -154,6 +154,7 @@ public class GoodsShopDFragment extends Fragment {
                                     // list is cleared.
                                     if (page == 0) {
                                         mlist.clear();
+                                        madapter.notifyDataSetChanged();
                                     }
                                     List<ProductInfo> productInfoList = (List<ProductInfo>) ((Map<String, Object>) response.get("data")).get("products");
                                     // An empty or missing product list keeps the old rows and
@@ -161,7 +162,11 @@ public class GoodsShopDFragment extends Fragment {
                                     if (productInfoList != null && productInfoList.size() > 0) {
                                         mlist.addAll(productInfoList);
                                         madapter.notifyDataSetChanged();
+                                    } else if ("2".equals(downflag)) {
+                                        GoodsShopDFragment.this.page--;
                                     }
+                                } else if ("2".equals(downflag)) {
+                                    GoodsShopDFragment.this.page--;
                                 }
                             }
                         });
@@ -169,8 +174,14 @@ public class GoodsShopDFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 gvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(downflag)) {
+                    GoodsShopDFragment.this.page--;
+                }
                 // On failure a message is shown only when there is no network; other failures just
                 // end the refresh silently.
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
@@ -185,8 +196,9 @@ public class GoodsShopDFragment extends Fragment {
      * **/
     @SuppressWarnings("unchecked")
     public void doSearch(String key,int flag) {
-        // Search for this shop by key. It uses code 1010 and sends the current page value as a
-        // number, while requestShopDetail sends it as a string.
+        // Search for this shop by key from page 0, so the reply replaces the list. It uses code
+        // 1010 and sends the page as a number, while requestShopDetail sends it as a string.
+        page = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("schoolId", PreferencesUtils.getString(

@@ -68,10 +68,11 @@ public class HotGoodsFragment extends Fragment {
      * 清空列表数据
      */
     public void clearData() {
-        // This does nothing before the view is created. The adapter is not notified, so the list
-        // on screen can show stale rows until the next refresh.
+        // This does nothing before the view is created. The adapter is told, so the list on screen
+        // empties at once.
         if (goodslist != null) {
             goodslist.clear();
+            mgoodsAdapter.notifyDataSetChanged();
         }
     }
 

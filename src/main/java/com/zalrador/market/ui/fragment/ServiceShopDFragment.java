@@ -98,8 +98,8 @@ public class ServiceShopDFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-                // Pre-increment makes the first pull-up ask for page 1. A failure does not undo
-                // it, so that page is skipped next time.
+                // Pre-increment makes the first pull-up ask for page 1. A failure or an empty
+                // reply undoes it, so the next pull asks for that page again.
                 requestShopDetail(type, shopid, "", ++page, "2");
             }
         });
@@ -148,6 +148,7 @@ public class ServiceShopDFragment extends Fragment {
                             // appended.
                             if (page == 0) {
                                 mlist.clear();
+                                madapter.notifyDataSetChanged();
                             }
                             Map<String, List<ProductInfo>> hashmap = (Map<String, List<ProductInfo>>) response.get("data");
                             // The data is expected to be a map with a "products" list. A null map
@@ -156,8 +157,12 @@ public class ServiceShopDFragment extends Fragment {
                             if (RecommendList != null && RecommendList.size() > 0) {
                                 mlist.addAll(RecommendList);
                                 madapter.notifyDataSetChanged();
+                            } else if ("2".equals(updownflag)) {
+                                ServiceShopDFragment.this.page--;
                             }
 
+                        } else if ("2".equals(updownflag)) {
+                            ServiceShopDFragment.this.page--;
                         }
                     }
                 });
@@ -166,8 +171,14 @@ public class ServiceShopDFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 gvGoods.onRefreshComplete();
                 DialogUtil.dismissProgress();
+                if ("2".equals(updownflag)) {
+                    ServiceShopDFragment.this.page--;
+                }
                 // The toast appears only when the device reports no network. Other failures are
                 // silent.
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
@@ -261,10 +272,11 @@ public class ServiceShopDFragment extends Fragment {
     }
 
     /**
-     * Searches with code 1010 using the current page field. It uses the schoolId rather than the
-     * userId and type, and shows no progress dialog.
+     * Searches with code 1010 from page 0, so its reply replaces the list. It uses the schoolId
+     * rather than the userId and type, and shows no progress dialog.
      */
     public void doSearch(String key, int flag) {
+        page = 0;
         JSONObject obj = new JSONObject();
         try {
             obj.put("schoolId", PreferencesUtils.getString(getActivity(), Constants.USER_ADDRESS_ID));
