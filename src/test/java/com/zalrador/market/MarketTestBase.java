@@ -2,6 +2,9 @@ package com.zalrador.market;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.HashMap;
@@ -50,6 +54,8 @@ public abstract class MarketTestBase {
 
     protected MarketServer server;
     private Map<String, String> saved;
+    private NetworkInfo network;
+    private int port;
 
     @Before
     public void startServer() throws Exception {
@@ -101,6 +107,21 @@ public abstract class MarketTestBase {
             }
         }
         fail("timed out waiting for the reply");
+    }
+
+    /** The network goes: the device reports no connection and the server answers nothing. */
+    protected void offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        port = server.port();
+        server.stop();
+    }
+
+    /** The network comes back: the connection, and the server (from its seed again) on the same port. */
+    protected void online() throws IOException {
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(network);
+        server = MarketServer.start(port);
     }
 
     /** The state LoginActivity leaves after a successful log-in of a seed user. */

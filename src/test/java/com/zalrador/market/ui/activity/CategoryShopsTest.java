@@ -5,15 +5,19 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrador.market.MarketTestBase;
 import com.zalrador.market.R;
 import com.zalrador.market.model.ShopInfo;
 import com.zalrador.market.ui.TabsActivity;
+import com.zalrador.market.ui.common.Constants;
+import com.zalrador.market.utils.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -81,6 +85,42 @@ public class CategoryShopsTest extends MarketTestBase {
             assertEquals(shop.getId(), detail.getStringExtra("shopId"));
             assertEquals(expected[0].split(" ")[0], detail.getStringExtra("shopname"));
             assertTrue(detail.getStringExtra("logo").endsWith("/img/shop-" + shop.getId() + ".png"));
+        }
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullDownEmptiesTheListAtOnceAndALateReplyIsDropped() throws Exception {
+        schoolChosen();
+        // Each screen's first tab: a pull down that gets no reply leaves an empty list, and the list view knows it.
+        Class<?>[] screens = {Elec3CActivity.class, DailyActivity.class, FoodActivity.class};
+        PullToRefreshListView[] lists = new PullToRefreshListView[screens.length];
+        for (int n = 0; n < screens.length; n++) {
+            PullToRefreshListView list = tabList((FragmentActivity) Robolectric.buildActivity((Class<Activity>) screens[n]).setup().get(), 0);
+            waitFor(() -> rows(list).getCount() > 0);
+            lists[n] = list;
+        }
+        offline();
+        for (PullToRefreshListView list : lists) {
+            pull(list, false);
+            ListView view = list.getRefreshableView();
+            waitFor(() -> rows(list).getCount() == 0 && view.getCount() == view.getHeaderViewsCount() + view.getFooterViewsCount());
+        }
+        online();
+
+        // School 2 has no 3C or food shops and no daily shop of type 2: a reply that comes after
+        // the user has left the screen finds no screen to tell.
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_ID, "2");
+        int[] emptyTabs = {0, 2, 0};
+        for (int n = 0; n < screens.length; n++) {
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screens[n]).setup();
+            PullToRefreshListView list = tabList((FragmentActivity) controller.get(), emptyTabs[n]);
+            int sent = server.received().size();
+            pull(list, false);
+            controller.pause().stop().destroy();
+            waitFor(() -> server.received().size() > sent);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
         }
     }
 }

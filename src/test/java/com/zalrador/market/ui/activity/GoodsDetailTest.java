@@ -25,6 +25,7 @@ import com.zalrador.market.ui.TabsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.ChatActivity;
@@ -84,6 +85,18 @@ public class GoodsDetailTest extends MarketTestBase {
         grid.getAdapter().getView(0, null, grid).performClick();
         waitFor(() -> "木质沙漏".equals(text(detail, R.id.tvgName)));
         assertEquals("￥25.00", text(detail, R.id.tvgprice));
+    }
+
+    @Test
+    public void recreatedTheDetailStillShowsTheGoodsAndOpensARecommendation() {
+        ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", "1")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.gvRecommond) != null);
+        controller.recreate();
+        GoodsDetailActivity detail = controller.get();
+        waitFor(() -> "手绘帆布袋".equals(text(detail, R.id.tvgName)) && detail.findViewById(R.id.gvRecommond) != null);
+        AdapterView<?> grid = (AdapterView<?>) detail.findViewById(R.id.gvRecommond);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        waitFor(() -> "木质沙漏".equals(text(detail, R.id.tvgName)));
     }
 
     @Test

@@ -128,6 +128,30 @@ public class ShopPagesTest extends MarketTestBase {
             waitFor(() -> page[8].equals(goods(activity)));
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
+
+        // After a pull up has added the second page, a search still starts from the first.
+        Object[] page = PAGES[3];
+        Activity activity = open(page);
+        waitFor(() -> page[4].equals(goods(activity)));
+        pull(activity, -300);
+        assertEquals(page[5], goods(activity));
+        EditText search = (EditText) activity.findViewById(R.id.et_content);
+        search.setText((String) page[7]);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> page[8].equals(goods(activity)));
+    }
+
+    @Test
+    public void aPullUpThatFailedIsAskedForAgain() throws Exception {
+        Object[] page = PAGES[3];
+        Activity activity = open(page);
+        waitFor(() -> page[4].equals(goods(activity)));
+        offline();
+        pull((PullToRefreshGridView) activity.findViewById(R.id.gvGoods), true);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        pull(activity, -300);
+        assertEquals(page[5], goods(activity));
     }
 
     @Test

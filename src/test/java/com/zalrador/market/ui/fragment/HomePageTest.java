@@ -25,6 +25,7 @@ import com.zalrador.market.utils.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileReader;
 import java.lang.reflect.Field;
@@ -134,5 +135,13 @@ public class HomePageTest extends MarketTestBase {
         listener.onPullDownToRefresh(scroll);
         waitForGoods(tabs, goods.subList(0, 4));
         assertEquals(sent + 3, server.received().size());
+
+        // A pull up that fails is asked for again by the next one.
+        offline();
+        listener.onPullUpToRefresh(scroll);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        listener.onPullUpToRefresh(scroll);
+        waitForGoods(tabs, goods.subList(0, 8));
     }
 }
