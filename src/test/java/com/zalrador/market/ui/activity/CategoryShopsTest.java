@@ -92,7 +92,8 @@ public class CategoryShopsTest extends MarketTestBase {
     @SuppressWarnings("unchecked")
     public void aPullDownEmptiesTheListAtOnceAndALateReplyIsDropped() throws Exception {
         schoolChosen();
-        // Each screen's first tab: a pull down that gets no reply leaves an empty list, and the list view knows it.
+        // Each screen's first tab: a pull down that gets no reply leaves an empty list, the list
+        // view knows it, and the refresh ends.
         Class<?>[] screens = {Elec3CActivity.class, DailyActivity.class, FoodActivity.class};
         PullToRefreshListView[] lists = new PullToRefreshListView[screens.length];
         for (int n = 0; n < screens.length; n++) {
@@ -102,9 +103,13 @@ public class CategoryShopsTest extends MarketTestBase {
         }
         offline();
         for (PullToRefreshListView list : lists) {
+            list.setRefreshing(false); // the state a released pull down leaves, then its call
             pull(list, false);
             ListView view = list.getRefreshableView();
             waitFor(() -> rows(list).getCount() == 0 && view.getCount() == view.getHeaderViewsCount() + view.getFooterViewsCount());
+        }
+        for (PullToRefreshListView list : lists) {
+            waitFor(() -> !list.isRefreshing());
         }
         online();
 
