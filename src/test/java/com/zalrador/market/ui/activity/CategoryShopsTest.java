@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 import android.widget.Adapter;
+import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.zalrador.market.MarketTestBase;
@@ -152,5 +153,46 @@ public class CategoryShopsTest extends MarketTestBase {
         screen.pause().stop().destroy();
         long until = System.currentTimeMillis() + millis;
         waitFor(() -> System.currentTimeMillis() > until);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aPullDownEmptiesTheListAtOnceAndALateReplyIsDropped() throws Exception {
+        schoolChosen();
+        // Each screen's first tab: a pull down that gets no reply leaves an empty list, the list
+        // view knows it, and the refresh ends.
+        Class<?>[] screens = {Elec3CActivity.class, DailyActivity.class, FoodActivity.class};
+        PullToRefreshListView[] lists = new PullToRefreshListView[screens.length];
+        for (int n = 0; n < screens.length; n++) {
+            PullToRefreshListView list = tabList((FragmentActivity) Robolectric.buildActivity((Class<Activity>) screens[n]).setup().get(), 0);
+            waitFor(() -> rows(list).getCount() > 0);
+            lists[n] = list;
+        }
+        offline();
+        for (PullToRefreshListView list : lists) {
+            list.setRefreshing(false); // the state a released pull down leaves, then its call
+            pull(list, false);
+            ListView view = list.getRefreshableView();
+            waitFor(() -> rows(list).getCount() == 0 && view.getCount() == view.getHeaderViewsCount() + view.getFooterViewsCount());
+        }
+        for (PullToRefreshListView list : lists) {
+            waitFor(() -> !list.isRefreshing());
+        }
+        online();
+
+        // School 2 has no 3C or food shops and no daily shop of type 2: a reply that comes after
+        // the user has left the screen finds no screen to tell.
+        PreferencesUtils.putString(app(), Constants.USER_ADDRESS_ID, "2");
+        int[] emptyTabs = {0, 2, 0};
+        for (int n = 0; n < screens.length; n++) {
+            ActivityController<Activity> controller = Robolectric.buildActivity((Class<Activity>) screens[n]).setup();
+            PullToRefreshListView list = tabList((FragmentActivity) controller.get(), emptyTabs[n]);
+            int sent = server.received().size();
+            pull(list, false);
+            controller.pause().stop().destroy();
+            waitFor(() -> server.received().size() > sent);
+            long end = System.currentTimeMillis() + 1000;
+            waitFor(() -> System.currentTimeMillis() > end);
+        }
     }
 }

@@ -124,6 +124,18 @@ public class GoodsDetailTest extends MarketTestBase {
     }
 
     @Test
+    public void recreatedTheDetailStillShowsTheGoodsAndOpensARecommendation() {
+        ActivityController<GoodsDetailActivity> controller = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", "1")).setup();
+        waitFor(() -> controller.get().findViewById(R.id.gvRecommond) != null);
+        controller.recreate();
+        GoodsDetailActivity detail = controller.get();
+        waitFor(() -> "手绘帆布袋".equals(text(detail, R.id.tvgName)) && detail.findViewById(R.id.gvRecommond) != null);
+        AdapterView<?> grid = (AdapterView<?>) detail.findViewById(R.id.gvRecommond);
+        grid.getAdapter().getView(0, null, grid).performClick();
+        waitFor(() -> "木质沙漏".equals(text(detail, R.id.tvgName)));
+    }
+
+    @Test
     public void favouriteTheGoodsThenRemoveIt() {
         loggedInAs("1", "13800000001", "123456");
         CheckBox collect = (CheckBox) open("13", "蓝牙耳机").findViewById(R.id.cbCollect);

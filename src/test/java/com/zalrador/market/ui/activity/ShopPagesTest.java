@@ -129,11 +129,14 @@ public class ShopPagesTest extends MarketTestBase {
         }
         assertEquals(PAGES.length, server.received().stream().filter(r -> r.contains("code=1010 ")).count());
 
-        // After a pull up, a search starts again at the first page of matches.
-        for (Object[] page : new Object[][]{PAGES[0], PAGES[2]}) {
+        // After a pull up (on 数码先锋 it adds the second page), a search starts again at the first page of matches.
+        for (Object[] page : new Object[][]{PAGES[0], PAGES[2], PAGES[3]}) {
             Activity activity = open(page);
             waitFor(() -> page[4].equals(goods(activity)));
             pull(activity, -300);
+            if (page[5] != null) {
+                assertEquals(page[5], goods(activity));
+            }
             EditText search = (EditText) activity.findViewById(R.id.et_content);
             search.setText((String) page[7]);
             search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -149,6 +152,19 @@ public class ShopPagesTest extends MarketTestBase {
         search.setText("电脑");
         search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitFor(() -> "[轻薄笔记本电脑]".equals(goods(nearby)));
+    }
+
+    @Test
+    public void aPullUpThatFailedIsAskedForAgain() throws Exception {
+        Object[] page = PAGES[3];
+        Activity activity = open(page);
+        waitFor(() -> page[4].equals(goods(activity)));
+        offline();
+        pull((PullToRefreshGridView) activity.findViewById(R.id.gvGoods), true);
+        waitFor(() -> "网络不给力,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+        online();
+        pull(activity, -300);
+        assertEquals(page[5], goods(activity));
     }
 
     @Test
