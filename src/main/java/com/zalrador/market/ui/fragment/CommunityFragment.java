@@ -106,6 +106,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
     @Override
     public void onResume() {
         super.onResume();
+        pageNum = 0;
         getCommunityList("0");
 
     }
@@ -130,6 +131,18 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             }
 
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        timer.cancel();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override
@@ -202,6 +215,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         if((int)response.get("resCode") == 0){
                             Toast.makeText(getActivity(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -265,16 +281,26 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
                     @SuppressWarnings("unchecked")
                     @Override
                     public void onResult(DataResult result) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Map<String, Object> response = (Map<String, Object>) result.getData();
                         if ( response.get("resCode")!=null){
                             if((int)response.get("resCode") == 0){
+                                if ("2".equals(flag)) {
+                                    pageNum--;
+                                }
                                 Toast.makeText(getActivity(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }else{
                                 List<Community> resultList = (List<Community>) ((HashMap<String, Object>)response.get("data")).get("centent");
                                 if(resultList != null && resultList.size() > 0) {
-                                    dataList.clear();
+                                    if (!"2".equals(flag)) {
+                                        dataList.clear();
+                                    }
                                     dataList.addAll(resultList);
                                     communityAdapter.notifyDataSetChanged();
+                                } else if ("2".equals(flag)) {
+                                    pageNum--;
                                 }
                             }
                         }
@@ -287,6 +313,9 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                 pullToRefreshScrollView.onRefreshComplete();
+                if ("2".equals(flag)) {
+                    pageNum--;
+                }
                 try{
                     Toast.makeText(getContext(),"statusCOde="+statusCode+",reponseBody="+responseBody.toString(),Toast.LENGTH_SHORT).show();
                 }catch (Exception e){

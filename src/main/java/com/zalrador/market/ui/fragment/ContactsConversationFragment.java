@@ -48,8 +48,8 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
     public static final String MSG_COMING_ACTION = "com.zalrador.market.ui.fragment.MSG_COMING";
 
     /**
-     * Holds one process-wide instance, so every newInstance() call returns the same fragment and
-     * its fields survive between views.
+     * Holds one instance until it is destroyed, so every newInstance() call meanwhile returns the
+     * same fragment and its fields survive between views.
      */
     private static ContactsConversationFragment fragment;
 
@@ -133,8 +133,8 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered only once per fragment and stays registered after later
-        // resumes, because the field is not cleared.
+        // The receiver is registered once per view and stays registered after later resumes; the
+        // field is cleared when the view goes.
         if (msgComingReceiver == null) {
             msgComingReceiver = new MsgComingReceiver();
             IntentFilter intentFilter = new IntentFilter();
@@ -174,11 +174,16 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Unregistering depends on isOrderedBroadcast(), which describes the broadcast being
-        // handled, not whether the receiver is registered.
-        if (msgComingReceiver != null && msgComingReceiver.isOrderedBroadcast()) {
+        if (msgComingReceiver != null) {
             getActivity().unregisterReceiver(msgComingReceiver);
+            msgComingReceiver = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     /**
@@ -260,9 +265,8 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
             } else {
                 title = conversation.getConversationTitle();
             }
-            // The cast assumes the latest message is always a TextMessage; any other message type
-            // fails here.
-            holder.content.setText(((TextMessage) conversation.getLatestMessage()).getContent());
+            // Only a TextMessage has text to show; any other message type leaves the content blank.
+            holder.content.setText(conversation.getLatestMessage() instanceof TextMessage ? ((TextMessage) conversation.getLatestMessage()).getContent() : "");
             ImageLoader mloader = ImageLoader.getInstance();
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showImageOnLoading(R.mipmap.ic_user)

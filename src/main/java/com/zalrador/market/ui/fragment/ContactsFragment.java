@@ -120,9 +120,11 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
         rbFriend.setOnCheckedChangeListener(this);
         rbConversation.setOnCheckedChangeListener(this);
 
-        // Both child fragments are added on every onCreateView, into the same frame. Recreating
-        // the view adds the same singleton instances again.
-        getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_contacts, contactsFriendFragment).add(R.id.frame_contacts, contactsConversationFragment).commit();
+        // Both child fragments are added into the same frame, unless a recreated view finds the
+        // same singleton instances still added.
+        if (!contactsFriendFragment.isAdded()) {
+            getActivity().getSupportFragmentManager().beginTransaction().add(R.id.frame_contacts, contactsFriendFragment).add(R.id.frame_contacts, contactsConversationFragment).commit();
+        }
         // The friend tab is selected first so that its colors and button state are set and the
         // conversation list is hidden.
         onClick(rbFriend);
@@ -143,9 +145,15 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // The field is never reset to null, so once the view is recreated the null check in
-        // initData skips registration again.
+        // The field is reset to null, so that a recreated view registers the receiver again.
         lbm.unregisterReceiver(msgComingReceiver);
+        msgComingReceiver = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override

@@ -63,14 +63,15 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
     private WindowManager windowManager;//对话框首字母textview显示的W管理器
     private ListAdapter adapter;
     /**
-     * Holds the single shared instance handed out by newInstance; it lives as long as the class,
-     * so every caller gets the same fragment object.
+     * Holds the single shared instance handed out by newInstance until it is destroyed, so every
+     * caller meanwhile gets the same fragment object.
      */
     private static ContactsFriendFragment fragment;
     private Handler handler = new Handler();
 
     /**
-     * Creates the fragment only on the first call and returns the same object on every later call.
+     * Creates the fragment on the first call after none or the last one was destroyed, and returns
+     * the same object on the calls in between.
      */
     public static ContactsFriendFragment newInstance() {
         if (fragment == null) {
@@ -128,6 +129,9 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
         MarketClient.getInstance().getFriendList(new IHttpCallBack() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+                if (getActivity() == null) {
+                    return;
+                }
                 String response;
                 if (statusCode == HttpURLConnection.HTTP_OK) {
                     // Only a 200 reply is decoded as UTF-8 text; any other status passes a fixed
@@ -216,9 +220,20 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
                 android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
                         | android.view.WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         windowManager = (WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE);
-        // The overlay stays in the activity window for as long as it exists; a view is added on
-        // each onCreateView call.
+        // A view is added on each onCreateView call and removed again in onDestroyView.
         windowManager.addView(overlay, lp);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        windowManager.removeView(overlay);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        fragment = null;
     }
 
     @Override
