@@ -32,6 +32,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import marketserver.MarketServer;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -69,7 +70,7 @@ public class CommunityTabTest extends MarketTestBase {
     }
 
     @Test
-    public void feedShowsBannersAndPostsLikesCountAndPullingUpShowsTheNextPage() {
+    public void feedShowsBannersAndPostsLikesCountAndPullingUpShowsTheNextPage() throws Exception {
         TabsActivity activity = communityTab();
         ViewPager banners = (ViewPager) activity.findViewById(R.id.viewPager);
         waitFor(() -> banners.getAdapter() != null);
@@ -95,8 +96,36 @@ public class CommunityTabTest extends MarketTestBase {
         assertEquals("0", text(row(0), R.id.btn_praise));
         assertEquals(R.mipmap.ic_praise, icon(row(0)));
 
-        // Pull up from the bottom of the feed.
+        // Pulling up from the bottom of the feed adds the next page below the first; a pull that
+        // fails leaves that page to the next pull.
         PullToRefreshScrollView pull = (PullToRefreshScrollView) activity.findViewById(R.id.scroll_view);
+        server.stop();
+        pullUp(pull);
+        waitFor(() -> !pull.isRefreshing());
+        server = MarketServer.start(server.port());
+        pullUp(pull);
+        waitFor(() -> posts.getAdapter().getCount() == 5);
+        assertEquals("食堂新开了麻辣烫", text(row(0), R.id.item_title));
+        assertEquals("出二手教材", text(row(4), R.id.item_title));
+
+        // Back on the feed, it starts again from its first page.
+        tabs.pause().resume();
+        waitFor(() -> posts.getAdapter().getCount() == 4);
+        assertEquals("食堂新开了麻辣烫", text(row(0), R.id.item_title));
+    }
+
+    @Test
+    public void theFeedOutlivesATurnOfThePhoneWhileItsBannersAreComing() {
+        tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+        tabs.get().findViewById(R.id.btnMenuCom).performClick();
+        tabs.recreate();
+        ViewPager banners = (ViewPager) CommunityFragment.newInstance().getView().findViewById(R.id.viewPager);
+        waitFor(() -> banners.getAdapter() != null);
+        assertEquals(3, banners.getAdapter().getCount());
+    }
+
+    /** Pulls the feed up from its bottom with a finger. */
+    private static void pullUp(PullToRefreshScrollView pull) {
         ScrollView scroll = pull.getRefreshableView();
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
         float x = pull.getWidth() / 2f;
@@ -107,8 +136,6 @@ public class CommunityTabTest extends MarketTestBase {
         for (int i = 0; i < actions.length; i++) {
             pull.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 50, actions[i], x, ys[i], 0));
         }
-        waitFor(() -> posts.getAdapter().getCount() == 1);
-        assertEquals("出二手教材", text(row(0), R.id.item_title));
     }
 
     @Test

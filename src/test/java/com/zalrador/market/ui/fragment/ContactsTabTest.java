@@ -1,5 +1,6 @@
 package com.zalrador.market.ui.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -20,17 +21,22 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 import io.rong.imkit.ChatActivity;
 import io.rong.imlib.RongIMClient;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -104,6 +110,39 @@ public class ContactsTabTest extends MarketTestBase {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("u1", chat.getStringExtra("targetId"));
         assertEquals("小明", chat.getStringExtra("title"));
+
+        // A picture has no text: its conversation is still listed, with a blank line.
+        RongIMClient.getInstance().receiveMessage("u1", new MessageContent() {
+        });
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        top = conversations.getAdapter().getView(0, null, conversations);
+        assertEquals("小明", ((TextView) top.findViewById(R.id.name)).getText().toString());
+        assertEquals("", ((TextView) top.findViewById(R.id.content)).getText().toString());
+    }
+
+    @Test
+    public void theTabOutlivesATurnOfThePhoneWhileTheFriendListIsComing() {
+        contactsTab("3", "13800000003", "111111");
+        View letter = windows().stream().filter(view -> view instanceof TextView).findFirst().get();
+        // Back on the screen the friend list is asked for again, and the phone turns before it comes.
+        tabs.pause().resume();
+        tabs.recreate();
+        TabsActivity activity = tabs.get();
+        assertFalse(windows().contains(letter));
+        waitFor(() -> ContactsFriendFragment.newInstance().getView() != null
+                && ((ListView) ContactsFriendFragment.newInstance().getView().findViewById(R.id.list_view)).getAdapter() != null);
+        ListView friends = (ListView) ContactsFriendFragment.newInstance().getView().findViewById(R.id.list_view);
+        assertEquals("小明", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.name)).getText().toString());
+
+        // A message still reaches the tab, and only the screen that is there.
+        RongIMClient.getInstance().receiveMessage("u1", TextMessage.obtain("转过来了"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.red_pop_icon).getVisibility());
+    }
+
+    /** The windows on the screen: the activities' and the letter shown beside the A-Z bar. */
+    private static List<View> windows() {
+        return ((ShadowWindowManagerImpl) Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 
     @Test
