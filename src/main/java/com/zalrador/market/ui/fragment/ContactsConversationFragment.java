@@ -106,9 +106,9 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
             }
         }, true);
 
-        // The cached "is_im_status_ok" value is unboxed straight to boolean, so it has to be
-        // present whenever the user is logged in.
-        if (PreferencesUtils.getBoolean(getActivity(), Constants.IS_LOGIN) && (Boolean) ACache.get(getContext()).getAsObject("is_im_status_ok")) {
+        // The cached "is_im_status_ok" value is absent while the IM has not been connected, which
+        // counts as not connected.
+        if (PreferencesUtils.getBoolean(getActivity(), Constants.IS_LOGIN) && Boolean.TRUE.equals(ACache.get(getContext()).getAsObject("is_im_status_ok"))) {
             if (RongIM.getInstance() != null) {
                 // If RongIM has no instance, conversations keeps whatever value it had before,
                 // possibly null, and the list stays as it was.

@@ -121,6 +121,18 @@ public class ContactsTabTest extends MarketTestBase {
     }
 
     @Test
+    public void theTabOpensForAUserWhoseImTokenWasRefused() {
+        // LoginActivity keeps the user logged in when the IM token request fails; the IM is then never connected.
+        loggedInAs("2", "13800000002", "654321");
+        tabs = Robolectric.buildActivity(TabsActivity.class).setup();
+        tabs.get().findViewById(R.id.btnMenuAddress).performClick();
+        waitFor(() -> ContactsFriendFragment.newInstance().getView() != null
+                && ((ListView) tabs.get().findViewById(R.id.list_view)).getAdapter() != null);
+        ListView friends = (ListView) tabs.get().findViewById(R.id.list_view);
+        assertEquals("小明", ((TextView) friends.getAdapter().getView(0, null, friends).findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
     public void theTabOutlivesATurnOfThePhoneWhileTheFriendListIsComing() {
         contactsTab("3", "13800000003", "111111");
         View letter = windows().stream().filter(view -> view instanceof TextView).findFirst().get();
