@@ -113,8 +113,7 @@ public class CollectGoodsFragment extends Fragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.collection.finish");
         filter.addAction("com.collection.edit");
-        // Registered each time the view is created, but unregistered only in onDestroy. The
-        // receiver and the views it touches live as long as the fragment.
+        // Registered each time the view is created and unregistered in onDestroyView.
         lbm.registerReceiver(receiver, filter);
         return viewroot;
     }
@@ -131,8 +130,8 @@ public class CollectGoodsFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the response arrives, and a failed request does not
-                // roll it back.
+                // The page is advanced before the response arrives, and a failed or empty reply
+                // rolls it back.
                 page++;
                 requestGoodsCollection(page, 2);
             }
@@ -217,6 +216,9 @@ public class CollectGoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogUtil.dismissProgress();
                 // A failure only shows a toast when the network is unavailable. Other failures
                 // just end the progress dialog, with no message.
@@ -231,7 +233,8 @@ public class CollectGoodsFragment extends Fragment {
      * Loads one page of the user's collected goods. The downflage value is sent as upDownFlag: 0
      * for the first load or a reload after delete, 1 for pull-down, and 2 for pull-up. The page
      * parameter hides the field of the same name, so the callbacks below see the page number that
-     * was requested, not the field's current value.
+     * was requested, not the field's current value; they roll the field back after a failed or
+     * empty pull-up.
      */
     private void requestGoodsCollection(int page, final int downflage) {
         // Any progress dialog still on screen is dismissed before the request starts. This method
@@ -268,10 +271,14 @@ public class CollectGoodsFragment extends Fragment {
                     @Override
                     public void onResult(final DataResult result) {
                         Map<String, Object> response = (Map<String, Object>) result.getData();
-                        // A resCode of 0 empties the whole list, even when a later page was
-                        // requested. After this, the adapter shows no rows.
+                        // A resCode of 0 empties the list on page 0; a later page keeps the rows
+                        // shown.
                         if ((int) response.get("resCode") == 0) {
-                            mlist.clear();
+                            if (page == 0) {
+                                mlist.clear();
+                            } else if (downflage == 2) {
+                                CollectGoodsFragment.this.page--;
+                            }
                             mgoodsAdapter.notifyDataSetChanged();
                         } else {
                             // Page 0 replaces the list; any later page appends to it. So a
@@ -293,6 +300,8 @@ public class CollectGoodsFragment extends Fragment {
                                     bean.setProductInfo(shopInfoList.get(i));
                                     mlist.add(bean);
                                 }
+                            } else if (downflage == 2) {
+                                CollectGoodsFragment.this.page--;
                             }
                             mgoodsAdapter.notifyDataSetChanged();
                         }
@@ -302,7 +311,13 @@ public class CollectGoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 lvCollect.onRefreshComplete();
+                if (downflage == 2) {
+                    CollectGoodsFragment.this.page--;
+                }
                 DialogUtil.dismissProgress();
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -312,10 +327,10 @@ public class CollectGoodsFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This pairs with the registration in onCreateView, and stops broadcasts from reaching
-        // this fragment after it is destroyed.
+        // this fragment after its view is destroyed.
         lbm.unregisterReceiver(receiver);
     }
 
@@ -371,7 +386,9 @@ public class CollectGoodsFragment extends Fragment {
                 holder = (ViewHolder) convertView.getTag();
             }
             // A hidden checkbox keeps whatever checked state its view last had. Only the bean's
-            // isChecked flag counts when the delete or add-to-cart ids are gathered.
+            // isChecked flag counts when the delete or add-to-cart ids are gathered. The old
+            // position's listener is dropped first, so setChecked writes to no other bean.
+            holder.shopCheck.setOnCheckedChangeListener(null);
             if (mlist.get(position).isShowCheck()) {
                 holder.shopCheck.setVisibility(View.VISIBLE);
                 if (mlist.get(position).isChecked()) {
@@ -479,6 +496,9 @@ public class CollectGoodsFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogUtil.dismissProgress();
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
                     Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();

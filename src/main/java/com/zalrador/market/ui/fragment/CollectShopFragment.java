@@ -198,6 +198,9 @@ public class CollectShopFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 DialogUtil.dismissProgress();
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())){
                      Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -243,7 +246,11 @@ public class CollectShopFragment extends Fragment {
                             public void onResult(DataResult result) {
                                 Map<String, Object> response = (Map<String, Object>) result.getData();
                                 if ((int) response.get("resCode") == 0) {
-                                    mlist.clear();
+                                    if (page == 0) {
+                                        mlist.clear();
+                                    } else if (downflage == 2) {
+                                        CollectShopFragment.this.page--;
+                                    }
                                     mgoodsAdapter.notifyDataSetChanged();
                                 } else {
                                     if (page == 0) {
@@ -258,6 +265,8 @@ public class CollectShopFragment extends Fragment {
                                             scb.setProductInfo(shopInfoList.get(i));
                                             mlist.add(scb);
                                         }
+                                    } else if (downflage == 2) {
+                                        CollectShopFragment.this.page--;
                                     }
                                     mgoodsAdapter.notifyDataSetChanged();
                                 }
@@ -267,7 +276,13 @@ public class CollectShopFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 lvCollect.onRefreshComplete();
+                if (downflage == 2) {
+                    CollectShopFragment.this.page--;
+                }
                 DialogUtil.dismissProgress();
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity()))
                     Toast.makeText(getActivity(), "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -276,8 +291,8 @@ public class CollectShopFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         lbm.unregisterReceiver(receiver);
     }
 
@@ -328,6 +343,7 @@ public class CollectShopFragment extends Fragment {
             }
 
             //选择的多选框的状态
+            holder.shopCheck.setOnCheckedChangeListener(null);
             if (mlist.get(position).isShowCheck()) {
                 holder.shopCheck.setVisibility(View.VISIBLE);
                 if (mlist.get(position).isChecked()) {

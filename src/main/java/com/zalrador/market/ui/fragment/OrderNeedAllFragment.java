@@ -61,7 +61,7 @@ public class OrderNeedAllFragment extends Fragment {
     private int pagecount=0;
 
     /**
-     * Returns one shared instance for the whole process; later calls hand back the same fragment
+     * Returns one shared instance until it is destroyed; later calls hand back the same fragment
      * and its state rather than a fresh one.
      */
     public static OrderNeedAllFragment newInstance() {
@@ -82,6 +82,8 @@ public class OrderNeedAllFragment extends Fragment {
         View rootview=inflater.inflate(R.layout.fragment_order,container,false);
         plvOrder=(PullToRefreshListView) rootview.findViewById(R.id.plvOrder);
         mlist=new ArrayList<>();
+        madapter=new CheckAllOrderAdapter(getActivity(),mlist,"0");
+        plvOrder.setAdapter(madapter);
 
         plvOrder.setMode(PullToRefreshBase.Mode.BOTH);
         plvOrder.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
@@ -96,8 +98,8 @@ public class OrderNeedAllFragment extends Fragment {
 
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-                // The page is advanced before the request and is not rolled back when it fails or
-                // returns no rows, so the next pull-up asks for the page after that.
+                // The page is advanced before the request and rolled back when it fails or
+                // returns no rows, so the next pull-up asks for the same page again.
                 pagecount=pagecount+1;
                 requestData(type, String.valueOf(pagecount), "2");
 
@@ -118,8 +120,7 @@ public class OrderNeedAllFragment extends Fragment {
         };
         final IntentFilter filter = new IntentFilter();
         filter.addAction("com.refresh.data");
-        // Registered in onCreateView but only unregistered in onDestroy, so every recreation of
-        // the view registers another receiver on the same manager.
+        // Registered in onCreateView and unregistered in onDestroyView, so each view has one.
         lbm.registerReceiver(receiver,filter);
         plvOrder.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -144,7 +145,7 @@ public class OrderNeedAllFragment extends Fragment {
     public void onPause() {
         super.onPause();
     }
-    private void requestData(String type,String page,String upDownFlag) {
+    private void requestData(String type,String page,final String upDownFlag) {
         Map<String, String> data = new HashMap<String, String>();
         data.put("code", String.valueOf(1021));
         JSONObject jsonObject = new JSONObject();
@@ -190,18 +191,25 @@ public class OrderNeedAllFragment extends Fragment {
                           ArrayList<OrderInfo>  data= (ArrayList<OrderInfo>) response.get("data");
                             if(data!=null&&data.size()>0){
                                 mlist.addAll(data);
+                            }else if("2".equals(upDownFlag)){
+                                pagecount--;
                             }
-                            // A new adapter over the same mlist is set on every response, which
-                            // resets the list position; the list itself is shared, not copied.
-                            madapter=new CheckAllOrderAdapter(getActivity(),mlist,"0");
-                            plvOrder.setAdapter(madapter);
+                            madapter.notifyDataSetChanged();
+                        }else if("2".equals(upDownFlag)){
+                            pagecount--;
                         }
                     }
                 });
             }
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 plvOrder.onRefreshComplete();
+                if("2".equals(upDownFlag)){
+                    pagecount--;
+                }
                 DialogUtil.dismissProgress();
                 // A failure toast is shown only when the device reports no network; server-side
                 // failures end silently.
@@ -212,9 +220,14 @@ public class OrderNeedAllFragment extends Fragment {
         }, data);
     }
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        lbm.unregisterReceiver(receiver);
+    }
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        lbm.unregisterReceiver(receiver);
+        fragment = null;
     }
     /**
      * Renders one order per row with its goods listed inside; the row's action button depends on
@@ -397,10 +410,14 @@ public class OrderNeedAllFragment extends Fragment {
                         @Override
                         public void onResult(DataResult result) {
                             Map<String,Object> response= (Map<String, Object>) result.getData();
-                            // Only failure is reported; a successful confirmation shows nothing
-                            // and triggers no refresh.
+                            // A successful confirmation reloads page 0 so the order shows its new
+                            // status.
                             if((Integer)response.get("resCode")==0){
                                 Toast.makeText(mcontext,"数据请求失败，请稍后重试",Toast.LENGTH_SHORT).show();
+                            }else{
+                                Toast.makeText(mcontext,"收货成功",Toast.LENGTH_SHORT).show();
+                                LocalBroadcastManager lbm= LocalBroadcastManager.getInstance(mcontext);
+                                lbm.sendBroadcast(new Intent("com.refresh.data"));
                             }
                         }
                     });

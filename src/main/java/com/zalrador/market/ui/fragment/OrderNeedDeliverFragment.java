@@ -55,7 +55,7 @@ public class OrderNeedDeliverFragment extends Fragment {
     private static OrderNeedDeliverFragment fragment;
 
     /**
-     * Returns one shared instance for the whole process, so every caller gets the same fragment
+     * Returns one shared instance until it is destroyed, so every caller gets the same fragment
      * and the same list state.
      */
     public static OrderNeedDeliverFragment newInstance() {
@@ -97,7 +97,7 @@ public class OrderNeedDeliverFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is incremented before the request is sent, so pages run 1, 2, 3 and so
-                // on. If the request fails, the counter is not rolled back.
+                // on. If the request fails or returns no rows, the counter is rolled back.
                 requestData(type, String.valueOf(++pagecount), "2");
             }
         });
@@ -131,7 +131,7 @@ public class OrderNeedDeliverFragment extends Fragment {
      * Request code 1021 is sent in the "code" field. The order query goes in "json" as userId,
      * type, page and upDownFlag. Flag "0" is a plain load, "1" a pull-down and "2" a pull-up.
      */
-    private void requestData(String type, String page, String upDownFlag) {
+    private void requestData(String type, String page, final String upDownFlag) {
 
         Map<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1021));
@@ -175,6 +175,9 @@ public class OrderNeedDeliverFragment extends Fragment {
                         // rows stay visible. Any other code replaces the rows on page 0 or appends
                         // them on later pages.
                         if ((int) response.get("resCode") == 0) {
+                            if ("2".equals(upDownFlag)) {
+                                pagecount--;
+                            }
                             madapter.notifyDataSetChanged();
                         } else {
                             if (pagecount == 0) {
@@ -185,6 +188,8 @@ public class OrderNeedDeliverFragment extends Fragment {
                             // therefore shows an empty list.
                             if (data != null && data.size() > 0) {
                                 mlist.addAll(data);
+                            } else if ("2".equals(upDownFlag)) {
+                                pagecount--;
                             }
                             madapter.notifyDataSetChanged();
                         }
@@ -194,7 +199,13 @@ public class OrderNeedDeliverFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 plvOrder.onRefreshComplete();
+                if ("2".equals(upDownFlag)) {
+                    pagecount--;
+                }
                 DialogUtil.dismissProgress();
                 // The toast appears only when the device reports no network. Other failures stay
                 // silent.
@@ -204,5 +215,12 @@ public class OrderNeedDeliverFragment extends Fragment {
             }
 
         }, data);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next newInstance makes a new fragment rather than reusing this one.
+        fragment = null;
     }
 }

@@ -59,7 +59,7 @@ public class OrderNeedEvaluationFragment extends Fragment {
     private static OrderNeedEvaluationFragment fragment;
 
     /**
-     * Returns one shared instance for the whole process, so every caller gets the same fragment
+     * Returns one shared instance until it is destroyed, so every caller gets the same fragment
      * and the same list state.
      */
     public static OrderNeedEvaluationFragment newInstance() {
@@ -101,14 +101,13 @@ public class OrderNeedEvaluationFragment extends Fragment {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The page is incremented before the request is sent, so pages run 1, 2, 3 and so
-                // on. If the request fails, the counter is not rolled back.
+                // on. If the request fails or returns no rows, the counter is rolled back.
                 requestData(type, String.valueOf(++pagecount), "2");
             }
         });
 
-        // The receiver is registered in onCreateView but unregistered in onDestroy. Recreating the
-        // view without destroying the fragment registers another receiver, and each one triggers
-        // its own reload.
+        // The receiver is registered in onCreateView and unregistered in onDestroyView, so each
+        // view has one.
         lbm = LocalBroadcastManager.getInstance(getActivity());
         receiver = new BroadcastReceiver() {
             @Override
@@ -140,7 +139,7 @@ public class OrderNeedEvaluationFragment extends Fragment {
      * Request code 1021 is sent in the "code" field. The order query goes in "json" as userId,
      * type, page and upDownFlag. Flag "0" is a plain load, "1" a pull-down and "2" a pull-up.
      */
-    private void requestData(String type, String page, String upDownFlag) {
+    private void requestData(String type, String page, final String upDownFlag) {
 
         Map<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1021));
@@ -182,12 +181,17 @@ public class OrderNeedEvaluationFragment extends Fragment {
                             mlist.clear();
                         }
                         if ((int) response.get("resCode") == 0) {
+                            if ("2".equals(upDownFlag)) {
+                                pagecount--;
+                            }
                             madapter.notifyDataSetChanged();
                         } else {
                             ArrayList<OrderInfo> data = (ArrayList<OrderInfo>) response.get("data");
                             // A null or empty data list adds nothing to the current rows.
                             if (data != null && data.size() > 0) {
                                 mlist.addAll(data);
+                            } else if ("2".equals(upDownFlag)) {
+                                pagecount--;
                             }
                             madapter.notifyDataSetChanged();
                         }
@@ -197,7 +201,13 @@ public class OrderNeedEvaluationFragment extends Fragment {
 
             @Override
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 plvOrder.onRefreshComplete();
+                if ("2".equals(upDownFlag)) {
+                    pagecount--;
+                }
                 DialogUtil.dismissProgress();
                 // The toast appears only when the device reports no network. Other failures stay
                 // silent.
@@ -216,10 +226,17 @@ public class OrderNeedEvaluationFragment extends Fragment {
     int pagecount = 0;
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Removes the receiver registered in onCreateView, so broadcasts no longer trigger
+        // requests after the view is destroyed.
+        lbm.unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removes the receiver registered in onCreateView, so broadcasts no longer trigger
-        // requests after the fragment is destroyed.
-        lbm.unregisterReceiver(receiver);
+        // The next newInstance makes a new fragment rather than reusing this one.
+        fragment = null;
     }
 }

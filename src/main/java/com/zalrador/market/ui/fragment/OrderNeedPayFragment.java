@@ -53,8 +53,8 @@ import org.json.JSONObject;
 public class OrderNeedPayFragment extends Fragment {
 
     /**
-     * One shared instance is handed out by newInstance, so fields such as pagecount and mlist
-     * persist across uses.
+     * One shared instance is handed out by newInstance until it is destroyed, so fields such as
+     * pagecount and mlist persist across uses.
      */
     private static OrderNeedPayFragment fragment;
     private LinearLayout mLinNeedPay;
@@ -166,9 +166,10 @@ public class OrderNeedPayFragment extends Fragment {
                 intent.putExtra("orderid", orderid);
                 intent.putExtra("consume", totalConsume);
                 // Name and description both come from the first product of the first order in the
-                // list, whether or not that order is checked.
-                intent.putExtra("name", mlist.get(0).getInfo().get(0).getProductName());
-                intent.putExtra("des", mlist.get(0).getInfo().get(0).getProductName());
+                // list, whether or not that order is checked; empty when there is none.
+                String name = mlist.isEmpty() || mlist.get(0).getInfo() == null || mlist.get(0).getInfo().isEmpty() ? "" : mlist.get(0).getInfo().get(0).getProductName();
+                intent.putExtra("name", name);
+                intent.putExtra("des", name);
                 StringBuffer stringBuffer = new StringBuffer();
                 // Joins every loaded order id by commas with none after the last, e.g. ids 7, 9, 12
                 // give "7,9,12". "ids", the orders PayActivity marks paid, holds only the checked
@@ -318,6 +319,9 @@ public class OrderNeedPayFragment extends Fragment {
                                 // A resCode of 0 adds no rows, so after a reset the list shows
                                 // empty; otherwise the rows are added with their checks cleared.
                                 if ((Integer) response.get("resCode") == 0) {
+                                    if ("2".equals(upDownFlag)) {
+                                        pagecount--;
+                                    }
                                     madapter.notifyDataSetChanged();
                                 } else {
                                     ArrayList<OrderInfo> neddpayResult =
@@ -328,6 +332,8 @@ public class OrderNeedPayFragment extends Fragment {
                                             neddpayResult.get(j).setIsChecked(false);
                                         }
                                         mlist.addAll(neddpayResult);
+                                    } else if ("2".equals(upDownFlag)) {
+                                        pagecount--;
                                     }
                                     madapter.notifyDataSetChanged();
                                 }
@@ -339,7 +345,13 @@ public class OrderNeedPayFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 plvOrder.onRefreshComplete();
+                if ("2".equals(upDownFlag)) {
+                    pagecount--;
+                }
                 DialogUtil.dismissProgress();
                 // A message is shown only when the device reports no network; other failures just
                 // end the refresh.
@@ -353,10 +365,16 @@ public class OrderNeedPayFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the registration in onCreateView, so each view has one receiver.
+        lbm.unregisterReceiver(receiver);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered in onCreateView but removed only here, so each new view adds
-        // another registration until the fragment is destroyed.
-        lbm.unregisterReceiver(receiver);
+        // The next newInstance makes a new fragment rather than reusing this one.
+        fragment = null;
     }
 }

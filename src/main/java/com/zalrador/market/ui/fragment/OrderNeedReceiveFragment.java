@@ -176,6 +176,9 @@ public class OrderNeedReceiveFragment extends Fragment {
                                 // resCode 0 adds no rows; any other code appends the returned
                                 // orders as they arrive.
                                 if ((Integer) response.get("resCode") == 0) {
+                                    if ("2".equals(upDownFlag)) {
+                                        pagecount--;
+                                    }
                                     madapter.notifyDataSetChanged();
                                 } else {
                                     ArrayList<OrderInfo> neddpayResult =
@@ -183,6 +186,8 @@ public class OrderNeedReceiveFragment extends Fragment {
 
                                     if (neddpayResult != null && neddpayResult.size() > 0) {
                                         mlist.addAll(neddpayResult);
+                                    } else if ("2".equals(upDownFlag)) {
+                                        pagecount--;
                                     }
                                     madapter.notifyDataSetChanged();
                                 }
@@ -194,7 +199,13 @@ public class OrderNeedReceiveFragment extends Fragment {
             @Override
             public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 plvOrder.onRefreshComplete();
+                if ("2".equals(upDownFlag)) {
+                    pagecount--;
+                }
                 DialogUtil.dismissProgress();
                 // A message is shown only when the network is unavailable.
                 if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
@@ -207,9 +218,16 @@ public class OrderNeedReceiveFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Pairs with the registration made in onCreateView.
         lbm.unregisterReceiver(receiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The next newInstance makes a new fragment rather than reusing this one.
+        fragment = null;
     }
 }

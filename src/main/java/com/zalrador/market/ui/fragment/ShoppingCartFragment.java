@@ -61,8 +61,8 @@ public class ShoppingCartFragment extends Fragment implements
 	private RelativeLayout relaAddress;
 
 	/**
-	 * Returns a single shared instance kept in a static field. The list and views are static too,
-	 * so they belong to whichever view was created last.
+	 * Returns a single shared instance kept in a static field until it is destroyed. The list and
+	 * views are static too, so they belong to whichever view was created last.
 	 */
 	public static ShoppingCartFragment newInstance() {
 		if (fragment == null)
@@ -99,6 +99,7 @@ public class ShoppingCartFragment extends Fragment implements
 
 		mBtEdit.setOnClickListener(this);
 		mTvSubmitSCart.setOnClickListener(this);
+		relaAddress.setOnClickListener(this);
 		mLvShopping.setMode(PullToRefreshBase.Mode.DISABLED);
 
 		// Applies the select-all state to every shop and item. It then works out the total and
@@ -131,7 +132,7 @@ public class ShoppingCartFragment extends Fragment implements
 						}
 					}
 
-					if (mTvCheckall.isChecked()) {
+					if (mTvCheckall.isChecked() && goods != null) {
 						// Counts items, not shops, so the submit label matches what
 						// updateTotalMoney shows. When unchecking, both the count and the total
 						// stay 0.
@@ -220,6 +221,9 @@ public class ShoppingCartFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable e) {
+				if (getActivity() == null) {
+					return;
+				}
 				DialogUtil.dismissProgress();
 				// The toast appears only when the network is down. Other failures just close the
 				// progress dialog without any message.
@@ -254,10 +258,9 @@ public class ShoppingCartFragment extends Fragment implements
 						count++;
 					}
 				}
+				// tempcount counts every item in every shop, checked or not.
+				tempcount += goods.size();
 			}
-			// Unlike the loop above, this line has no null guard, so a shop whose getCart()
-			// returns null throws here. tempcount counts every item in every shop, checked or not.
-			tempcount += goods.size();
 		}
 		// Select-all is checked only when every item is checked. An empty cart gives 0 < 0 false,
 		// so the box ends up checked.
@@ -395,6 +398,9 @@ public class ShoppingCartFragment extends Fragment implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 								  byte[] responseBody, Throwable e) {
+				if (getActivity() == null) {
+					return;
+				}
 				DialogUtil.dismissProgress();
 				if (!NetWorkUtil.isNetWorkAvailable(getActivity())) {
 					Toast.makeText(
@@ -404,6 +410,13 @@ public class ShoppingCartFragment extends Fragment implements
 				}
 			}
 		},data);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		// The next newInstance makes a new fragment rather than reusing this one.
+		fragment = null;
 	}
 
 
