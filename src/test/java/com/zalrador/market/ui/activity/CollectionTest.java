@@ -1,5 +1,6 @@
 package com.zalrador.market.ui.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,12 +21,14 @@ import com.zalrador.market.ui.fragment.ShoppingCartFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J31: favourites, goods and shops. */
 public class CollectionTest extends MarketTestBase {
@@ -93,6 +96,45 @@ public class CollectionTest extends MarketTestBase {
             }
         }
         assertEquals("[辣条大礼包×2, 薯片组合装×1, 蓝牙耳机×2]", cart.toString());
+    }
+
+    /**
+     * Two more favourites, from their pages, make four rows; on a screen with room for one row,
+     * scrolling hands the view of the ticked first row to the third, and back.
+     */
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void aTickStaysWithItsGoodsWhenTheListScrolls() {
+        loggedInAs("1", "13800000001", "123456");
+        for (String goodsId : new String[]{"1", "2"}) {
+            GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", goodsId)).setup().get();
+            CheckBox collect = (CheckBox) detail.findViewById(R.id.cbCollect);
+            waitFor(() -> !((TextView) detail.findViewById(R.id.tvgName)).getText().toString().isEmpty());
+            collect.performClick();
+            waitFor(collect::isChecked);
+        }
+        CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        View goods = page(screen, CollectGoodsFragment.class);
+        ListView list = ((PullToRefreshListView) goods.findViewById(R.id.lvCollect)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 4 + list.getFooterViewsCount());
+        screen.findViewById(R.id.txt_right_text).performClick();
+        waitFor(() -> check(goods, 0).isShown());
+        check(goods, 0).performClick();
+        // Down until the first row is gone and the third shown, then back to the top.
+        int first = list.getHeaderViewsCount();
+        while (list.getFirstVisiblePosition() <= first || list.getLastVisiblePosition() < first + 2) {
+            list.scrollListBy(20);
+            waitFor(() -> true);
+        }
+        while (list.getFirstVisiblePosition() > 0) {
+            list.scrollListBy(-20);
+            waitFor(() -> true);
+        }
+        assertTrue(check(goods, 0).isChecked());
+        // 删除 removes the ticked 蓝牙耳机 only.
+        goods.findViewById(R.id.tvDelete).performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> names(goods).indexOf("辣条大礼包") == 0);
     }
 
     private static View page(CollectionActivity screen, Class<? extends Fragment> type) {

@@ -1,6 +1,8 @@
 package com.zalrador.market.ui.activity;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -15,8 +17,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import marketserver.MarketServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 /** J23-J28. User 1's seed orders, one per state: 零食铺子 awaiting payment … 校园跑腿 finished. */
 public class OrdersTest extends OrderFlows {
@@ -48,6 +53,11 @@ public class OrdersTest extends OrderFlows {
         click(beside(withText(orders, "零食铺子"), R.id.tvRightBtn));
         assertToast("取消成功");
         assertShows(orders);
+        // 立即付款 with no order left opens payment of nothing, named by no product.
+        click(orders.findViewById(R.id.linNeedPay));
+        Intent pay = started(orders);
+        assertEquals("", pay.getStringExtra("name"));
+        assertEquals("", pay.getStringExtra("ids"));
         click(orders.findViewById(R.id.rbOrderall));
         assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1");
         pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
@@ -63,6 +73,44 @@ public class OrdersTest extends OrderFlows {
         assertShows(orders);
         click(orders.findViewById(R.id.rbOrdeEvaluation));
         assertShows(orders, "生活百货:3", "美妆小站:3");
+    }
+
+    @Test
+    public void receiptConfirmedOnTheAllTabShowsTheOrderToReview() {
+        OrderActivity orders = orders("0");
+        assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1");
+        click(beside(withText(orders, "美妆小站"), R.id.tvRightBtn));
+        assertToast("收货成功");
+        assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:3", "极客外设:1");
+    }
+
+    /**
+     * With the server down and no network: a failed pull-up of the All tab asks for its page
+     * again once the server is back, and a tab left before its failure came stays quiet.
+     */
+    @Test
+    public void aFailedPullUpIsAskedAgainAndAFailureAfterLeavingIsDropped() throws Exception {
+        OrderActivity orders = orders("0");
+        assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1");
+        int port = server.port();
+        server.stop();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
+        assertToast("网络不给力,请稍后重试");
+        server = MarketServer.start(port);
+        pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
+        assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1", "零食铺子:0");
+
+        click(orders.findViewById(R.id.rbOrdereceive));
+        assertShows(orders, "美妆小站:2");
+        server.stop();
+        int toasts = ShadowToast.shownToastCount();
+        pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
+        orders.findViewById(R.id.rbOrderall).performClick();
+        orders.getSupportFragmentManager().executePendingTransactions();
+        // Only the All tab's own failed load tells of the network.
+        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertShows(orders);
     }
 
     /** Two orders of 零食铺子 await payment: the seed's 自热小火锅 ×2 (22.00) and a new 辣条大礼包 (19.90); after 全选 the second is unticked. */
