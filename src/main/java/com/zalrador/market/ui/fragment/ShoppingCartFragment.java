@@ -154,6 +154,7 @@ public class ShoppingCartFragment extends Fragment implements
 		// Clearing before the reload keeps the list from showing duplicates each time the fragment
 		// resumes. The request appends to mlist rather than replacing it.
 		mlist.clear();
+		mcargoAdapter.notifyDataSetChanged();
 		requestCartData();
 	}
 

@@ -5,22 +5,28 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.zalrador.library.http.AModel;
 import com.zalrador.market.R;
 import com.zalrador.market.ui.TabsActivity;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.ThreadPoolExecutor;
 
 import marketserver.MarketServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J23-J28. User 1's seed orders, one per state: 零食铺子 awaiting payment … 校园跑腿 finished. */
@@ -86,20 +92,29 @@ public class OrdersTest extends OrderFlows {
 
     /**
      * With the server down and no network: a failed pull-up of the All tab asks for its page
-     * again once the server is back, and a tab left before its failure came stays quiet.
+     * again once the server is back, and the list stays where it was scrolled to; a tab left
+     * before its failure came stays quiet.
      */
     @Test
+    @Config(qualifiers = "h480dp")
     public void aFailedPullUpIsAskedAgainAndAFailureAfterLeavingIsDropped() throws Exception {
         OrderActivity orders = orders("0");
         assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1");
+        PullToRefreshListView all = (PullToRefreshListView) orders.findViewById(R.id.plvOrder);
         int port = server.port();
         server.stop();
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
+        pull(all, true);
         assertToast("网络不给力,请稍后重试");
         server = MarketServer.start(port);
-        pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
+        ListView rows = all.getRefreshableView();
+        rows.scrollListBy(300);
+        waitFor(() -> true);
+        int top = rows.getFirstVisiblePosition();
+        assertTrue(top > 0);
+        pull(all, true);
         assertShows(orders, "校园跑腿:4", "生活百货:3", "美妆小站:2", "极客外设:1", "零食铺子:0");
+        assertEquals(top, rows.getFirstVisiblePosition());
 
         click(orders.findViewById(R.id.rbOrdereceive));
         assertShows(orders, "美妆小站:2");
@@ -108,8 +123,11 @@ public class OrdersTest extends OrderFlows {
         pull((PullToRefreshListView) orders.findViewById(R.id.plvOrder), true);
         orders.findViewById(R.id.rbOrderall).performClick();
         orders.getSupportFragmentManager().executePendingTransactions();
-        // Only the All tab's own failed load tells of the network.
-        waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+        // Once both requests have failed, only the All tab's own load has told of the network.
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AModel.asyncHttpClient.getThreadPool();
+        waitFor(() -> pool.getActiveCount() == 0);
+        waitFor(() -> true);
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertShows(orders);
     }
 

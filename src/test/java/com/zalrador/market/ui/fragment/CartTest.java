@@ -6,6 +6,7 @@ import com.zalrador.market.R;
 import com.zalrador.market.model.CargoInfo;
 import com.zalrador.market.ui.TabsActivity;
 import com.zalrador.market.ui.activity.OrderFlows;
+import com.zalrador.market.ui.activity.ShopOrderActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -57,6 +58,19 @@ public class CartTest extends OrderFlows {
             shop.getCart().forEach(line -> lines.append(shop.getShopName()).append(':').append(line.getProductName()).append('×').append(line.getNumber()).append(' '));
         }
         assertEquals("零食铺子:辣条大礼包×1 极客外设:蓝牙耳机×1 ", lines.toString());
+    }
+
+    /** Once every line is ordered, coming back to the cart shows none of them. */
+    @Test
+    public void orderedLinesLeaveTheCart() {
+        ActivityController<TabsActivity> controller = cart();
+        TabsActivity tabs = controller.get();
+        click(tabs.findViewById(R.id.tvCheckallshop));
+        click(tabs.findViewById(R.id.tvSubmitSCart));
+        submit(open(ShopOrderActivity.class, started(tabs)));
+        controller.pause().resume();
+        waitFor(() -> requests("1048") == 2);
+        waitFor(() -> withText(tabs, "蓝牙耳机") == null && withText(tabs, "辣条大礼包") == null);
     }
 
     private static void assertTotal(TabsActivity tabs, String total, String count) {
