@@ -120,6 +120,11 @@ public abstract class MarketTestBase {
         PreferencesUtils.putString(app(), Constants.USER_ADDRESS_lnt, "30.520");
     }
 
+    /** How many requests of this code the server received. */
+    protected int requests(String code) {
+        return (int) server.received().stream().filter(r -> r.contains("code=" + code + " ")).count();
+    }
+
     /** The adapter a pull-to-refresh list shows (its ListView wraps it with the pull header and footer). */
     protected static Adapter rows(PullToRefreshListView list) {
         Adapter adapter = list.getRefreshableView().getAdapter();

@@ -99,24 +99,27 @@ public class CollectionTest extends MarketTestBase {
     }
 
     /**
-     * Two more favourites, from their pages, make four rows; on a screen with room for one row,
-     * scrolling hands the view of the ticked first row to the third, and back.
+     * Two more favourites, from their pages, fill the first page of four; a pull-up finds no more,
+     * and after a fifth the next pull-up brings it. On a screen with room for one row, scrolling
+     * hands the view of the ticked first row to the third, and back.
      */
     @Test
     @Config(qualifiers = "h240dp")
-    public void aTickStaysWithItsGoodsWhenTheListScrolls() {
+    public void morePagesAndTicksOfTheFavouriteGoods() throws Exception {
         loggedInAs("1", "13800000001", "123456");
-        for (String goodsId : new String[]{"1", "2"}) {
-            GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", goodsId)).setup().get();
-            CheckBox collect = (CheckBox) detail.findViewById(R.id.cbCollect);
-            waitFor(() -> !((TextView) detail.findViewById(R.id.tvgName)).getText().toString().isEmpty());
-            collect.performClick();
-            waitFor(collect::isChecked);
-        }
+        favourite("1");
+        favourite("2");
         CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
         View goods = page(screen, CollectGoodsFragment.class);
-        ListView list = ((PullToRefreshListView) goods.findViewById(R.id.lvCollect)).getRefreshableView();
+        PullToRefreshListView pulled = (PullToRefreshListView) goods.findViewById(R.id.lvCollect);
+        ListView list = pulled.getRefreshableView();
         waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 4 + list.getFooterViewsCount());
+        pull(pulled, true);
+        waitFor(() -> requests("1025") == 2);
+        favourite("3");
+        pull(pulled, true);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount());
+
         screen.findViewById(R.id.txt_right_text).performClick();
         waitFor(() -> check(goods, 0).isShown());
         check(goods, 0).performClick();
@@ -135,6 +138,16 @@ public class CollectionTest extends MarketTestBase {
         goods.findViewById(R.id.tvDelete).performClick();
         waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> names(goods).indexOf("辣条大礼包") == 0);
+    }
+
+    /** ♡ on the goods' page. */
+    private static void favourite(String goodsId) {
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", goodsId)).setup().get();
+        CheckBox collect = (CheckBox) detail.findViewById(R.id.cbCollect);
+        waitFor(() -> !((TextView) detail.findViewById(R.id.tvgName)).getText().toString().isEmpty());
+        ShadowToast.reset();
+        collect.performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static View page(CollectionActivity screen, Class<? extends Fragment> type) {

@@ -104,10 +104,6 @@ public abstract class OrderFlows extends MarketTestBase {
         }
     }
 
-    protected int requests(String code) {
-        return (int) server.received().stream().filter(r -> r.contains("code=" + code + " ")).count();
-    }
-
     protected static <T extends Activity> T open(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         T activity = Robolectric.buildActivity(type, intent).setup().get();
