@@ -1,5 +1,6 @@
 package com.zalrador.market.ui.activity;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,12 +21,14 @@ import com.zalrador.market.ui.fragment.ShoppingCartFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** J31: favourites, goods and shops. */
 public class CollectionTest extends MarketTestBase {
@@ -93,6 +96,58 @@ public class CollectionTest extends MarketTestBase {
             }
         }
         assertEquals("[辣条大礼包×2, 薯片组合装×1, 蓝牙耳机×2]", cart.toString());
+    }
+
+    /**
+     * Two more favourites, from their pages, fill the first page of four; a pull-up finds no more,
+     * and after a fifth the next pull-up brings it. On a screen with room for one row, scrolling
+     * hands the view of the ticked first row to the third, and back.
+     */
+    @Test
+    @Config(qualifiers = "h240dp")
+    public void morePagesAndTicksOfTheFavouriteGoods() throws Exception {
+        loggedInAs("1", "13800000001", "123456");
+        favourite("1");
+        favourite("2");
+        CollectionActivity screen = Robolectric.buildActivity(CollectionActivity.class).setup().get();
+        View goods = page(screen, CollectGoodsFragment.class);
+        PullToRefreshListView pulled = (PullToRefreshListView) goods.findViewById(R.id.lvCollect);
+        ListView list = pulled.getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 4 + list.getFooterViewsCount());
+        pull(pulled, true);
+        waitFor(() -> requests("1025") == 2);
+        favourite("3");
+        pull(pulled, true);
+        waitFor(() -> list.getAdapter().getCount() == list.getHeaderViewsCount() + 5 + list.getFooterViewsCount());
+
+        screen.findViewById(R.id.txt_right_text).performClick();
+        waitFor(() -> check(goods, 0).isShown());
+        check(goods, 0).performClick();
+        // Down until the first row is gone and the third shown, then back to the top.
+        int first = list.getHeaderViewsCount();
+        while (list.getFirstVisiblePosition() <= first || list.getLastVisiblePosition() < first + 2) {
+            list.scrollListBy(20);
+            waitFor(() -> true);
+        }
+        while (list.getFirstVisiblePosition() > 0) {
+            list.scrollListBy(-20);
+            waitFor(() -> true);
+        }
+        assertTrue(check(goods, 0).isChecked());
+        // 删除 removes the ticked 蓝牙耳机 only.
+        goods.findViewById(R.id.tvDelete).performClick();
+        waitFor(() -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> names(goods).indexOf("辣条大礼包") == 0);
+    }
+
+    /** ♡ on the goods' page. */
+    private static void favourite(String goodsId) {
+        GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsid", goodsId)).setup().get();
+        CheckBox collect = (CheckBox) detail.findViewById(R.id.cbCollect);
+        waitFor(() -> !((TextView) detail.findViewById(R.id.tvgName)).getText().toString().isEmpty());
+        ShadowToast.reset();
+        collect.performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private static View page(CollectionActivity screen, Class<? extends Fragment> type) {
