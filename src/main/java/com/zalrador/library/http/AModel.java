@@ -13,7 +13,9 @@ public abstract class AModel {
 	private IHttpCallBack callBack;
 	private AsyncHttpResponseHandler asyncHttpResponseHandler;
 
-	public static AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
+	// One client per model, that is per request: a client's HttpContext is shared by all its
+	// requests and is not thread-safe, so two requests at once on one client could fail.
+	public AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
 
 	public String url = "";
 

@@ -10,7 +10,6 @@ import android.widget.RatingBar;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
-import com.zalrador.library.http.AModel;
 import com.zalrador.market.R;
 import com.zalrador.market.ui.TabsActivity;
 
@@ -20,7 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import marketserver.MarketServer;
 
@@ -124,9 +122,9 @@ public class OrdersTest extends OrderFlows {
         orders.findViewById(R.id.rbOrderall).performClick();
         orders.getSupportFragmentManager().executePendingTransactions();
         // Once both requests have failed, only the All tab's own load has told of the network.
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AModel.asyncHttpClient.getThreadPool();
-        waitFor(() -> pool.getActiveCount() == 0);
-        waitFor(() -> true);
+        waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertShows(orders);
     }
