@@ -29,7 +29,7 @@ public class MyDialog {
         this.msg = msg;
         // Every constructor builds and shows the dialog at once, so making a MyDialog displays it
         // right away.
-        makeDialog1();
+        makeOkDialog();
     }
 
     DialogInterface.OnClickListener listener;
@@ -40,7 +40,7 @@ public class MyDialog {
         this.title = title;
         this.param = param;
         this.listener = listener;
-        makeDialog3();
+        makeItemsDialog();
     }
 
     /**
@@ -76,7 +76,7 @@ public class MyDialog {
     /**
      * 只有一个确定框
      */
-    private void makeDialog1(){
+    private void makeOkDialog(){
         dialog = new AlertDialog.Builder(context);
         dialog.setMessage(msg);
         dialog.setTitle(title);
@@ -122,9 +122,9 @@ public class MyDialog {
     }
 
     /**
-     * 获得自定义的dialog 3
+     * 获得列表式的dialog
      */
-    public void makeDialog3() {
+    public void makeItemsDialog() {
 
         // The items are copied into a new array; with null input, a one-line placeholder list is
         // shown instead.
