@@ -71,7 +71,7 @@ public class TitleView extends RelativeLayout {
 		txt_left_back.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				((Activity) context).finish();
 			}
 		});
