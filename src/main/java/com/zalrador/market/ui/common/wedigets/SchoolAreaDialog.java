@@ -134,8 +134,8 @@ public class SchoolAreaDialog extends Dialog {
 	 * Sets the listener before show(), because show() triggers onCreate and the request, and taps
 	 * are ignored while the listener is null.
 	 */
-	public void show(OnCheckShcoolAddressistener onCheckListener2) {
-		this.onCheckListener = onCheckListener2;
+	public void show(OnCheckShcoolAddressistener onCheckListener) {
+		this.onCheckListener = onCheckListener;
 		this.show();
 		getWindow().setLayout(w, h);
 	}
@@ -174,7 +174,7 @@ public class SchoolAreaDialog extends Dialog {
 						// here, any other value means success.
 						int resCode = (Integer) response.get("resCode");
 						if (resCode == 0) { 
-							Toast.makeText(context, "数据请求失败，请稍后重试", 0).show();
+							Toast.makeText(context, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						} else {
 							List<AreaInfo> tempareaInfoList = (List<AreaInfo>) response.get("data");
 							// An empty or missing list leaves the current rows and does not
@@ -241,17 +241,17 @@ public class SchoolAreaDialog extends Dialog {
 
 			holder.linSchool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int schoolPosition, long id) {
 					// With no listener, taps on a school do nothing and the sheet stays open.
 					if (onCheckListener != null) {
 						// The selection is wrapped as an AreaInfo: id and name come from the
 						// school, and its school list holds only that one school.
 						choseBean = new AreaInfo();
-						choseBean.setId(schoolInfoslist.get(position1).getId());
-						choseBean.setAreaname(schoolInfoslist.get(position1).getSchoolname());
+						choseBean.setId(schoolInfoslist.get(schoolPosition).getId());
+						choseBean.setAreaname(schoolInfoslist.get(schoolPosition).getSchoolname());
 						
 						ArrayList<SchoolInfo> choseschool = new ArrayList<SchoolInfo>();
-						choseschool.add(schoolInfoslist.get(position1));
+						choseschool.add(schoolInfoslist.get(schoolPosition));
 						choseBean.setSchool(choseschool);
 						
 						onCheckListener.onCheckedShcoolAddress(choseBean);

@@ -120,8 +120,8 @@ public class SchoolAreaHomeDialog extends Dialog {
 	 * The listener has to be set before show(), since onCreate starts the request and taps are
 	 * dropped while it is null.
 	 */
-	public void show(OnCheckShcoolAddressistener onCheckListener2) {
-		this.onCheckListener = onCheckListener2;
+	public void show(OnCheckShcoolAddressistener onCheckListener) {
+		this.onCheckListener = onCheckListener;
 		this.show();
 		getWindow().setLayout(w, h);
 	}
@@ -168,7 +168,7 @@ public class SchoolAreaHomeDialog extends Dialog {
 						// success.
 						int resCode = (Integer) response.get("resCode");
 						if (resCode == 0) {
-							Toast.makeText(context, "数据请求失败，请稍后重试", 0).show();
+							Toast.makeText(context, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						} else {
 							List<AreaInfo> tempareaInfoList = (List<AreaInfo>) response.get("data");
 							// Rows replace those of an earlier reply, and a null or empty list
@@ -237,16 +237,16 @@ public class SchoolAreaHomeDialog extends Dialog {
 
 			holder.linSchool.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> parent, View view, int position1, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int schoolPosition, long id) {
 					if (onCheckListener != null) {
 						// The picked school is returned as an AreaInfo with the school's id and
 						// name and a one-item school list.
 						choseBean = new AreaInfo();
-						choseBean.setId(schoolInfoslist.get(position1).getId());
-						choseBean.setAreaname(schoolInfoslist.get(position1).getSchoolname());
+						choseBean.setId(schoolInfoslist.get(schoolPosition).getId());
+						choseBean.setAreaname(schoolInfoslist.get(schoolPosition).getSchoolname());
 
 						ArrayList<SchoolInfo> choseschool = new ArrayList<SchoolInfo>();
-						choseschool.add(schoolInfoslist.get(position1));
+						choseschool.add(schoolInfoslist.get(schoolPosition));
 						choseBean.setSchool(choseschool);
 
 						onCheckListener.onCheckedShcoolAddress(choseBean);
