@@ -175,15 +175,14 @@ public class OrderAdapter extends BaseAdapter {
 			holder.mShopCheck.setVisibility(View.GONE);
 			holder.mTvRightBtn.setVisibility(View.GONE);
 		}
-		ArrayList<GoodsOrderInfo> shopList = orderinfo.getInfo();
+		ArrayList<GoodsOrderInfo> goodsList = orderinfo.getInfo();
 		// A recycled row still holds the previous order's goods views, so they are cleared before
 		// new ones are added.
 		holder.linGoods.removeAllViews();
 		// The total is rebuilt for each row. For example, goods of 2 × "9.5" and 1 × "3" give
 		// 22.0, shown as "22.0".
 		totalMoney = 0;
-		for (int i = 0; i < shopList.size(); i++) {
-			final int shopposition = i;
+		for (int i = 0; i < goodsList.size(); i++) {
 			View view = LayoutInflater.from(mcontext).inflate(
 					R.layout.adapter_goodsinfo, null);
 			CheckBox box = (CheckBox) view.findViewById(R.id.cbGoodsCheck);
@@ -205,15 +204,15 @@ public class OrderAdapter extends BaseAdapter {
 					.build(); // 创建配置过得DisplayImageOption对象
 
 			ImageLoader.getInstance().displayImage(
-					shopList.get(i).getProductImg(), mIvGoodsImg, options);
-			mTvGoodsName.setText(shopList.get(i).getProductName());
-			mTvCount.setText(shopList.get(i).getNumber() );
-			mTvMoney.setText("￥" + shopList.get(i).getPrice() + "元");
+					goodsList.get(i).getProductImg(), mIvGoodsImg, options);
+			mTvGoodsName.setText(goodsList.get(i).getProductName());
+			mTvCount.setText(goodsList.get(i).getNumber() );
+			mTvMoney.setText("￥" + goodsList.get(i).getPrice() + "元");
 			holder.linGoods.addView(view);
 			// The number must parse as an int and the price as a float. Any other text throws
 			// NumberFormatException and stops the row from binding.
-			totalMoney += Integer.parseInt(shopList.get(shopposition).getNumber())
-					* Float.parseFloat(shopList.get(shopposition).getPrice());
+			totalMoney += Integer.parseInt(goodsList.get(i).getNumber())
+					* Float.parseFloat(goodsList.get(i).getPrice());
 			
 			// Each goods view is tagged with whether its order is awaiting payment.
 			view.setTag(isNeedPay);
@@ -237,18 +236,16 @@ public class OrderAdapter extends BaseAdapter {
 	 * Asks the server to confirm receipt of the order with the given id. Request code 1024 is used
 	 * both in the request map and when parsing the reply.
 	 */
-	private void confrimOrder(String productId) {
+	private void confrimOrder(String orderId) {
 		DialogUtil.showProgress(mcontext);
 		Map<String, String> data = new HashMap<String, String>();
 		// The request code goes in "code" and the payload as a JSON string in "json".
 		data.put("code", String.valueOf(1024));
 		JSONObject jsonObject = new JSONObject();
-		String json;
 		try {
 			jsonObject.put("userId", Constants.getUserId(mcontext));
-			jsonObject.put("orderId", productId);
-			json = jsonObject.toString();
-			data.put("json", json);
+			jsonObject.put("orderId", orderId);
+			data.put("json", jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
@@ -313,12 +310,10 @@ public class OrderAdapter extends BaseAdapter {
 		Map<String, String> data = new HashMap<String, String>();
 		data.put("code", String.valueOf(1022));
 		JSONObject jsonObject = new JSONObject();
-		String json;
 		try {
 			jsonObject.put("userId", Constants.getUserId(mcontext));
 			jsonObject.put("orderId", orderId);
-			json = jsonObject.toString();
-			data.put("json", json);
+			data.put("json", jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			return;
