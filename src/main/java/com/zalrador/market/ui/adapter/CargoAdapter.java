@@ -45,10 +45,10 @@ public class CargoAdapter extends BaseAdapter {
 
     /**
      * These two fields are overwritten on every getView call. The click listeners therefore index
-     * by position and shopposition instead of reading them.
+     * by position and goodsPosition instead of reading them.
      */
     private CargoInfo cargoinfo;
-    private ArrayList<Shoppinginfo> shopList;
+    private ArrayList<Shoppinginfo> goodsList;
     private Context mcontext;
     private ArrayList<CargoInfo> madapterlist;
     private boolean isTitleCheckeck = true;
@@ -90,7 +90,7 @@ public class CargoAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         cargoinfo = madapterlist.get(position);
-        shopList = cargoinfo.getCart();
+        goodsList = cargoinfo.getCart();
         // The shop's edit flag switches every goods line between the count editor and the price
         // view. The button toggles that flag and redraws.
         if (cargoinfo.isShowEditCount()) {
@@ -118,10 +118,10 @@ public class CargoAdapter extends BaseAdapter {
         // A recycled row still holds the goods views of the shop it showed before, so they are
         // cleared before the current shop's goods are added.
         holder.linGoods.removeAllViews();
-        for (int i = 0; i < shopList.size(); i++) {
+        for (int i = 0; i < goodsList.size(); i++) {
             // Copied into a final local so each goods line's listeners keep their own index within
             // the shop's cart.
-            final int shopposition = i;
+            final int goodsPosition = i;
             View view = LayoutInflater.from(mcontext).inflate(R.layout.view_goodsinfo, null);
             CheckBox mCbGoodsCheck = (CheckBox) view.findViewById(R.id.cbGoodsCheck);
             ImageView mIvGoodsImg = (ImageView) view.findViewById(R.id.ivGoodsImg);
@@ -136,7 +136,7 @@ public class CargoAdapter extends BaseAdapter {
             TextView mTvMoney = (TextView) view.findViewById(R.id.tvMoney);
             TextView mdelete = (TextView) view.findViewById(R.id.tvDelete);
             if (cargoinfo.isShowEditCount()) {
-                int count = Integer.parseInt(shopList.get(i).getNumber());
+                int count = Integer.parseInt(goodsList.get(i).getNumber());
                 mtvGoodsCount.setText(String.valueOf(count));
                 mtvEditCount.setVisibility(View.VISIBLE);
                 mrelShowMoney.setVisibility(View.GONE);
@@ -163,13 +163,13 @@ public class CargoAdapter extends BaseAdapter {
                     .cacheInMemory(true).cacheOnDisk(true)
                     .considerExifParams(true)
                     .displayer(new RoundedBitmapDisplayer(0)).build();
-            ImageLoader.getInstance().displayImage(shopList.get(i).getImg(), mIvGoodsImg, options);
-            mCbGoodsCheck.setChecked(shopList.get(i).ischeck());
-            mTvGoodsName.setText(shopList.get(i).getProductName());
-            mTvCount.setText(shopList.get(i).getNumber());
+            ImageLoader.getInstance().displayImage(goodsList.get(i).getImg(), mIvGoodsImg, options);
+            mCbGoodsCheck.setChecked(goodsList.get(i).ischeck());
+            mTvGoodsName.setText(goodsList.get(i).getProductName());
+            mTvCount.setText(goodsList.get(i).getNumber());
             // The price is shown as sent, between the currency sign and the unit, e.g. "12.5"
             // becomes "￥12.5元".
-            mTvMoney.setText("￥" + shopList.get(i).getPrice() + "元");
+            mTvMoney.setText("￥" + goodsList.get(i).getPrice() + "元");
             holder.linGoods.addView(view);
 
             // The count is reduced locally and then sent as type 2 for this cart id, e.g. "3"
@@ -178,14 +178,13 @@ public class CargoAdapter extends BaseAdapter {
             mtvMinus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int count = Integer.parseInt(madapterlist.get(position).getCart().get(shopposition).getNumber());
+                    int count = Integer.parseInt(madapterlist.get(position).getCart().get(goodsPosition).getNumber());
                     if (count <= 1) {
                         return;
                     }
                     mtvGoodsCount.setText(String.valueOf(--count));
-                    String goodsCountstr = String.valueOf(count);
-                    ShoppingCartFragment.mlist.get(position).getCart().get(shopposition).setNumber(goodsCountstr);
-                    changeCartNumber(2, madapterlist.get(position).getCart().get(shopposition).getId());
+                    ShoppingCartFragment.mlist.get(position).getCart().get(goodsPosition).setNumber(String.valueOf(count));
+                    changeCartNumber(2, madapterlist.get(position).getCart().get(goodsPosition).getId());
                     ShoppingCartFragment.updateTotalMoney();
                 }
             });
@@ -194,11 +193,10 @@ public class CargoAdapter extends BaseAdapter {
             mtvAdd.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int count = Integer.parseInt(madapterlist.get(position).getCart().get(shopposition).getNumber());
+                    int count = Integer.parseInt(madapterlist.get(position).getCart().get(goodsPosition).getNumber());
                     mtvGoodsCount.setText(String.valueOf(++count));
-                    String goodsCountstr = String.valueOf(count);
-                    ShoppingCartFragment.mlist.get(position).getCart().get(shopposition).setNumber(goodsCountstr);
-                    changeCartNumber(1, madapterlist.get(position).getCart().get(shopposition).getId());
+                    ShoppingCartFragment.mlist.get(position).getCart().get(goodsPosition).setNumber(String.valueOf(count));
+                    changeCartNumber(1, madapterlist.get(position).getCart().get(goodsPosition).getId());
                     ShoppingCartFragment.updateTotalMoney();
                 }
             });
@@ -214,7 +212,7 @@ public class CargoAdapter extends BaseAdapter {
                     map.put("code",String.valueOf(1054));
                     JSONObject object = new JSONObject();
                     try {
-                        object.put("cartId", madapterlist.get(position).getCart().get(shopposition).getId());
+                        object.put("cartId", madapterlist.get(position).getCart().get(goodsPosition).getId());
                         map.put("json",object.toString());
 
                     } catch (JSONException e) {
@@ -252,7 +250,7 @@ public class CargoAdapter extends BaseAdapter {
                     if (madapterlist.get(position).getCart().size() <= 1) {
                         ShoppingCartFragment.mlist.remove(position);
                     } else {
-                        ShoppingCartFragment.mlist.get(position).getCart().remove(shopposition);
+                        ShoppingCartFragment.mlist.get(position).getCart().remove(goodsPosition);
                     }
                     ShoppingCartFragment.updateTotalMoney();
                     notifyDataSetChanged();
