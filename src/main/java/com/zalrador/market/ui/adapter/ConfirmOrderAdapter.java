@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ConfirmOrderAdapter extends BaseAdapter {
 
 	private ArrayList<CargoInfo> madapterlist;
-	private ArrayList<Shoppinginfo> shopList;
+	private ArrayList<Shoppinginfo> goodsList;
 	private Context mcontext;
 	private boolean isTitleCheckeck = true;
 	private CargoInfo cargoinfo;
@@ -70,19 +70,19 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 		}
 
 
-		// cargoinfo and shopList are fields overwritten on every bind, so they only hold the most
+		// cargoinfo and goodsList are fields overwritten on every bind, so they only hold the most
 		// recently bound row.
 		cargoinfo = madapterlist.get(position);
 		holder.mTvShopName.setText(cargoinfo.getShopName());
 		holder.mTvShopName.setCompoundDrawablesWithIntrinsicBounds(null, null,
 				ContextCompat.getDrawable(mcontext, R.mipmap.btn_shop_next), null);
-		shopList = cargoinfo.getCart();
+		goodsList = cargoinfo.getCart();
 		// Clearing first is needed because recycled rows still hold the previous shop's goods.
 		// Without it, items would pile up.
 		holder.linGoods.removeAllViews();
 		// One view_orderinfo view is inflated per product on every bind, with no recycling, so
 		// cost grows with the number of items in each shop.
-		for (int i = 0; i < shopList.size(); i++) {
+		for (int i = 0; i < goodsList.size(); i++) {
 			View view = LayoutInflater.from(mcontext).inflate(
 					R.layout.view_orderinfo, null);
 			ImageView mIvGoodsImg = (ImageView) view
@@ -91,17 +91,17 @@ public class ConfirmOrderAdapter extends BaseAdapter {
 					.findViewById(R.id.tvGoodsName);
 			TextView mTvCount = (TextView) view.findViewById(R.id.tvCount);
 			TextView mTvMoney = (TextView) view.findViewById(R.id.tvMoney);
-			mTvGoodsName.setText(shopList.get(i).getProductName());
+			mTvGoodsName.setText(goodsList.get(i).getProductName());
 			// getNumber goes to setText. If it is not a string, it would be read as a resource id.
-			mTvCount.setText(shopList.get(i).getNumber());
+			mTvCount.setText(goodsList.get(i).getNumber());
 			// Price is wrapped as "￥" + price + "元". For example, 12.5 displays as "￥12.5元".
-			mTvMoney.setText("￥" + shopList.get(i).getPrice() + "元");
+			mTvMoney.setText("￥" + goodsList.get(i).getPrice() + "元");
 
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 					.cacheInMemory(true).cacheOnDisk(true)
 					.considerExifParams(true)
 					.displayer(new RoundedBitmapDisplayer(0)).build();
-			ImageLoader.getInstance().displayImage(shopList.get(i).getImg(),
+			ImageLoader.getInstance().displayImage(goodsList.get(i).getImg(),
 					mIvGoodsImg, options);
 			holder.linGoods.addView(view);
 		}
