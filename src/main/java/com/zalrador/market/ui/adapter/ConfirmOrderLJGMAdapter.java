@@ -26,7 +26,7 @@ public class ConfirmOrderLJGMAdapter extends BaseAdapter {
 	private ArrayList<ProductInfo> madapterlist;
 	private Context mcontext;
 	private boolean isTitleCheckeck = true;
-	private ProductInfo cargoinfo;
+	private ProductInfo product;
 
 	public ConfirmOrderLJGMAdapter(Context mcontext,
 	                               ArrayList<ProductInfo> mlist) {
@@ -69,7 +69,7 @@ public class ConfirmOrderLJGMAdapter extends BaseAdapter {
 		}
 
 		// Each row shows the one product at its position.
-		cargoinfo = madapterlist.get(position);
+		product = madapterlist.get(position);
 		holder.linshop.setVisibility(View.GONE);
 		// Recycled rows keep their old children, so clear them before refilling.
 		holder.linGoods.removeAllViews();
@@ -81,11 +81,11 @@ public class ConfirmOrderLJGMAdapter extends BaseAdapter {
 				.findViewById(R.id.tvGoodsName);
 		TextView mTvCount = (TextView) view.findViewById(R.id.tvCount);
 		TextView mTvMoney = (TextView) view.findViewById(R.id.tvMoney);
-		mTvGoodsName.setText(cargoinfo.getProductName());
+		mTvGoodsName.setText(product.getProductName());
 		// getNumber goes to setText. If it is not a string, it would be read as a resource id.
-		mTvCount.setText(cargoinfo.getNumber());
+		mTvCount.setText(product.getNumber());
 		// Shown as "￥" + price + "元". For example, 30 displays as "￥30元".
-		mTvMoney.setText("￥" + cargoinfo.getPrice() + "元");
+		mTvMoney.setText("￥" + product.getPrice() + "元");
 
 		DisplayImageOptions options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.mipmap.ic_default)                //图片加载过程中显示的默认图片
@@ -96,7 +96,7 @@ public class ConfirmOrderLJGMAdapter extends BaseAdapter {
 				.considerExifParams(true)                                //启动照片exif信息（照片的方向和一系列的其它数据）
 				.displayer(new RoundedBitmapDisplayer(0))                //圆角显示显示策略
 				.build();
-		ImageLoader.getInstance().displayImage(cargoinfo.getImg(),
+		ImageLoader.getInstance().displayImage(product.getImg(),
 				mIvGoodsImg, options);
 		holder.linGoods.addView(view);
 		return convertView;
