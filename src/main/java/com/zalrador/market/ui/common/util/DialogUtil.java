@@ -42,10 +42,10 @@ public class DialogUtil {
     /**
      * 显示警告对话框
      */
-    public static void alertDialog(final Activity context, String msgResource, final boolean isBack) {
+    public static void alertDialog(final Activity context, String msg, final boolean isBack) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.ic_dialog_alert).setTitle("提示")
-                .setMessage(msgResource)
+                .setMessage(msg)
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -61,11 +61,11 @@ public class DialogUtil {
     /**
      * 判断网络是否可用
      *
-     * @param activity
+     * @param context
      * @return
      */
-    public static boolean isHasInternet(Context activity) {
-        ConnectivityManager connManager = (ConnectivityManager) activity
+    public static boolean isHasInternet(Context context) {
+        ConnectivityManager connManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = connManager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
