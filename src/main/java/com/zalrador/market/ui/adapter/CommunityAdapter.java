@@ -25,7 +25,6 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
-import java.io.Serializable;
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.List;
@@ -139,7 +138,7 @@ public class CommunityAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				context.startActivity(new Intent(context, HuaTiActivity.class)
-						.putExtra("data", (Serializable) itemList.get(position))
+						.putExtra("data", itemList.get(position))
 						.putExtra("id", itemList.get(position).id));
 			}
 		});
@@ -150,7 +149,7 @@ public class CommunityAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				context.startActivity(new Intent(context, HuaTiActivity.class)
-						.putExtra("data", (Serializable) itemList.get(position))
+						.putExtra("data", itemList.get(position))
 						.putExtra("id", itemList.get(position).id));
 			}
 		});
@@ -160,7 +159,7 @@ public class CommunityAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View view) {
 				context.startActivity(new Intent(context, HuaTiActivity.class)
-						.putExtra("data", (Serializable) itemList.get(position))
+						.putExtra("data", itemList.get(position))
 						.putExtra("id", itemList.get(position).id));
 			}
 		});
