@@ -13,7 +13,7 @@ import com.zalrador.market.R;
  */
 public class MarkertProgressDialog extends ProgressDialog {
     private TextView textview_progress_text;
-    View name;
+    View view;
 
     public MarkertProgressDialog(Context context) {
         super(context);
@@ -25,9 +25,9 @@ public class MarkertProgressDialog extends ProgressDialog {
     }
 
 
-    public MarkertProgressDialog(Context context, View name) {
+    public MarkertProgressDialog(Context context, View view) {
         super(context);
-        this.name = name;
+        this.view = view;
     }
 
     @Override
