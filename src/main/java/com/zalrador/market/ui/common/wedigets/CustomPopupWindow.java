@@ -1,6 +1,7 @@
 package com.zalrador.market.ui.common.wedigets;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ public class CustomPopupWindow extends PopupWindow {
         super(LayoutInflater.from(context).inflate(layoutId, null),
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         // A background is needed for a touch outside the window to dismiss it.
-        setBackgroundDrawable(new ColorDrawable(0x00000000));
+        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setOutsideTouchable(true);
     }
 }

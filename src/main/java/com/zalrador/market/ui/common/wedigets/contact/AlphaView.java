@@ -2,6 +2,7 @@ package com.zalrador.market.ui.common.wedigets.contact;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -61,7 +62,7 @@ public class AlphaView extends View {
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                setBackgroundColor(0x00000000);
+                setBackgroundColor(Color.TRANSPARENT);
                 mChoose = -1;
                 break;
         }
