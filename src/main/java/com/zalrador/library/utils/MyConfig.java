@@ -149,15 +149,15 @@ public class MyConfig {
     }
 
     public static String getUrlByName(String name) {
-        return (String)configMap.get("hostname") + (String)configMap.get(name);
+        return configMap.get("hostname") + configMap.get(name);
     }
 
     public static String getUrlByName(String customHostName, String name) {
-        return (String)configMap.get(customHostName) + (String)configMap.get(name);
+        return configMap.get(customHostName) + configMap.get(name);
     }
 
     public static String getRongUrlByName(String name) {
-        return (String)configMap.get("rongCloudHost") + (String)configMap.get(name);
+        return configMap.get("rongCloudHost") + configMap.get(name);
     }
 
     public static void setSelfDefineKV(String k, String v) {
