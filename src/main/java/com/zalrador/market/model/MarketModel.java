@@ -115,13 +115,11 @@ public class MarketModel extends AModel {
         switch (action) {
             case GET_ORDER_DETAIL:
                 data.put("code", "1009");
-                RequestParams params1 = new RequestParams(data);
-                asyncHttpClient.post(context, MyConfig.getConfig("merchantHost"), params1, getAsyncHttpResponseHandler());
+                asyncHttpClient.post(context, MyConfig.getConfig("merchantHost"), new RequestParams(data), getAsyncHttpResponseHandler());
                 break;
             case SEARCH_IN_SHOP:
                 data.put("code", data.get("shopId"));
-                RequestParams params2 = new RequestParams(data);
-                asyncHttpClient.get(MyConfig.getConfig("hostname"), params2, getAsyncHttpResponseHandler());
+                asyncHttpClient.get(MyConfig.getConfig("hostname"), new RequestParams(data), getAsyncHttpResponseHandler());
                 break;
             case MODIFY_HEAD_IMG:
                 File mFile = new File(data.get("head"));
@@ -133,7 +131,7 @@ public class MarketModel extends AModel {
                 asyncHttpClient.post(context, MyConfig.getConfig("headImgHost") + data.get("userId"), params, getAsyncHttpResponseHandler());
                 break;
             case PUBLISH_COMMUNITY_INFO:
-                params.put("code", String.valueOf(1035));
+                params.put("code", String.valueOf(PUBLISH_COMMUNITY_INFO));
                 params.put("json", data.get("json"));
                 // Attach up to six image files stored under the keys "0".."5"
                 for (int i = 0; i < 6; i++) {
