@@ -50,7 +50,7 @@ public class RongcloudClient {
         RongCloudModel rongClondModel = new RongCloudModel(callback);
         // Sends request code 10 with this client's context, which is null if the instance came
         // from getInstance alone.
-        rongClondModel.fetch(10,context,data);
+        rongClondModel.fetch(RongCloudModel.GET_TOKEN,context,data);
     }
 
 }

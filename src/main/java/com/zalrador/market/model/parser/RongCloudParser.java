@@ -4,6 +4,7 @@ import com.zalrador.library.http.IHttpResponseHandler;
 import com.zalrador.library.http.callback.DataResult;
 import com.zalrador.library.http.callback.OperationCallback;
 import com.zalrador.library.http.callback.OperationError;
+import com.zalrador.market.model.RongCloudModel;
 import com.zalrador.market.utils.JsonUtil;
 
 import java.util.HashMap;
@@ -31,12 +32,12 @@ public class RongCloudParser implements IHttpResponseHandler {
 	public String getRetCode(int id, String response,
 			OperationCallback<DataResult> callback) {
 		switch (id) {
-		case 10:
+		case RongCloudModel.GET_TOKEN:
 			JSONObject jsonObject = null;
 			try {
 				jsonObject = new JSONObject(response);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			Map<String, Object> ret = new HashMap<String, Object>();
 			if (jsonObject != null) {
