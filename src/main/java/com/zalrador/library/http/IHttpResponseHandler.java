@@ -18,10 +18,10 @@ public interface IHttpResponseHandler {
 	/**
 	 * 标准http返回内容获取返回结果码，并处理err错误
 	 *
-	 * @param statusCode
-	 * @param reason
+	 * @param id
+	 * @param response
 	 * @param operationCallback
 	 * @return
 	 */
-	public String getRetCode(int statusCode, String reason, OperationCallback<DataResult> operationCallback);
+	public String getRetCode(int id, String response, OperationCallback<DataResult> operationCallback);
 }
