@@ -60,31 +60,31 @@ public class MarketClient {
     public void doUserLogin(IHttpCallBack callback, Map<String, String> data) {
         // A new model per request keeps this callback bound to this request only.
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1001, context, data);
+        marketModel.fetch(MarketModel.USR_LOGIN, context, data);
     }
 
     //用户注册
     public void doUserRegister(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1002, context, data);
+        marketModel.fetch(MarketModel.USR_REGISTER, context, data);
     }
 
     //获取首页轮播Banner
     public void getMaketIndexBanner(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1003, context, data);
+        marketModel.fetch(MarketModel.GET_MARKET_BANNER, context, data);
     }
 
     //获取首页Goods
     public void getMarketIndexGoods(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1004, context, data);
+        marketModel.fetch(MarketModel.GET_MARKET_INDEX_GOODS, context, data);
     }
 
     //获取school信息
     public void getSchoolInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1005, context, data);
+        marketModel.fetch(MarketModel.GET_SCHOOL_INFO, context, data);
     }
 
     //获取Goods信息
@@ -96,31 +96,31 @@ public class MarketClient {
     //获取数码产品Goods信息
     public void get3CProduct(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1006, context, data);
+        marketModel.fetch(MarketModel.GET_3C_PRODUCT, context, data);
     }
 
     //根据id获取product信息
     public void getProductDetail(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1007, context, data);
+        marketModel.fetch(MarketModel.GET_PRODUCT_DETAIL, context, data);
     }
 
     //获取服务信息
     public void getServiceProducts(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1008, context, data);
+        marketModel.fetch(MarketModel.GET_SERVICE_PRODUCT, context, data);
     }
 
     //获取商户信息
     public void genEnerShopInfos(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1010, context, data);
+        marketModel.fetch(MarketModel.GET_ENTER_SHOP, context, data);
     }
 
     //获取精品信息
     public void getMagicProducts(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1009, context, data);
+        marketModel.fetch(MarketModel.GET_MAGIC_PRODUCT, context, data);
     }
 
     //用户收藏的商铺
@@ -132,13 +132,13 @@ public class MarketClient {
     //用户收藏的产品
     public void getSavedProduct(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1012, context, data);
+        marketModel.fetch(MarketModel.GET_SAVE_PRODUCT, context, data);
     }
 
     //添加到购物车
     public void addProductToCart(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1013, context, data);
+        marketModel.fetch(MarketModel.GET_ADD_TO_CART, context, data);
     }
 
     /**
@@ -146,7 +146,7 @@ public class MarketClient {
      */
     public void confirmOrderRightNow(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1015, context, data);
+        marketModel.fetch(MarketModel.GET_CONFIRM_RIGHTNOW, context, data);
     }
 
     /**
@@ -154,7 +154,7 @@ public class MarketClient {
      */
     public void commitOrderRightNow(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1014, context, data);
+        marketModel.fetch(MarketModel.GET_COMMIT_RIGHTNOW, context, data);
     }
 
     /**
@@ -162,7 +162,7 @@ public class MarketClient {
      */
     public void addAddress(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1016, context, data);
+        marketModel.fetch(MarketModel.GET_ADD_ADDRESS, context, data);
     }
 
     /**
@@ -170,26 +170,26 @@ public class MarketClient {
      */
     public void modifyAddress(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1017, context, data);
+        marketModel.fetch(MarketModel.GET_MODIFY_ADDRESS, context, data);
     }
 
     //修改地址信息
     public void modifyAddressInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1018, context, data);
+        marketModel.fetch(MarketModel.GET_MODIFY_ADDRESS_INFO, context, data);
     }
 
 
     //获取美食类店铺
     public void getFoodClassShop(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1019, context, data);
+        marketModel.fetch(MarketModel.GET_FOOD_CLASS_SHOP, context, data);
     }
 
     //获取私人订制店铺
     public void getPrivateClassShop(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1020, context, data);
+        marketModel.fetch(MarketModel.GET_PRIVATE_CLASS_SHOP, context, data);
     }
 
 
@@ -203,14 +203,14 @@ public class MarketClient {
     //用户取消订单
     public void userCancleOrder(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1022, context, data);
+        marketModel.fetch(MarketModel.GET_USER_CANCEL_ORDER, context, data);
     }
 
 
     //用户删除订单
     public void userDeleteOrder(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1023, context, data);
+        marketModel.fetch(MarketModel.GET_USER_DEL_ORDER, context, data);
     }
 
     //获取订单详细信息
@@ -218,118 +218,118 @@ public class MarketClient {
         MarketModel marketModel = new MarketModel(callback);
         // Five-digit code 10090, unlike the four-digit codes around it. Whatever MarketModel.fetch
         // matches on must include this exact value.
-        marketModel.fetch(10090, context, data);
+        marketModel.fetch(MarketModel.GET_ORDER_DETAIL, context, data);
     }
 
 
     //用户确认订单
     public void confirmReceivedOrder(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1024, context, data);
+        marketModel.fetch(MarketModel.GET_CONFIRM_RCV_PRD, context, data);
     }
 
 
     //获取保存的商品详细信息
     public void getSavedProductInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1025, context, data);
+        marketModel.fetch(MarketModel.GET_SAVED_PRD_INFO, context, data);
     }
 
     //获取保存的店铺详细信息
     public void getSavedShopInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1026, context, data);
+        marketModel.fetch(MarketModel.GET_SAVED_SHOP_INFO, context, data);
     }
 
     //删除收藏的商品信息
     public void deleteSavedProduct(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1027, context, data);
+        marketModel.fetch(MarketModel.GET_DEL_SAVED_PRD, context, data);
     }
 
     //删除收藏的店铺信息
     public void deleteSavedShop(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1028, context, data);
+        marketModel.fetch(MarketModel.GET_DEL_SAVED_SHOP, context, data);
     }
 
     //添加到购物车
     public void addSavedProductToCart(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1029, context, data);
+        marketModel.fetch(MarketModel.ADD_SAVED_PRD_TO_CART, context, data);
     }
 
     //用户确认订单(购物车物品)
     public void confirmCartOrder(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1030, context, data);
+        marketModel.fetch(MarketModel.CART_CONFIRM_ORDER, context, data);
 
     }
 
     //UserCommitCartOrder(购物车物品)
     public void commitCartOrder(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1031, context, data);
+        marketModel.fetch(MarketModel.CART_COMMIT_ORDER, context, data);
     }
 
     //查看社区信息
     public void viewCommunityInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1032, context, data);
+        marketModel.fetch(MarketModel.VIEW_COMMUNITY_INFO, context, data);
     }
 
     //用户给社区点赞
     public void upCommunityInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1033, context, data);
+        marketModel.fetch(MarketModel.UP_COMMUNITY_INFO, context, data);
     }
 
     //用户收藏社区
     public void markCommunityInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1034, context, data);
+        marketModel.fetch(MarketModel.MARK_COMMUNITY_INFO, context, data);
     }
 
     //取消收藏社区
     public void cancelCommunityMark(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1063, context, data);
+        marketModel.fetch(MarketModel.CANCLE_MARK_COMMUNITY, context, data);
     }
 
     //用户发布社区信息
     public void publishCommunityInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1035, context, data);
+        marketModel.fetch(MarketModel.PUBLISH_COMMUNITY_INFO, context, data);
     }
 
     //获取日用品店铺
     public void getDailyShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1036, context, data);
+        marketModel.fetch(MarketModel.GET_DAILY_SHOPS, context, data);
     }
 
     //获取精品页面信息
     public void enterMagicShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1037, context, data);
+        marketModel.fetch(MarketModel.ENTER_MAGIC_SHOPS, context, data);
     }
 
     //获取上门服务店铺
     public void enterServiceShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1038, context, data);
+        marketModel.fetch(MarketModel.ENTER_SERVICE_SHOPS, context, data);
     }
 
     //获取私人订制店铺
     public void enterPrivateShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1039, context, data);
+        marketModel.fetch(MarketModel.ENTER_PRIVATE_SHOPS, context, data);
     }
 
     //获取3C数码
     public void enter3cShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1040, context, data);
+        marketModel.fetch(MarketModel.ENTER_3C_SHOPS, context, data);
     }
 
     /**
@@ -337,25 +337,25 @@ public class MarketClient {
      */
     public void enterDailyShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1041, context, data);
+        marketModel.fetch(MarketModel.ENTER_DAILY_SHOPS, context, data);
     }
 
     //获取美食店铺
     public void enterFoodShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1042, context, data);
+        marketModel.fetch(MarketModel.ENTER_FOOD_SHOPS, context, data);
     }
 
     //找回密码
     public void findBackPasswd(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1043, context, data);
+        marketModel.fetch(MarketModel.FIND_BACK_PASSWD, context, data);
     }
 
     //附近店铺
     public void getNearByShopInfos(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1044, context, data);
+        marketModel.fetch(MarketModel.GET_NEARBY_SHOPS_INFO, context, data);
     }
 
 
@@ -364,83 +364,83 @@ public class MarketClient {
      */
     public void enterNearByShops(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1045, context, data);
+        marketModel.fetch(MarketModel.ENTER_NEARBY_SHOPS, context, data);
 
     }
 
     //获取今日推荐店铺
     public void getTody6(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1046, context, data);
+        marketModel.fetch(MarketModel.GET_TODAY_6, context, data);
     }
 
     //获取用户地址
     public void getCurUserAddress(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1047, context, data);
+        marketModel.fetch(MarketModel.GET_CUR_USER_ADDRESS, context, data);
     }
 
     //得到购物车Info
     public void getCartList(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1048, context, data);
+        marketModel.fetch(MarketModel.GET_CART_LIST, context, data);
     }
 
     //搜索朋友
     public void searchFriend(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1049, context, data);
+        marketModel.fetch(MarketModel.SEARCH_FRIEND, context, data);
     }
 
     //添加好友
     public void addFriend(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1050, context, data);
+        marketModel.fetch(MarketModel.ADD_FRIEND, context, data);
 
     }
 
     //得到好友列表
     public void getFriendList(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1051, context, data);
+        marketModel.fetch(MarketModel.GET_FRIEND_LIST, context, data);
     }
 
     //修改用户头像
     public void modifyUserImg(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1052, context, data);
+        marketModel.fetch(MarketModel.MODIFY_HEAD_IMG, context, data);
     }
 
     //修改用户密码
     public void changePasswd(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1053, context, data);
+        marketModel.fetch(MarketModel.CHANGE_PASSWD, context, data);
     }
 
     //删除购物车物品
     public void deleteCartsInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1054, context, data);
+        marketModel.fetch(MarketModel.DEL_CARTS_INFO, context, data);
 
     }
 
     //修改购物车尺寸信息
     public void changeCartSize(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1055, context, data);
+        marketModel.fetch(MarketModel.CHANGE_CART_SIZE, context, data);
 
     }
 
     //修改订单备注
     public void addOrderComment(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1056, context, data);
+        marketModel.fetch(MarketModel.OEDER_ADD_COMMENT, context, data);
     }
 
     //删除地址
     public void deleteAddress(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1057, context, data);
+        marketModel.fetch(MarketModel.DEL_ADDRESS, context, data);
 
     }
 
@@ -449,7 +449,7 @@ public class MarketClient {
      */
     public void modifySchool(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1058, context, data);
+        marketModel.fetch(MarketModel.MODIFY_SCHOOL, context, data);
     }
 
     /**
@@ -457,7 +457,7 @@ public class MarketClient {
      */
     public void modifyDefaultAddress(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1059, context, data);
+        marketModel.fetch(MarketModel.MODIFY_DEFAULT_ADDRESS, context, data);
     }
 
     /**
@@ -466,7 +466,7 @@ public class MarketClient {
      */
     public void isProductSaved(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1060, context, data);
+        marketModel.fetch(MarketModel.IS_PRODUCT_SAVED, context, data);
     }
 
     /**
@@ -474,7 +474,7 @@ public class MarketClient {
      */
     public void indexSearch(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1061, context, data);
+        marketModel.fetch(MarketModel.INDEX_SEARCH, context, data);
     }
 
     /**
@@ -482,7 +482,7 @@ public class MarketClient {
      */
     public void searchInshop(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(10100, context, data);
+        marketModel.fetch(MarketModel.SEARCH_IN_SHOP, context, data);
     }
 
     /**
@@ -490,7 +490,7 @@ public class MarketClient {
      */
     public void hotKeyWords(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1062, context, data);
+        marketModel.fetch(MarketModel.HOT_KEY_WORDS, context, data);
     }
 
     /**
@@ -498,7 +498,7 @@ public class MarketClient {
      */
     public void getShopHasFav(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1066, context, data);
+        marketModel.fetch(MarketModel.GET_SHOP_HASFA, context, data);
     }
 
     /**
@@ -506,7 +506,7 @@ public class MarketClient {
      */
     public void getUserInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1064, context, data);
+        marketModel.fetch(MarketModel.GET_USER_INFO, context, data);
     }
 
     /**
@@ -514,7 +514,7 @@ public class MarketClient {
      */
     public void modifyUserInfo(IHttpCallBack callback, Map<String, String> data) {
         MarketModel marketModel = new MarketModel(callback);
-        marketModel.fetch(1065, context, data);
+        marketModel.fetch(MarketModel.MODIFY_USER_INFO, context, data);
     }
 
     /**
