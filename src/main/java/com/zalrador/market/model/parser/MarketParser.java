@@ -123,9 +123,9 @@ public class MarketParser implements IHttpResponseHandler {
                     resMsg = jsonObject.getString("resMsg");
                     JSONArray jsonObjectGetAllBusinessInProvinceList = jsonObject.getJSONArray("resData");
                     Gson gsonGetAllBusinessInProvinceList = new Gson();
-                    List<ShopInfo> listAreaInfo = gsonGetAllBusinessInProvinceList.fromJson(jsonObjectGetAllBusinessInProvinceList.toString(), new TypeToken<List<ShopInfo>>() {
+                    List<ShopInfo> listGetAllBusinessInProvinceList = gsonGetAllBusinessInProvinceList.fromJson(jsonObjectGetAllBusinessInProvinceList.toString(), new TypeToken<List<ShopInfo>>() {
                     }.getType());
-                    data.put("data", listAreaInfo);
+                    data.put("data", listGetAllBusinessInProvinceList);
                     data.put("resCode", resCode);
                     break;
                 case 1007://商城获取平台推荐商家某个商家的所有商品
@@ -350,18 +350,18 @@ public class MarketParser implements IHttpResponseHandler {
                     data.put("data", null);
                     data.put("resCode", resCode);
                     if (!jsonObject.getString("resData").isEmpty()) {
-                        Gson community = new Gson();
-                        JSONObject resDataCartData= jsonObject.getJSONObject("resData");
+                        Gson gsonCommunity = new Gson();
+                        JSONObject resDataCommunity= jsonObject.getJSONObject("resData");
                         // The key is spelled "centent" in the response and in the result map, so
                         // both sides have to keep that spelling.
-                        JSONArray centent=resDataCartData.getJSONArray("centent");
-                        JSONArray ad=resDataCartData.getJSONArray("ad");
+                        JSONArray centent=resDataCommunity.getJSONArray("centent");
+                        JSONArray ad=resDataCommunity.getJSONArray("ad");
                         // The content items become Community objects, and the "ad" array reuses
                         // the Banner type.
-                        List<Community> productInfos = community.fromJson(centent.toString(), new TypeToken<List<Community>>() {}.getType());
-                        List<Banner> ads = community.fromJson(ad.toString(), new TypeToken<List<Banner>>() {}.getType());
+                        List<Community> communities = gsonCommunity.fromJson(centent.toString(), new TypeToken<List<Community>>() {}.getType());
+                        List<Banner> ads = gsonCommunity.fromJson(ad.toString(), new TypeToken<List<Banner>>() {}.getType());
                         Map<String, Object> map =new HashMap<>();
-                        map.put("centent",productInfos);
+                        map.put("centent",communities);
                         map.put("ads",ads);
                         data.put("data", map);
                         data.put("resCode", resCode);
@@ -370,12 +370,12 @@ public class MarketParser implements IHttpResponseHandler {
                 case 1033: // 获取支付相关参数，如key、id等
                     // resData must be a JSON object here. An empty string or an absent value
                     // throws and reports FAILURE.
-                    JSONObject resDataCartData= jsonObject.getJSONObject("resData");
+                    JSONObject resDataPayment= jsonObject.getJSONObject("resData");
                     Map<String, String> mapPayment =new HashMap<>();
                     // Missing keys become empty strings rather than failing, so callers see "" for
                     // an absent userId or id.
-                    mapPayment.put("userId",resDataCartData.has("userId")? resDataCartData.getString("userId") :"");
-                    mapPayment.put("id",resDataCartData.has("id")? resDataCartData.getString("id"): "");
+                    mapPayment.put("userId",resDataPayment.has("userId")? resDataPayment.getString("userId") :"");
+                    mapPayment.put("id",resDataPayment.has("id")? resDataPayment.getString("id"): "");
                     data.put("data", mapPayment);
                     data.put("resCode", resCode);
                     break;
@@ -512,8 +512,8 @@ public class MarketParser implements IHttpResponseHandler {
                         Gson gsonMerchantProducts = new Gson();
                         // The non-empty check only guards against an empty string. A non-empty
                         // resData that is not an array still throws.
-                        List<ShopInfo> listProductInfo = gsonMerchantProducts.fromJson(jsonObject.getJSONArray("resData").toString(), new TypeToken<List<ShopInfo>>() {}.getType());
-                        data.put("data", listProductInfo);
+                        List<ShopInfo> listShopInfo = gsonMerchantProducts.fromJson(jsonObject.getJSONArray("resData").toString(), new TypeToken<List<ShopInfo>>() {}.getType());
+                        data.put("data", listShopInfo);
                         data.put("resCode", resCode);
                     }
                     break;
@@ -548,9 +548,9 @@ public class MarketParser implements IHttpResponseHandler {
                     data.put("data", null);
                     data.put("resCode", resCode);
                     if (!jsonObject.getString("resData").isEmpty()) {
-                        Gson gsonMerchantaddress = new Gson();
-                        List<Address> listProductaddress = gsonMerchantaddress.fromJson(jsonObject.getJSONArray("resData").toString(), new TypeToken<List<Address>>() {}.getType());
-                        data.put("data", listProductaddress);
+                        Gson gsonAddress = new Gson();
+                        List<Address> listAddress = gsonAddress.fromJson(jsonObject.getJSONArray("resData").toString(), new TypeToken<List<Address>>() {}.getType());
+                        data.put("data", listAddress);
                         data.put("resCode", resCode);
                     }
                     break;
@@ -652,8 +652,8 @@ public class MarketParser implements IHttpResponseHandler {
                         // Both resData and its "Product" entry must be non-empty for the list to
                         // be set. Otherwise "data" stays null, with resCode still present.
                         if (!resData.getString("Product").isEmpty()) {
-                            Gson gsonSubmitBuyNow = new Gson();
-                            List<ProductInfo> products = gsonSubmitBuyNow.fromJson(resData.getJSONArray("Product").toString(), new TypeToken<List<ProductInfo>>(){}.getType());
+                            Gson gsonProducts = new Gson();
+                            List<ProductInfo> products = gsonProducts.fromJson(resData.getJSONArray("Product").toString(), new TypeToken<List<ProductInfo>>(){}.getType());
                             data.put("data", products);
                             data.put("resCode", resCode);
                         }
