@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class ShopsCollectionBean implements Serializable {
 
-    private ShopInfo productInfo;
+    private ShopInfo shopInfo;
     private boolean isShowCheck;
     private boolean isChecked;
 
@@ -16,12 +16,12 @@ public class ShopsCollectionBean implements Serializable {
         this.isShowCheck = isShowCheck;
     }
 
-    public ShopInfo getProductInfo() {
-        return productInfo;
+    public ShopInfo getShopInfo() {
+        return shopInfo;
     }
 
-    public void setProductInfo(ShopInfo productInfo) {
-        this.productInfo = productInfo;
+    public void setShopInfo(ShopInfo shopInfo) {
+        this.shopInfo = shopInfo;
     }
 
     public boolean isChecked() {

@@ -146,7 +146,7 @@ public class CollectShopFragment extends Fragment {
         carid = "";
             for (int j = 0; j < mlist.size(); j++) {
                 if (mlist.get(j).isChecked()) {
-                    carid = carid + "," + mlist.get(j).getProductInfo().getId();
+                    carid = carid + "," + mlist.get(j).getShopInfo().getId();
                 }
             }
         if (carid.startsWith(",")) {
@@ -262,7 +262,7 @@ public class CollectShopFragment extends Fragment {
                                             ShopsCollectionBean scb = new ShopsCollectionBean();
                                             scb.setIsShowCheck(false);
                                             scb.setIsChecked(false);
-                                            scb.setProductInfo(shopInfoList.get(i));
+                                            scb.setShopInfo(shopInfoList.get(i));
                                             mlist.add(scb);
                                         }
                                     } else if (downflage == 2) {
@@ -379,10 +379,10 @@ public class CollectShopFragment extends Fragment {
             ImageLoader
                     .getInstance()
                     .displayImage(
-                            mlist.get(position).getProductInfo().getLogo(),
+                            mlist.get(position).getShopInfo().getLogo(),
                             holder.mIvImg, options);
-            holder.tvjg.setText(mlist.get(position).getProductInfo().getDepict());
-            holder.mTvGoodsTitle.setText(mlist.get(position).getProductInfo().getShopName());
+            holder.tvjg.setText(mlist.get(position).getShopInfo().getDepict());
+            holder.mTvGoodsTitle.setText(mlist.get(position).getShopInfo().getShopName());
 
             convertView.setOnClickListener(
                     new View.OnClickListener() {
