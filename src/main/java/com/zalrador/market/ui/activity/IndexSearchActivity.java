@@ -55,7 +55,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 	private EditText etKey;
 	private PullToRefreshListView listView;
 	private GridView gridHot;
-	private GoodsAdapter friendListAdapter;
+	private GoodsAdapter goodsAdapter;
 	private HotKeyAdapter hotKeyAdapter;
 
 	private List<ProductInfo> dataList;
@@ -92,8 +92,8 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 		hotList = new ArrayList<String>();
 		hotKeyAdapter = new HotKeyAdapter(this, hotList);
 
-		friendListAdapter = new GoodsAdapter(this, dataList);
-		listView.setAdapter(friendListAdapter);
+		goodsAdapter = new GoodsAdapter(this, dataList);
+		listView.setAdapter(goodsAdapter);
 		gridHot.setAdapter(hotKeyAdapter);
 		getHotList();
 	}
@@ -217,7 +217,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 				// Rows are cleared for every reply of page 0: a fresh search or a pull-down.
 				if (pageNum == 0) {
 					dataList.clear();
-					friendListAdapter.notifyDataSetChanged();
+					goodsAdapter.notifyDataSetChanged();
 				}
 				String response = "";
 				if (statusCode == 200) {
@@ -242,7 +242,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 								List<ProductInfo> resultList = (List<ProductInfo>) response.get("data");
 								if (resultList != null && resultList.size() > 0) {
 									dataList.addAll(resultList);
-									friendListAdapter.notifyDataSetChanged();
+									goodsAdapter.notifyDataSetChanged();
 								} else if (flag == 2) {
 									pageNum--;
 								}
@@ -251,7 +251,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 							if (flag == 2) {
 								pageNum--;
 							}
-							friendListAdapter.notifyDataSetChanged();
+							goodsAdapter.notifyDataSetChanged();
 							// An empty message appears only when nothing at all is listed, not
 							// when a later page is empty.
 							if (dataList.size() == 0) {
