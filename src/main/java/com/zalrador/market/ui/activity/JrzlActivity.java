@@ -40,7 +40,7 @@ public class JrzlActivity extends BaseActivity {
     private PullToRefreshListView mlistview;
     private ArrayList<ProductInfo> mlist;
 
-    private GoodsInfoAdapter magicAdapter;
+    private GoodsInfoAdapter goodsAdapter;
     private int type;
     int page = 0;
     @Override
@@ -60,14 +60,14 @@ public class JrzlActivity extends BaseActivity {
         mViewTitle.setLeftBtnImg(R.mipmap.btn_back_whrite);
         mlistview= (PullToRefreshListView) findViewById(R.id.lvJRZL);
         mlist=new ArrayList<>();
-        magicAdapter=new GoodsInfoAdapter(this,mlist);
-        mlistview.setAdapter(magicAdapter);
+        goodsAdapter=new GoodsInfoAdapter(this,mlist);
+        mlistview.setAdapter(goodsAdapter);
         mlistview.setMode(PullToRefreshBase.Mode.BOTH);
         mlistview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 mlist.clear();
-                magicAdapter.notifyDataSetChanged();
+                goodsAdapter.notifyDataSetChanged();
                 page = 0;
                 initData(page, 1);
             }
@@ -124,10 +124,10 @@ public class JrzlActivity extends BaseActivity {
                             if (page == 0) {
                                 mlist.clear();
                             }
-                            List<ProductInfo> shopInfoList = (List<ProductInfo>) response.get("data");
-                            if (shopInfoList != null && shopInfoList.size() > 0) {
-                                mlist.addAll(shopInfoList);
-                                magicAdapter.notifyDataSetChanged();
+                            List<ProductInfo> productList = (List<ProductInfo>) response.get("data");
+                            if (productList != null && productList.size() > 0) {
+                                mlist.addAll(productList);
+                                goodsAdapter.notifyDataSetChanged();
                             } else if (downflage == 2) {
                                 JrzlActivity.this.page--;
                             }
