@@ -125,9 +125,8 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String data = obj.toString();
         map.put("code", String.valueOf(1001));
-        map.put("json", data);
+        map.put("json", obj.toString());
 
         MarketClient.getInstance().doUserLogin(new IHttpCallBack() {
             @Override
@@ -222,8 +221,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == 0) {
-            String username = data.getStringExtra("username");
-            mEtUserName.setText(username);
+            mEtUserName.setText(data.getStringExtra("username"));
             mEtPwd.setText(data.getStringExtra("pwd"));
             doLogin();
         }
