@@ -195,7 +195,7 @@ public class LoginActivity extends BaseActivity {
                         if (result.getError() == OperationError.SUCCESS) {
                             Map<String, Object> retData = (HashMap<String, Object>) result.getData();
                             Log.d("IM", "token received");
-                            PreferencesUtils.putString(LoginActivity.this, "rong_cloud_token", retData.get("token").toString());
+                            PreferencesUtils.putString(LoginActivity.this, Constants.RongCloudToken, retData.get("token").toString());
                             ((MyApplication) getApplication()).connect();
                             finish();
                         } else {
