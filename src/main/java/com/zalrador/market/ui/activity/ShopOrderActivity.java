@@ -397,7 +397,7 @@ public class ShopOrderActivity extends BaseActivity{
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", (String) PreferencesUtils.getString(this, Constants.USER_ID, ""));
+            obj.put("userId", PreferencesUtils.getString(this, Constants.USER_ID, ""));
             obj.put("productId", submitGoodsId);
             obj.put("addressId", addressId);
         } catch (JSONException e) {
@@ -409,12 +409,11 @@ public class ShopOrderActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = "server error";
-                String charset = "UTF-8";
                 // Any non-200 status leaves the literal "server error" as the body, which is still
                 // handed to the parser.
                 if (200 == statusCode) {
 
-                    result = new String(responseBody, Charset.forName(charset));
+                    result = new String(responseBody, Charset.forName("UTF-8"));
                 }
 
                 MarketParser.getInstance().getRetCode(1014, result, new OperationCallback<DataResult>() {
@@ -480,7 +479,7 @@ public class ShopOrderActivity extends BaseActivity{
 
         JSONObject obj = new JSONObject();
         try {
-            obj.put("userId", (String) PreferencesUtils.getString(this, Constants.USER_ID, ""));
+            obj.put("userId", PreferencesUtils.getString(this, Constants.USER_ID, ""));
             obj.put("cartId", cartid);
             obj.put("addressId", addressId);
         } catch (JSONException e) {
@@ -492,10 +491,9 @@ public class ShopOrderActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = "server error";
-                String charset = "UTF-8";
                 if (200 == statusCode) {
 
-                    result = new String(responseBody, Charset.forName(charset));
+                    result = new String(responseBody, Charset.forName("UTF-8"));
                 }
 
                 MarketParser.getInstance().getRetCode(1031, result, new OperationCallback<DataResult>() {

@@ -92,7 +92,7 @@ public class UpdatePwdActivity extends BaseActivity {
         try {
             obj.put("oldPwd",etPwdOld.getText().toString());
             obj.put("password",etPwdNew.getText().toString());
-            obj.put("userId",(String) PreferencesUtils.getString(this, Constants.USER_ID, ""));
+            obj.put("userId",PreferencesUtils.getString(this, Constants.USER_ID, ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -105,9 +105,8 @@ public class UpdatePwdActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = "server error";
-                String charset = "utf-8";
                 if (200 == statusCode) {
-                    result = new String(responseBody, Charset.forName(charset));
+                    result = new String(responseBody, Charset.forName("utf-8"));
                 }
                 MarketParser.getInstance().getRetCode(1053, result, new OperationCallback<DataResult>() {
                     @Override
