@@ -231,12 +231,12 @@ public class ShopOrderActivity extends BaseActivity{
                     //累计总金额和商品数量
                     for (int j = 0; j < cargoinfo.getCart().size(); j++) {
                         float money = totalmoney;
-                        Shoppinginfo reslut = cargoinfo.getCart().get(j);
+                        Shoppinginfo item = cargoinfo.getCart().get(j);
                         // Each item adds number × price to the running total, summed in decimal so
                         // that three at 19.90 give 59.7, not 59.699997. Non-integer numbers or
                         // non-numeric prices throw here.
-                        float num = Integer.parseInt(reslut.getNumber());
-                        totalmoney = new BigDecimal(String.valueOf(money)).add(new BigDecimal(reslut.getPrice()).multiply(BigDecimal.valueOf(num))).floatValue();
+                        float num = Integer.parseInt(item.getNumber());
+                        totalmoney = new BigDecimal(String.valueOf(money)).add(new BigDecimal(item.getPrice()).multiply(BigDecimal.valueOf(num))).floatValue();
                         goodsCount = goodsCount + Integer.parseInt(cargoinfo.getCart().get(j).getNumber());
                     }
                 }
