@@ -171,16 +171,16 @@ public class ShopDetailActivity extends BaseActivity {
                             // params, here 1028.
                             MarketParser.getInstance().getRetCode(1028, content, new OperationCallback<DataResult>() {
                                 @Override
-                                public void onResult(DataResult obj) {
-                                    Map<String, Object> result = (Map<String, Object>) obj.getData();
+                                public void onResult(DataResult result) {
+                                    Map<String, Object> map = (Map<String, Object>) result.getData();
                                     // resCode 0 means the unfavorite failed; only the server
                                     // message is shown and isSelect stays true, so the next tap
                                     // tries to unfavorite again.
-                                    if ((int) result.get("resCode") == 0) {
-                                        Toast.makeText(ShopDetailActivity.this, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                    if ((int) map.get("resCode") == 0) {
+                                        Toast.makeText(ShopDetailActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         //请求成功
-                                        Toast.makeText(ShopDetailActivity.this, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(ShopDetailActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
                                         tvShop.setText("收藏店铺");
                                         isSelect = false;
                                     }
@@ -189,7 +189,7 @@ public class ShopDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             DialogUtil.dismissProgress();
                             // A toast is shown only when the device is offline. Other failures
                             // just close the dialog and leave the label and isSelect unchanged.
@@ -225,13 +225,13 @@ public class ShopDetailActivity extends BaseActivity {
                             }
                             MarketParser.getInstance().getRetCode(1011, content, new OperationCallback<DataResult>() {
                                 @Override
-                                public void onResult(DataResult obj) {
-                                    Map<String, Object> result = (Map<String, Object>) obj.getData();
+                                public void onResult(DataResult result) {
+                                    Map<String, Object> map = (Map<String, Object>) result.getData();
                                     // resCode 0 means the favorite failed and the state is left
                                     // unchanged. On success the label and flag are switched at
                                     // once, and the record id is fetched afterwards.
-                                    if ((int) result.get("resCode") == 0) {
-                                        Toast.makeText(ShopDetailActivity.this, result.get("msg").toString(), Toast.LENGTH_SHORT).show();
+                                    if ((int) map.get("resCode") == 0) {
+                                        Toast.makeText(ShopDetailActivity.this, map.get("msg").toString(), Toast.LENGTH_SHORT).show();
                                     } else {
                                         //请求成功
                                         Toast.makeText(ShopDetailActivity.this, "收藏成功", Toast.LENGTH_SHORT).show();
@@ -250,7 +250,7 @@ public class ShopDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable e) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                             DialogUtil.dismissProgress();
                             if (!NetWorkUtil.isNetWorkAvailable(ShopDetailActivity.this)) {
                                 Toast.makeText(ShopDetailActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -405,18 +405,18 @@ public class ShopDetailActivity extends BaseActivity {
                 }
                 MarketParser.getInstance().getRetCode(1066, content, new OperationCallback<DataResult>() {
                     @Override
-                    public void onResult(DataResult obj) {
-                        Map<String, Object> result = (Map<String, Object>) obj.getData();
+                    public void onResult(DataResult result) {
+                        Map<String, Object> map = (Map<String, Object>) result.getData();
                         // In all three responses handled here, resCode 0 is treated as the
                         // negative outcome (not favorited, or the request failed), and any other
                         // value as success.
-                        if ((int) result.get("resCode") == 0) {
+                        if ((int) map.get("resCode") == 0) {
                             isSelect = false;
                             tvShop.setText("收藏店铺");
                         } else {
                             isSelect = true;
                             tvShop.setText("已收藏");
-                            HashMap<String, Object> datas = (HashMap<String, Object>) result.get("data");
+                            HashMap<String, Object> datas = (HashMap<String, Object>) map.get("data");
                             // Keeps the favorite record id for the unfavorite request. It is set
                             // only on this branch, so id stays null until a status query reports
                             // the shop as favorited.
@@ -429,7 +429,7 @@ public class ShopDetailActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int statusCode, Header[] headers, byte[] error, Throwable e) {
+            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             }
         }, params);
     }
