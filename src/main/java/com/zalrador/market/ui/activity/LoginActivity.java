@@ -125,9 +125,8 @@ public class LoginActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String data = obj.toString();
         map.put("code", String.valueOf(1001));
-        map.put("json", data);
+        map.put("json", obj.toString());
 
         MarketClient.getInstance().doUserLogin(new IHttpCallBack() {
             @Override
@@ -196,7 +195,7 @@ public class LoginActivity extends BaseActivity {
                         if (result.getError() == OperationError.SUCCESS) {
                             Map<String, Object> retData = (HashMap<String, Object>) result.getData();
                             Log.d("IM", "token received");
-                            PreferencesUtils.putString(LoginActivity.this, "rong_cloud_token", retData.get("token").toString());
+                            PreferencesUtils.putString(LoginActivity.this, Constants.RongCloudToken, retData.get("token").toString());
                             ((MyApplication) getApplication()).connect();
                             finish();
                         } else {
@@ -222,8 +221,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == 0) {
-            String username = data.getStringExtra("username");
-            mEtUserName.setText(username);
+            mEtUserName.setText(data.getStringExtra("username"));
             mEtPwd.setText(data.getStringExtra("pwd"));
             doLogin();
         }
