@@ -25,8 +25,7 @@ public class GoodsDetailCommonFragment extends Fragment {
     private ProductInfo product;
 
     public static GoodsDetailCommonFragment getInstance(){
-        GoodsDetailCommonFragment fragment = new GoodsDetailCommonFragment();
-        return fragment;
+        return new GoodsDetailCommonFragment();
     }
 
 
