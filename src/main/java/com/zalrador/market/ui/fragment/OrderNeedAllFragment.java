@@ -154,8 +154,7 @@ public class OrderNeedAllFragment extends Fragment {
             jsonObject.put("type",type);
             jsonObject.put("page",page);
             jsonObject.put("upDownFlag",upDownFlag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -337,15 +336,14 @@ public class OrderNeedAllFragment extends Fragment {
                 holder.tvfinish.setText("已取消");
                 holder.mTvRightBtn.setVisibility(View.GONE);
             }
-            ArrayList<GoodsOrderInfo> shopList = orderinfo.getInfo();
+            ArrayList<GoodsOrderInfo> goodsList = orderinfo.getInfo();
             // Goods views are rebuilt on each bind; without clearing, a recycled row would keep
             // the previous order's goods.
             holder.linGoods.removeAllViews();
             // Reset per row because the field is shared across rows.
             totalMoney=0;
-            for ( int i=0;i<shopList.size();i++)
+            for ( int i=0;i<goodsList.size();i++)
             {
-                final int shopposition=i;
                 View view = LayoutInflater.from(mcontext).inflate(R.layout.adapter_goodsinfo, null);
                 CheckBox box= (CheckBox) view.findViewById(R.id.cbGoodsCheck);
                 ImageView mIvGoodsImg= (ImageView) view.findViewById(R.id.ivGoodsImg);
@@ -362,15 +360,15 @@ public class OrderNeedAllFragment extends Fragment {
                         .considerExifParams(true)
                         .displayer(new RoundedBitmapDisplayer(0))
                         .build();
-                ImageLoader.getInstance().displayImage(shopList.get(i).getProductImg(),mIvGoodsImg,options);
-                mTvGoodsName.setText(shopList.get(i).getProductName());
+                ImageLoader.getInstance().displayImage(goodsList.get(i).getProductImg(),mIvGoodsImg,options);
+                mTvGoodsName.setText(goodsList.get(i).getProductName());
                 // getNumber is a String, so setText takes it as text and not as a resource id.
-                mTvCount.setText(shopList.get(i).getNumber());
-                mTvMoney.setText("￥"+shopList.get(i).getPrice()+"元");
+                mTvCount.setText(goodsList.get(i).getNumber());
+                mTvMoney.setText("￥"+goodsList.get(i).getPrice()+"元");
                 holder.linGoods.addView(view);
                 // Adds price times quantity for each item, e.g. "12.5" x "2" plus "3" x "1" gives
                 // 28.0. Non-numeric price or count throws NumberFormatException.
-                totalMoney = totalMoney +Float.parseFloat(shopList.get(shopposition).getPrice())*Integer.parseInt(shopList.get(shopposition).getNumber());
+                totalMoney = totalMoney +Float.parseFloat(goodsList.get(i).getPrice())*Integer.parseInt(goodsList.get(i).getNumber());
             }
             holder.tvPrice.setText(""+totalMoney);
             return convertView;
@@ -384,15 +382,14 @@ public class OrderNeedAllFragment extends Fragment {
             private TextView mTvRightBtn;
             private TextView tvPrice;
         }
-        private void confrimOrder(String productId) {
+        private void confrimOrder(String orderId) {
             Map<String, String> data = new HashMap<String, String>();
             data.put("code", String.valueOf(1024));
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("userId", Constants.getUserId(mcontext));
-                jsonObject.put("orderId",productId);
-                String json = jsonObject.toString();
-                data.put("json", json);
+                jsonObject.put("orderId",orderId);
+                data.put("json", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
@@ -416,8 +413,7 @@ public class OrderNeedAllFragment extends Fragment {
                                 Toast.makeText(mcontext,"数据请求失败，请稍后重试",Toast.LENGTH_SHORT).show();
                             }else{
                                 Toast.makeText(mcontext,"收货成功",Toast.LENGTH_SHORT).show();
-                                LocalBroadcastManager lbm= LocalBroadcastManager.getInstance(mcontext);
-                                lbm.sendBroadcast(new Intent("com.refresh.data"));
+                                LocalBroadcastManager.getInstance(mcontext).sendBroadcast(new Intent("com.refresh.data"));
                             }
                         }
                     });
@@ -442,8 +438,7 @@ public class OrderNeedAllFragment extends Fragment {
             try {
                 jsonObject.put("userId", Constants.getUserId(mcontext));
                 jsonObject.put("orderId",orderId);
-                String json = jsonObject.toString();
-                data.put("json", json);
+                data.put("json", jsonObject.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
                 return;
@@ -469,8 +464,7 @@ public class OrderNeedAllFragment extends Fragment {
 
                                 // Tells the fragment's receiver to reload page 0 so the cancelled
                                 // order shows as cancelled.
-                                LocalBroadcastManager lbm= LocalBroadcastManager.getInstance(mcontext);
-                                lbm.sendBroadcast(new Intent("com.refresh.data"));
+                                LocalBroadcastManager.getInstance(mcontext).sendBroadcast(new Intent("com.refresh.data"));
                             }
                         }
                     });
