@@ -141,8 +141,7 @@ public class OrderNeedDeliverFragment extends Fragment {
             jsonObject.put("type", type);
             jsonObject.put("page", page);
             jsonObject.put("upDownFlag", upDownFlag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             // If the JSON cannot be built, nothing is sent, so the refresh indicator is never

@@ -149,8 +149,7 @@ public class OrderNeedEvaluationFragment extends Fragment {
             jsonObject.put("type", type);
             jsonObject.put("page", page);
             jsonObject.put("upDownFlag", upDownFlag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             // If the JSON cannot be built, nothing is sent, so the refresh indicator is never

@@ -283,8 +283,7 @@ public class OrderNeedPayFragment extends Fragment {
             jsonObject.put("type", type);
             jsonObject.put("page", page);
             jsonObject.put("upDownFlag", upDownFlag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
