@@ -143,8 +143,7 @@ public class OrderNeedReceiveFragment extends Fragment {
             jsonObject.put("type", type);
             jsonObject.put("page", page);
             jsonObject.put("upDownFlag", upDownFlag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
             return;
@@ -181,11 +180,11 @@ public class OrderNeedReceiveFragment extends Fragment {
                                     }
                                     madapter.notifyDataSetChanged();
                                 } else {
-                                    ArrayList<OrderInfo> neddpayResult =
+                                    ArrayList<OrderInfo> needReceiveResult =
                                             ((ArrayList<OrderInfo>) response.get("data"));
 
-                                    if (neddpayResult != null && neddpayResult.size() > 0) {
-                                        mlist.addAll(neddpayResult);
+                                    if (needReceiveResult != null && needReceiveResult.size() > 0) {
+                                        mlist.addAll(needReceiveResult);
                                     } else if ("2".equals(upDownFlag)) {
                                         pagecount--;
                                     }
