@@ -153,9 +153,9 @@ public class ServiceShopDFragment extends Fragment {
                             Map<String, List<ProductInfo>> hashmap = (Map<String, List<ProductInfo>>) response.get("data");
                             // The data is expected to be a map with a "products" list. A null map
                             // would throw here.
-                            List<ProductInfo> RecommendList = hashmap.get("products");
-                            if (RecommendList != null && RecommendList.size() > 0) {
-                                mlist.addAll(RecommendList);
+                            List<ProductInfo> productInfoList = hashmap.get("products");
+                            if (productInfoList != null && productInfoList.size() > 0) {
+                                mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
                             } else if ("2".equals(updownflag)) {
                                 ServiceShopDFragment.this.page--;
@@ -198,8 +198,8 @@ public class ServiceShopDFragment extends Fragment {
         private List<ProductInfo> mlist;
         private Context mContext;
 
-        public GoodsAdapter(Context mcontext, List<ProductInfo> List) {
-            mlist = List;
+        public GoodsAdapter(Context mcontext, List<ProductInfo> list) {
+            mlist = list;
             mContext = mcontext;
         }
 
