@@ -120,13 +120,13 @@ public class ShoppingCartFragment extends Fragment implements
 							 // The quantity must be an integer string, and the price below must be
 							 // a float string. Either parse throws NumberFormatException on bad
 							 // input.
-							 float f = Integer.parseInt(goods.get(j).getNumber());
+							 float number = Integer.parseInt(goods.get(j).getNumber());
 
 							if (mTvCheckall.isChecked()) {
 								// Total is the sum of price × quantity. For example, 2 items at
 								// 3.5 plus 1 at 10 gives 17.0. Float arithmetic can show long
 								// decimals in the label.
-								totalmoney += Float.parseFloat(goods.get(j).getPrice())* f;
+								totalmoney += Float.parseFloat(goods.get(j).getPrice())* number;
 							}
 
 						}
@@ -246,26 +246,26 @@ public class ShoppingCartFragment extends Fragment implements
 	public static void updateTotalMoney(){
 		float totalConsume = 0;
 		int count =0;
-		int tempcount = 0;
+		int itemCount = 0;
 		for(int i = 0; i <mlist.size();i++){
 			ArrayList<Shoppinginfo> goods = mlist.get(i).getCart();
 			if(goods != null && goods.size() >0){
 				for(int j = 0; j < goods.size() ;j++){
 					if(goods.get(j).ischeck()){
 
-						float f = Integer.parseInt(goods.get(j).getNumber());
+						float number = Integer.parseInt(goods.get(j).getNumber());
 
-						totalConsume += Float.parseFloat(goods.get(j).getPrice()) * f;
+						totalConsume += Float.parseFloat(goods.get(j).getPrice()) * number;
 						count++;
 					}
 				}
-				// tempcount counts every item in every shop, checked or not.
-				tempcount += goods.size();
+				// itemCount counts every item in every shop, checked or not.
+				itemCount += goods.size();
 			}
 		}
 		// Select-all is checked only when every item is checked. An empty cart gives 0 < 0 false,
 		// so the box ends up checked.
-		if(count <tempcount){
+		if(count <itemCount){
 			mTvCheckall.setChecked(false);
 		}else{
 			mTvCheckall.setChecked(true);
@@ -343,13 +343,11 @@ public class ShoppingCartFragment extends Fragment implements
 		Map<String, String> data = new HashMap<>();
 		data.put("code", String.valueOf(1030));
 		JSONObject jsonObject = new JSONObject();
-		String json ;
 		try {
 			jsonObject.put("userId", Constants.getUserId(getActivity()));
 
 			jsonObject.put("cartId", goodsid);
-			json = jsonObject.toString();
-			data.put("json", json);
+			data.put("json", jsonObject.toString());
 		}catch(JSONException e){
 			e.printStackTrace();
 			return;
@@ -379,12 +377,12 @@ public class ShoppingCartFragment extends Fragment implements
 											"数据请求失败，请稍后重试",
 											Toast.LENGTH_SHORT).show();
 								} else {
-									Map<String, Object> data1 = (Map<String, Object>) data.get("data");
+									Map<String, Object> orderData = (Map<String, Object>) data.get("data");
 									// The response map is expected to hold "address" and
 									// "products". These are passed to ShopOrderActivity along with
 									// the ids that were sent.
-									Address addressdefault = (Address) data1.get("address");
-									ArrayList<CargoInfo> shoppinginfo = (ArrayList<CargoInfo>) data1.get("products");
+									Address addressdefault = (Address) orderData.get("address");
+									ArrayList<CargoInfo> shoppinginfo = (ArrayList<CargoInfo>) orderData.get("products");
 									Intent intent = new Intent();
 									intent.setClass(getActivity(),ShopOrderActivity.class);
 									intent.putExtra("defaultaddress",addressdefault);
