@@ -152,8 +152,8 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
 
         // Position indexes conversations directly, so the list must not change between display and
         // click.
-        String id2 = conversations.get(position).getTargetId();
-        FriendInfo friendInfo = findFriendInfoById(id2);
+        String targetId = conversations.get(position).getTargetId();
+        FriendInfo friendInfo = findFriendInfoById(targetId);
         String title = conversations.get(position).getConversationTitle();
         // The title falls back to the friend's nickname when empty, and then to the friend's name
         // if that is empty too.
@@ -212,9 +212,9 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
     private FriendInfo findFriendInfoById(String id) {
         FriendInfo friendInfo = null;
         if (this.friendList != null) {
-            for (FriendInfo friendInfo1 : this.friendList) {
-                if (friendInfo1.id.equals(id)) {
-                    friendInfo = friendInfo1;
+            for (FriendInfo candidate : this.friendList) {
+                if (candidate.id.equals(id)) {
+                    friendInfo = candidate;
                     break;
                 }
             }
