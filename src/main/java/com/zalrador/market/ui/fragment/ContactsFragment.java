@@ -163,8 +163,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                 btnAdd.setVisibility(View.VISIBLE);
                 // Each tab switch commits a show/hide transaction on the activity's fragment
                 // manager and then swaps the text and background colors between the two tabs.
-                FragmentTransaction fragmentTransaction1 = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction1.show(contactsFriendFragment)
+                FragmentTransaction friendTabTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                friendTabTransaction.show(contactsFriendFragment)
                         .hide(contactsConversationFragment).commit();
                 rbFriend.setTextColor(getActivity().getResources().getColor(R.color.main_yellow));
                 rbConversation.setTextColor(getActivity().getResources().getColor(android.R.color.white));
@@ -173,8 +173,8 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
                 break;
             case R.id.rb_conversation:
                 btnAdd.setVisibility(View.GONE);
-                FragmentTransaction fragmentTransaction2 = getActivity().getSupportFragmentManager().beginTransaction();
-                fragmentTransaction2.hide(contactsFriendFragment)
+                FragmentTransaction conversationTabTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+                conversationTabTransaction.hide(contactsFriendFragment)
                         .show(contactsConversationFragment).commit();
                 rbConversation.setTextColor(getActivity().getResources().getColor(R.color.main_yellow));
                 rbFriend.setTextColor(getActivity().getResources().getColor(android.R.color.white));
@@ -188,7 +188,7 @@ public class ContactsFragment extends Fragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         if (rbFriend.isChecked()) {
         } else if (rbConversation.isChecked()) {
         }
