@@ -274,8 +274,7 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
             // Letters with no friends have no entry, so the list only jumps when that letter has a
             // group.
             if (alphaIndexer.get(s) != null) {
-                int position = alphaIndexer.get(s);
-                listView.setSelection(position);
+                listView.setSelection(alphaIndexer.get(s));
             }
         }
 
@@ -305,11 +304,10 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
                 //当前汉语拼音首字母
                 String currentAlpha = list.get(i).getFristLetter();
                 //上一个汉语拼音首字母，如果不存在为“ ”
-                String previewName = (i - 1) >= 0 ? list.get(i - 1).getFristLetter() : " ";
+                String previousAlpha = (i - 1) >= 0 ? list.get(i - 1).getFristLetter() : " ";
                 // String equality is used, so a null first letter would throw here.
-                if (!previewName.equals(currentAlpha)) {
-                    String alpha = list.get(i).getFristLetter();
-                    alphaIndexer.put(alpha, i);
+                if (!previousAlpha.equals(currentAlpha)) {
+                    alphaIndexer.put(list.get(i).getFristLetter(), i);
                 }
             }
         }
@@ -361,10 +359,10 @@ public class ContactsFriendFragment extends Fragment implements View.OnClickList
             //当前汉语拼音首字母
             String currentAlpha = list.get(position).getFristLetter();
             //上一个汉语拼音首字母，如果不存在为“ ”
-            String previewName = (position - 1) >= 0 ? list.get(position - 1).getFristLetter() : " ";
+            String previousAlpha = (position - 1) >= 0 ? list.get(position - 1).getFristLetter() : " ";
             // Shows the letter header only on the first row of each group, using the same rule as
             // the constructor.
-            if (!previewName.equals(currentAlpha)) {
+            if (!previousAlpha.equals(currentAlpha)) {
                 holder.alpha.setVisibility(View.VISIBLE);
                 holder.alpha.setText(currentAlpha);
             } else {
