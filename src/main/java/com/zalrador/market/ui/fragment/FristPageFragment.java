@@ -268,8 +268,8 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 				break;
 			case R.id.tvShowAddress:
 
-				SchoolAreaHomeDialog areaDialog1 = new SchoolAreaHomeDialog(getActivity());
-				areaDialog1.show(new SchoolAreaHomeDialog.OnCheckShcoolAddressistener() {
+				SchoolAreaHomeDialog addressDialog = new SchoolAreaHomeDialog(getActivity());
+				addressDialog.show(new SchoolAreaHomeDialog.OnCheckShcoolAddressistener() {
 					@Override
 					public void onCheckedShcoolAddress(AreaInfo location) {
 						tvShowAddress.setText(location.getSchool().get(0).getSchoolname());
