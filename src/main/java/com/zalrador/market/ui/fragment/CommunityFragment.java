@@ -261,8 +261,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             jsonObject.put("userId", PreferencesUtils.getString(getActivity(), Constants.USER_ID, ""));
             jsonObject.put("page",pageNum );
             jsonObject.put("upDownFlag", flag);
-            String json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }

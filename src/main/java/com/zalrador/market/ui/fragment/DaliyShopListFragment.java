@@ -115,8 +115,7 @@ public class DaliyShopListFragment extends Fragment {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // The field is raised before the request is sent. If the request fails or finds
                 // nothing, the field goes back and the next pull-up asks for that page again.
-                int tempPage = ++page;
-                initData(tempPage,2,"");
+                initData(++page,2,"");
             }
         });
     }
