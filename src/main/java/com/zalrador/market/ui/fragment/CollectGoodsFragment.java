@@ -62,7 +62,7 @@ public class CollectGoodsFragment extends Fragment {
     private GoodsAdapter mgoodsAdapter;
     private TextView tvDelete;
     private TextView tvAddCart;
-    private String carid = "";
+    private String checkedIds = "";
     private LinearLayout linBottom;
     private LocalBroadcastManager lbm;
     private BroadcastReceiver receiver;
@@ -156,25 +156,25 @@ public class CollectGoodsFragment extends Fragment {
      */
     private void deleteCollection() {
         DialogUtil.showProgress(getActivity());
-        carid = "";
+        checkedIds = "";
         // Builds a comma-separated id list. For example, checked ids 5 and 9 give ",5,9", and the
         // trim below turns it into "5,9". With nothing checked, an empty id string is sent.
         for (int i = 0; i < mlist.size(); i++) {
             if (mlist.get(i).isChecked()) {
-                carid = carid + "," + mlist.get(i).getProductInfo().getId();
+                checkedIds = checkedIds + "," + mlist.get(i).getProductInfo().getId();
             }
         }
-        if (carid.startsWith(",")) {
-            carid = carid.substring(1);
+        if (checkedIds.startsWith(",")) {
+            checkedIds = checkedIds.substring(1);
         }
-        if (carid.endsWith(",")) {
-            carid = carid.substring(0, carid.length() - 1);
+        if (checkedIds.endsWith(",")) {
+            checkedIds = checkedIds.substring(0, checkedIds.length() - 1);
         }
         HashMap<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1027));
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", carid);
+            obj.put("id", checkedIds);
             obj.put("userId", Constants.getUserId(getActivity()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -286,18 +286,18 @@ public class CollectGoodsFragment extends Fragment {
                             // page below the existing ones.
                             if (page == 0)
                                 mlist.clear();
-                            List<ProductInfo> shopInfoList = (List<ProductInfo>) response.get("data");
+                            List<ProductInfo> productInfoList = (List<ProductInfo>) response.get("data");
                             // A null or empty data list adds no rows; the adapter is told of the
                             // change either way, so a cleared page 0 shows as empty.
-                            if (shopInfoList != null && shopInfoList.size() > 0) {
-                                for (int i = 0; i < shopInfoList.size(); i++) {
+                            if (productInfoList != null && productInfoList.size() > 0) {
+                                for (int i = 0; i < productInfoList.size(); i++) {
                                     // Each new row starts unchecked and with its checkbox hidden,
                                     // even while edit mode is on. A row loaded during editing
                                     // therefore shows no checkbox until the next edit broadcast.
                                     GoodsCollectionBean bean = new GoodsCollectionBean();
                                     bean.setIsChecked(false);
                                     bean.setIsShowCheck(false);
-                                    bean.setProductInfo(shopInfoList.get(i));
+                                    bean.setProductInfo(productInfoList.get(i));
                                     mlist.add(bean);
                                 }
                             } else if (downflage == 2) {
@@ -447,22 +447,22 @@ public class CollectGoodsFragment extends Fragment {
      */
     private void addShopppingCart() {
         DialogUtil.showProgress(getActivity());
-        carid = "";
+        checkedIds = "";
         for (int i = 0; i < mlist.size(); i++) {
             if (mlist.get(i).isChecked()) {
-                carid = carid + "," + mlist.get(i).getProductInfo().getProductId();
+                checkedIds = checkedIds + "," + mlist.get(i).getProductInfo().getProductId();
             }
         }
         // Only the leading comma is removed here. Each id is prefixed with a comma, so "productA"
         // and "productB" give ",productA,productB", which becomes "productA,productB".
-        if (carid.startsWith(",")) {
-            carid = carid.substring(1);
+        if (checkedIds.startsWith(",")) {
+            checkedIds = checkedIds.substring(1);
         }
         HashMap<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1029));
         JSONObject obj = new JSONObject();
         try {
-            obj.put("productId", carid);
+            obj.put("productId", checkedIds);
             obj.put("userId", Constants.getUserId(getActivity()));
         } catch (JSONException e) {
             e.printStackTrace();

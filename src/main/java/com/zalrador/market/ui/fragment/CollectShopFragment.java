@@ -57,13 +57,13 @@ import org.json.JSONObject;
 public class CollectShopFragment extends Fragment {
 
     private PullToRefreshListView lvCollect;//商铺收藏列表
-    private ShopsAdapter mgoodsAdapter;
+    private ShopsAdapter mshopsAdapter;
     private List<ShopsCollectionBean> mlist;
     private LocalBroadcastManager lbm;
     private BroadcastReceiver receiver;
     private TextView tvDelete;
     private int page = 0;
-    private String carid = "";
+    private String checkedIds = "";
 
     public static CollectShopFragment newInstance() {
         CollectShopFragment fragment = new CollectShopFragment();
@@ -79,8 +79,8 @@ public class CollectShopFragment extends Fragment {
         lvCollect = (PullToRefreshListView) viewroot.findViewById(R.id.lvCollect);
         tvDelete = (TextView) viewroot.findViewById(R.id.tvDelete);
         mlist = new ArrayList<ShopsCollectionBean>();
-        mgoodsAdapter = new ShopsAdapter(getActivity(), mlist);
-        lvCollect.setAdapter(mgoodsAdapter);
+        mshopsAdapter = new ShopsAdapter(getActivity(), mlist);
+        lvCollect.setAdapter(mshopsAdapter);
         requestShopsCollection(page, 0);
         addLisener();
         lbm = LocalBroadcastManager.getInstance(getActivity());
@@ -99,7 +99,7 @@ public class CollectShopFragment extends Fragment {
                     tvDelete.setVisibility(View.VISIBLE);
                 }
 
-                mgoodsAdapter.notifyDataSetChanged();
+                mshopsAdapter.notifyDataSetChanged();
             }
         };
         IntentFilter filter = new IntentFilter();
@@ -143,23 +143,23 @@ public class CollectShopFragment extends Fragment {
      */
     private void deleteCollection() {
         DialogUtil.showProgress(getActivity());
-        carid = "";
+        checkedIds = "";
             for (int j = 0; j < mlist.size(); j++) {
                 if (mlist.get(j).isChecked()) {
-                    carid = carid + "," + mlist.get(j).getProductInfo().getId();
+                    checkedIds = checkedIds + "," + mlist.get(j).getProductInfo().getId();
                 }
             }
-        if (carid.startsWith(",")) {
-            carid = carid.substring(1);
+        if (checkedIds.startsWith(",")) {
+            checkedIds = checkedIds.substring(1);
         }
-        if (carid.endsWith(",")) {
-            carid = carid.substring(0, carid.length() - 1);
+        if (checkedIds.endsWith(",")) {
+            checkedIds = checkedIds.substring(0, checkedIds.length() - 1);
         }
         HashMap<String, String> data = new HashMap<String, String>();
         data.put("code", String.valueOf(1028));
         JSONObject obj = new JSONObject();
         try {
-            obj.put("id", carid);
+            obj.put("id", checkedIds);
             obj.put("userId", Constants.getUserId(getActivity()));
         } catch (JSONException e) {
             e.printStackTrace();
@@ -251,7 +251,7 @@ public class CollectShopFragment extends Fragment {
                                     } else if (downflage == 2) {
                                         CollectShopFragment.this.page--;
                                     }
-                                    mgoodsAdapter.notifyDataSetChanged();
+                                    mshopsAdapter.notifyDataSetChanged();
                                 } else {
                                     if (page == 0) {
                                         mlist.clear();
@@ -268,7 +268,7 @@ public class CollectShopFragment extends Fragment {
                                     } else if (downflage == 2) {
                                         CollectShopFragment.this.page--;
                                     }
-                                    mgoodsAdapter.notifyDataSetChanged();
+                                    mshopsAdapter.notifyDataSetChanged();
                                 }
                             }
                         });
