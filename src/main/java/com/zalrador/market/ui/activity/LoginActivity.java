@@ -18,6 +18,7 @@ import com.zalrador.market.MyApplication;
 import com.zalrador.market.R;
 import com.zalrador.market.http.MarketClient;
 import com.zalrador.market.http.RongcloudClient;
+import com.zalrador.market.model.RongCloudModel;
 import com.zalrador.market.model.User;
 import com.zalrador.market.model.parser.MarketParser;
 import com.zalrador.market.model.parser.RongCloudParser;
@@ -189,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                 } else {
                     response = "server error";
                 }
-                RongCloudParser.getInstance().getRetCode(10, response, new OperationCallback<DataResult>() {
+                RongCloudParser.getInstance().getRetCode(RongCloudModel.GET_TOKEN, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
                         if (result.getError() == OperationError.SUCCESS) {

@@ -108,7 +108,7 @@ public class ContactsConversationFragment extends Fragment implements View.OnCli
 
         // The cached "is_im_status_ok" value is absent while the IM has not been connected, which
         // counts as not connected.
-        if (PreferencesUtils.getBoolean(getActivity(), Constants.IS_LOGIN) && Boolean.TRUE.equals(ACache.get(getContext()).getAsObject("is_im_status_ok"))) {
+        if (PreferencesUtils.getBoolean(getActivity(), Constants.IS_LOGIN) && Boolean.TRUE.equals(ACache.get(getContext()).getAsObject(Constants.IM_CONNECTION_STATUS))) {
             if (RongIM.getInstance() != null) {
                 // If RongIM has no instance, conversations keeps whatever value it had before,
                 // possibly null, and the list stays as it was.

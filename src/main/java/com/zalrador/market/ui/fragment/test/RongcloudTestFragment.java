@@ -4,6 +4,7 @@ import com.zalrador.library.http.IHttpCallBack;
 import com.zalrador.library.http.callback.DataResult;
 import com.zalrador.library.http.callback.OperationCallback;
 import com.zalrador.market.http.RongcloudClient;
+import com.zalrador.market.model.RongCloudModel;
 import com.zalrador.market.model.User;
 import com.zalrador.market.model.parser.RongCloudParser;
 import com.zalrador.market.ui.common.Constants;
@@ -56,7 +57,7 @@ public class RongcloudTestFragment extends TestFragment {
                 } else {
                     response = "server error";
                 }
-                RongCloudParser.getInstance().getRetCode(10, response, new OperationCallback<DataResult>() {
+                RongCloudParser.getInstance().getRetCode(RongCloudModel.GET_TOKEN, response, new OperationCallback<DataResult>() {
                     @Override
                     public void onResult(DataResult result) {
                         Map<String, Object> retData = (Map<String, Object>) result.getData();
