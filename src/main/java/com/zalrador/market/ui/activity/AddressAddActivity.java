@@ -154,7 +154,6 @@ public class AddressAddActivity extends BaseActivity {
         DialogUtil.showProgress(this);
         Map<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1018));
-        String json = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("consignee", adName);
@@ -164,10 +163,9 @@ public class AddressAddActivity extends BaseActivity {
             jsonObject.put("school_address", area);
             jsonObject.put("addressId", addressId);
             jsonObject.put("userId", Constants.getUserId(AddressAddActivity.this));
-            json = jsonObject.toString();
             // If building the JSON fails, the "json" entry is never added, yet the request is
             // still sent with only the code.
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -190,8 +188,8 @@ public class AddressAddActivity extends BaseActivity {
                         // "resCode".
                         int resCode = (int) ((Map<String, Object>) result.getData()).get("resCode");
                         if (resCode == 0) {
-                            String msg1 = result.getDesc();
-                            Toast.makeText(AddressAddActivity.this, StringUtils.isEmpty(msg1) ? "暂无数据，请稍后重试" : msg1, Toast.LENGTH_SHORT).show();
+                            String msg = result.getDesc();
+                            Toast.makeText(AddressAddActivity.this, StringUtils.isEmpty(msg) ? "暂无数据，请稍后重试" : msg, Toast.LENGTH_SHORT).show();
                         } else {
                             String msg = result.getDesc();
                             Toast.makeText(AddressAddActivity.this, StringUtils.isEmpty(msg) ? "修改成功" : msg, Toast.LENGTH_SHORT).show();
@@ -242,7 +240,6 @@ public class AddressAddActivity extends BaseActivity {
         DialogUtil.showProgress(this);
         Map<String, String> data = new HashMap<>();
         data.put("code", String.valueOf(1016));
-        String json = "";
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("consignee", adName);
@@ -251,8 +248,7 @@ public class AddressAddActivity extends BaseActivity {
             jsonObject.put("address", xxdz);
             jsonObject.put("school_address", area);
             jsonObject.put("userId", Constants.getUserId(AddressAddActivity.this));
-            json = jsonObject.toString();
-            data.put("json", json);
+            data.put("json", jsonObject.toString());
 
         } catch (JSONException e) {
             e.printStackTrace();
