@@ -113,9 +113,8 @@ public class AddressMgActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        String data = obj.toString();
         map.put("code", String.valueOf(1047));
-        map.put("json", data);
+        map.put("json", obj.toString());
 
         MarketClient.getInstance().getCurUserAddress(new IHttpCallBack() {
             @Override

@@ -82,8 +82,7 @@ public class EvaluationActivity extends BaseActivity {
 			jsonObject.put("content", content);
 			// The RatingBar value is doubled before sending, so 3.5 stars is sent as 7.0.
 			jsonObject.put("grade", mRating.getRating()*2);
-			String json = jsonObject.toString();
-			data.put("json", json);
+			data.put("json", jsonObject.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			// If building the JSON fails, no request is sent.
