@@ -334,11 +334,11 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                                 madapter.notifyDataSetChanged();
                             }
 
-                            Map<String, Object> map1 = (Map<String, Object>) response.get("data");
+                            Map<String, Object> data = (Map<String, Object>) response.get("data");
                             // For 1045 the products sit in a "products" list inside the data map.
                             // A null or empty list leaves the grid unchanged, apart from any clear
                             // done for page 0.
-                            List<ProductInfo> productInfoList = (List<ProductInfo>) map1.get("products");
+                            List<ProductInfo> productInfoList = (List<ProductInfo>) data.get("products");
                             if (productInfoList != null && productInfoList.size() > 0) {
                                 mlist.addAll(productInfoList);
                                 madapter.notifyDataSetChanged();
