@@ -157,12 +157,12 @@ public class FoodShopDetailActivity extends BaseActivity {
                     }
                     MarketClient.getInstance().deleteSavedShop(new IHttpCallBack() {
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             DialogUtil.dismissProgress();
                             String response = "";
                             // Any status other than 200 passes the literal "server error" to the
                             // parser in place of a body.
-                            if (i == 200) {
+                            if (statusCode == 200) {
                                 response = new String(bytes, Charset.forName("UTF-8"));
                             } else {
 
@@ -187,7 +187,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                             DialogUtil.dismissProgress();
                             // The toast appears only when the device is offline. Other failures
                             // just close the progress dialog.
@@ -211,10 +211,10 @@ public class FoodShopDetailActivity extends BaseActivity {
                     }
                     MarketClient.getInstance().getMagicProducts(new IHttpCallBack() {
                         @Override
-                        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+                        public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             DialogUtil.dismissProgress();
                             String response = "";
-                            if (i == 200) {
+                            if (statusCode == 200) {
                                 response = new String(bytes, Charset.forName("UTF-8"));
                             } else {
 
@@ -242,7 +242,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+                        public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
                             DialogUtil.dismissProgress();
                             if (!NetWorkUtil.isNetWorkAvailable(FoodShopDetailActivity.this)) {
                                 Toast.makeText(FoodShopDetailActivity.this, "网络不给力,请稍后重试", Toast.LENGTH_SHORT).show();
@@ -337,12 +337,12 @@ public class FoodShopDetailActivity extends BaseActivity {
         }
         MarketClient.getInstance().getShopHasFav(new IHttpCallBack() {
             @Override
-            public void onSuccess(int i, Header[] headers, byte[] bytes) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                 // Also dismisses the progress dialog opened by the save flow, because a successful
                 // save calls this method.
                 DialogUtil.dismissProgress();
                 String response = "";
-                if (i == 200) {
+                if (statusCode == 200) {
                     response = new String(bytes, Charset.forName("UTF-8"));
                 } else {
 
@@ -362,8 +362,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                             tvShop.setText("已收藏");
                             // Expects the "data" entry to be a HashMap with string values. Any
                             // other type fails this cast.
-                            HashMap<String, String> map = (HashMap<String, String>) resultMap.get("data");
-                            id = map.get("id");
+                            id = ((HashMap<String, String>) resultMap.get("data")).get("id");
 
                         }
                     }
@@ -372,7 +371,7 @@ public class FoodShopDetailActivity extends BaseActivity {
 
             // Failures are ignored, so isSelect and the label keep their previous values.
             @Override
-            public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
+            public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 
             }
         }, map);
