@@ -437,21 +437,21 @@ public class GoodsDetailActivity extends BaseActivity {
                             // screen unchanged with no message.
                             if (bsresult != null && bsresult.size() >0) {
                                 // 默认地址
-                                Address addressS = bsresult.get(0).getAddress();
+                                Address defaultAddress = bsresult.get(0).getAddress();
                                 // This local product shadows the field, so the order screen
                                 // receives the copy returned by this call.
                                 ProductInfo product = bsresult.get(0).getProduct();
-                                if (addressS != null) {
+                                if (defaultAddress != null) {
                                     // addressId is only set here and stays as before when there is
                                     // no default address; the address object itself is passed on
                                     // even when null.
-                                    addressId = addressS.getId();
+                                    addressId = defaultAddress.getId();
                                 }
                                 Intent intent = new Intent();
                                 intent.setClass(GoodsDetailActivity.this, ShopOrderActivity.class);
                                 intent.putExtra("product",product);
                                 intent.putExtra("productId", goodsId);
-                                intent.putExtra("defaultAddress",addressS);
+                                intent.putExtra("defaultAddress",defaultAddress);
                                 startActivity(intent);
                             }
                         }
@@ -594,10 +594,9 @@ public class GoodsDetailActivity extends BaseActivity {
                             cbCollect.setChecked(false);
                         }else{
                             cbCollect.setChecked(true);
-                            HashMap<String, Object> da = (HashMap<String, Object>) resopnse.get("data");
                             // The returned data must be a HashMap that contains the record id;
                             // delfavriote depends on it.
-                            id = (String) da.get("id");//收藏记录id，取消收藏时使用
+                            id = (String) ((HashMap<String, Object>) resopnse.get("data")).get("id");//收藏记录id，取消收藏时使用
                         }
                     }
                 });
