@@ -127,8 +127,7 @@ public class Elec3cShopDetailActivity extends BaseActivity {
         mIv_rightimg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Elec3cShopDetailActivity.this, TabsActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(Elec3cShopDetailActivity.this, TabsActivity.class));
             }
         });
         // Sets the keyboard action to search, which is the action the listener below handles.
@@ -373,7 +372,7 @@ public class Elec3cShopDetailActivity extends BaseActivity {
             } else {
                 isSelect = true;
                 tvShop.setText("已收藏");
-                id = (String) ((HashMap<String, String>) retMap.get("data")).get("id");
+                id = ((HashMap<String, String>) retMap.get("data")).get("id");
             }
         }
     }
