@@ -94,8 +94,7 @@ public class CollectionActivity extends BaseActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // Each tab takes half the screen width, which matches the two titles in MyPagerAdapter.
-        int width = dm.widthPixels / 2;
-        mTabCollect.setViewWidth(width);
+        mTabCollect.setViewWidth(dm.widthPixels / 2);
 
         // On a rebuild, the current page is kept and old pages and fragments are dropped before a
         // new adapter is set; on first load nothing is there and page stays 0.
