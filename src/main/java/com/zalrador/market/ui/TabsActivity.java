@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,7 +136,7 @@ public class TabsActivity extends FragmentActivity implements RadioGroup.OnCheck
 				public void onSuccess(int statusCode, Header[] headers,
 						byte[] responseBody) {
 					String response;
-					if (statusCode == 200)
+					if (statusCode == HttpStatus.SC_OK)
 						response = new String(responseBody,
 								Charset.forName("UTF-8"));
 					else

@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -107,7 +108,7 @@ public class AddFriendActivity extends BaseActivity implements
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				String response;
-				if (statusCode == 200)
+				if (statusCode == HttpStatus.SC_OK)
 					response = new String(responseBody, Charset.forName("utf-8"));
 				else
 					response = "server error";
@@ -188,7 +189,7 @@ public class AddFriendActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response;
-				if (statusCode == 200)
+				if (statusCode == HttpStatus.SC_OK)
 					response = new String(responseBody, Charset.forName("utf-8"));
 				else
 					response = "server error";

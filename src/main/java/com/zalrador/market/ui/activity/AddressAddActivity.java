@@ -31,6 +31,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -177,7 +178,7 @@ public class AddressAddActivity extends BaseActivity {
                 String response = "server error";
                 // A non-200 body is swapped for the text "server error" and still passed to the
                 // parser, so the outcome always goes through the parser callback.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1018, response, new OperationCallback<DataResult>() {
@@ -259,7 +260,7 @@ public class AddressAddActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1016, response, new OperationCallback<DataResult>() {

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -120,7 +121,7 @@ public class AddressMgActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1047, response, new OperationCallback<DataResult>() {

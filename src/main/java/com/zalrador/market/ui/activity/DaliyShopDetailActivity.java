@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -158,7 +159,7 @@ public class DaliyShopDetailActivity extends BaseActivity {
 						public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
 							DialogUtil.dismissProgress();
 							String jsonData = "";
-							if (statusCode == 200) {
+							if (statusCode == HttpStatus.SC_OK) {
 								jsonData = new String(rawJsonResponse, Charset.forName("UTF-8"));
 							} else {
 								jsonData = "server error";
@@ -211,7 +212,7 @@ public class DaliyShopDetailActivity extends BaseActivity {
 						public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
 							DialogUtil.dismissProgress();
 							String jsonData = "";
-							if (statusCode == 200) {
+							if (statusCode == HttpStatus.SC_OK) {
 								jsonData = new String(rawJsonResponse, Charset.forName("UTF-8"));
 							} else {
 								// A non-200 status hands the parser the literal "server error"
@@ -370,7 +371,7 @@ public class DaliyShopDetailActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] rawJsonResponse) {
 				DialogUtil.dismissProgress();
 				String jsonData = "";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					jsonData = new String(rawJsonResponse, Charset.forName("UTF-8"));
 				} else {
 					jsonData = "server error";

@@ -41,6 +41,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -168,7 +169,7 @@ public class Elec3cShopDetailActivity extends BaseActivity {
                             String jsonStr;
                             // A non-200 status still reaches the parser, as the literal "server
                             // error" in place of the body.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 jsonStr = new String(responseBody, Charset.forName("UTF-8"));
                             } else {
                                 jsonStr = "server error";
@@ -220,7 +221,7 @@ public class Elec3cShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.dismissProgress();
                             String jsonStr;
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 jsonStr = new String(responseBody, Charset.forName("UTF-8"));
                             } else {
                                 jsonStr = "server error";
@@ -340,7 +341,7 @@ public class Elec3cShopDetailActivity extends BaseActivity {
                 // check after success.
                 DialogUtil.dismissProgress();
                 String jsonStr;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     jsonStr = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     jsonStr = "server error";

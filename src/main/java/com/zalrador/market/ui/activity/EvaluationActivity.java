@@ -26,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -94,7 +95,7 @@ public class EvaluationActivity extends BaseActivity {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				DialogUtil.dismissProgress();
 				String jsonStr;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					jsonStr = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					jsonStr = "server error";

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,7 +144,7 @@ public class FjsjtjActivity extends BaseActivity {
                 // stay stuck in its refreshing state.
                 mlistview.onRefreshComplete();
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     // A non-200 status still goes to the parser, with a fixed text in place of the

@@ -45,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -183,7 +184,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.dismissProgress();
                             String response;
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 // A non-200 status is replaced by the text "server error" before
                                 // parsing. The parser then decides what result this yields.
                                 response = new String(responseBody, Charset.forName("UTF-8"));
@@ -240,7 +241,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.dismissProgress();
                             String response;
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 response = new String(responseBody, Charset.forName("UTF-8"));
                             } else {
                                 response = "server error";
@@ -314,7 +315,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                 // holds no products.
                 mGvGoods.onRefreshComplete();
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -390,7 +391,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
                 DialogUtil.dismissProgress();
                 String response;
 
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -453,7 +454,7 @@ public class FjsjtjShopDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
 
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";

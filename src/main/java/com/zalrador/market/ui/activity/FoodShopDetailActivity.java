@@ -40,6 +40,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,7 +163,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                             String response = "";
                             // Any status other than 200 passes the literal "server error" to the
                             // parser in place of a body.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 response = new String(bytes, Charset.forName("UTF-8"));
                             } else {
 
@@ -214,7 +215,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
                             DialogUtil.dismissProgress();
                             String response = "";
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 response = new String(bytes, Charset.forName("UTF-8"));
                             } else {
 
@@ -342,7 +343,7 @@ public class FoodShopDetailActivity extends BaseActivity {
                 // save calls this method.
                 DialogUtil.dismissProgress();
                 String response = "";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(bytes, Charset.forName("UTF-8"));
                 } else {
 

@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -202,7 +203,7 @@ public class GoodsDetailActivity extends BaseActivity {
                 // A non-200 reply is replaced by this text, and the parser is still called, so the
                 // callback runs on every HTTP outcome.
                 String response = "server error";
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1007, response, new OperationCallback<DataResult>() {
@@ -315,7 +316,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1012, response, new OperationCallback<DataResult>() {
@@ -369,7 +370,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1027, response, new OperationCallback<DataResult>() {
@@ -420,7 +421,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1015, response, new OperationCallback<DataResult>() {
@@ -493,7 +494,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1013, response, new OperationCallback<DataResult>() {
@@ -580,7 +581,7 @@ public class GoodsDetailActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 DialogUtil.dismissProgress();
                 String response = "server error";
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1060, response, new OperationCallback<DataResult>() {

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -163,7 +164,7 @@ public class HuaTiActivity extends BaseActivity {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response = "";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("utf-8"));
 				} else {
 					// A non-200 status is not treated as failure here; the parser gets the text

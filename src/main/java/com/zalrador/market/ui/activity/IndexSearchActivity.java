@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -147,7 +148,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response = "";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("utf-8"));
 				} else {
 					response = "server error";
@@ -220,7 +221,7 @@ public class IndexSearchActivity extends BaseActivity implements AdapterView.OnI
 					goodsAdapter.notifyDataSetChanged();
 				}
 				String response = "";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("utf-8"));
 				} else {
 					response = "server error";

@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -106,7 +107,7 @@ public class JrzlActivity extends BaseActivity {
                 DialogUtil.dismissProgress();
                 mlistview.onRefreshComplete();
                 String response = "";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";

@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -159,7 +160,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				String response = "server error";
 				// Only status 200 has its body decoded as UTF-8. Other statuses reach the parser
 				// as the text "server error".
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("utf-8"));
 				}
 				// 处理所得数据
@@ -294,7 +295,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				// A non-200 status is passed to the parser as the text "server error" instead of
 				// the body, so every response goes through the same result path.
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1009, response,
@@ -384,7 +385,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1020, response,
@@ -468,7 +469,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 
@@ -550,7 +551,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1019, response,
@@ -631,7 +632,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1044, response,
@@ -711,7 +712,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1008, response,
@@ -791,7 +792,7 @@ public class SearchActivity extends BaseActivity implements AdapterView.OnItemCl
 				listView.onRefreshComplete();
 				DialogUtil.dismissProgress();
 				String response = "server error";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				}
 				MarketParser.getInstance().getRetCode(1036, response,

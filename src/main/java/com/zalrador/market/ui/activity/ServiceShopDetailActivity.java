@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +113,7 @@ public class ServiceShopDetailActivity extends BaseActivity {
                 // A non-200 status hands the parser this placeholder text instead of the body, so
                 // the parser decides what resCode such a response yields.
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1066, response, new OperationCallback<DataResult>() {
@@ -229,7 +230,7 @@ public class ServiceShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.dismissProgress();
                             String response = "server error";
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 response = new String(responseBody, Charset.forName("UTF-8"));
                             }
                             MarketParser.getInstance().getRetCode(1028, response, new OperationCallback<DataResult>() {
@@ -278,7 +279,7 @@ public class ServiceShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             DialogUtil.dismissProgress();
                             String response = "server error";
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 response = new String(responseBody, Charset.forName("UTF-8"));
                             }
                             MarketParser.getInstance().getRetCode(1011, response, new OperationCallback<DataResult>() {

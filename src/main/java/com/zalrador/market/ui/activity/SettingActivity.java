@@ -34,6 +34,7 @@ import java.util.Map;
 import me.nereo.multi_image_selector.MultiImageSelectorActivity;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -264,7 +265,7 @@ public class SettingActivity extends BaseActivity {
                 // A non-200 status is not dropped. The literal "server error" is handed to the
                 // parser in place of a body, so the parser is the single place that decides the
                 // result.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";
@@ -325,7 +326,7 @@ public class SettingActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 String response = "";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";
@@ -401,7 +402,7 @@ public class SettingActivity extends BaseActivity {
             public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 String response = "";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";

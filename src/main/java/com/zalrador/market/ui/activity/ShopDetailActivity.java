@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -162,7 +163,7 @@ public class ShopDetailActivity extends BaseActivity {
                             // A non-200 status is not treated as a failure. The fixed text "server
                             // error" is passed to the parser in place of the body, and the
                             // parser's result decides what happens next.
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 content = new String(response, Charset.forName("UTF-8"));
                             } else {
                                 content = "server error";
@@ -218,7 +219,7 @@ public class ShopDetailActivity extends BaseActivity {
                         public void onSuccess(int statusCode, Header[] headers, byte[] response) {
                             DialogUtil.dismissProgress();
                             String content;
-                            if (statusCode == 200) {
+                            if (statusCode == HttpStatus.SC_OK) {
                                 content = new String(response, Charset.forName("UTF-8"));
                             } else {
                                 content = "server error";
@@ -398,7 +399,7 @@ public class ShopDetailActivity extends BaseActivity {
                 // dialog is open.
                 DialogUtil.dismissProgress();
                 String content;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     content = new String(response, Charset.forName("UTF-8"));
                 } else {
                     content = "server error";

@@ -48,6 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -411,7 +412,7 @@ public class ShopOrderActivity extends BaseActivity{
                 String result = "server error";
                 // Any non-200 status leaves the literal "server error" as the body, which is still
                 // handed to the parser.
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
 
                     result = new String(responseBody, Charset.forName("UTF-8"));
                 }
@@ -491,7 +492,7 @@ public class ShopOrderActivity extends BaseActivity{
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = "server error";
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
 
                     result = new String(responseBody, Charset.forName("UTF-8"));
                 }

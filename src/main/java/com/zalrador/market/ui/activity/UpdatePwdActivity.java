@@ -23,6 +23,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -105,7 +106,7 @@ public class UpdatePwdActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String result = "server error";
-                if (200 == statusCode) {
+                if (HttpStatus.SC_OK == statusCode) {
                     result = new String(responseBody, Charset.forName("utf-8"));
                 }
                 MarketParser.getInstance().getRetCode(1053, result, new OperationCallback<DataResult>() {

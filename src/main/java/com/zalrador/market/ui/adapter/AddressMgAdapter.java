@@ -30,6 +30,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -194,7 +195,7 @@ public class AddressMgAdapter extends BaseAdapter {
                 String response;
                 // A non-200 reply is turned into the text "server error" and still goes through
                 // the parser, which decides what the result map holds.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -249,7 +250,7 @@ public class AddressMgAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";

@@ -33,6 +33,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -222,7 +223,7 @@ public class CargoAdapter extends BaseAdapter {
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                             String response;
-                            if(statusCode == 200){
+                            if(statusCode == HttpStatus.SC_OK){
                                 response = new String(responseBody, Charset.forName("UTF-8"));
                             }else{
                                 response ="server error";
@@ -327,7 +328,7 @@ public class CargoAdapter extends BaseAdapter {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
-                if(statusCode == 200){
+                if(statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }else{
                     response ="server error";

@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -257,7 +258,7 @@ public class OrderAdapter extends BaseAdapter {
 				String response = "";
 				// A non-200 reply is not dropped. The text "server error" goes through the same
 				// parser, so the user still gets a failure or success toast from resCode.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";
@@ -323,7 +324,7 @@ public class OrderAdapter extends BaseAdapter {
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				DialogUtil.dismissProgress();
 				String response = "";
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";

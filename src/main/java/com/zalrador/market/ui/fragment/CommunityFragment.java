@@ -41,6 +41,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -206,7 +207,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -271,7 +272,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 pullToRefreshScrollView.onRefreshComplete();
                 String response;
-                if (statusCode == 200){
+                if (statusCode == HttpStatus.SC_OK){
                     response = new String(responseBody, Charset.forName("utf-8"));
                 }else {
                     response = "server error";

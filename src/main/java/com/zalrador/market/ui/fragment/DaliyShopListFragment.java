@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -150,7 +151,7 @@ public class DaliyShopListFragment extends Fragment {
                 String response = "server error";
                 // On any status other than 200, the parser gets the literal text "server error" in
                 // place of the body.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
                 MarketParser.getInstance().getRetCode(1036,response, new OperationCallback<DataResult>() {

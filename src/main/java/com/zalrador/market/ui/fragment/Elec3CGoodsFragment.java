@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -151,7 +152,7 @@ public class Elec3CGoodsFragment extends Fragment {
                 DialogUtil.dismissProgress();
                 gvGoods.onRefreshComplete();
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 }
 
@@ -235,7 +236,7 @@ public class Elec3CGoodsFragment extends Fragment {
             public void onSuccess(int statusCode, Header[] headers,final byte[] responseBody) {
 
                 String response = "server error";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 }
                 MarketParser.getInstance().getRetCode(1010,response, new OperationCallback<DataResult> () {

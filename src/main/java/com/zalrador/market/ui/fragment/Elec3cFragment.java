@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -143,7 +144,7 @@ public class Elec3cFragment extends Fragment {
                 String response;
                 // Any non-200 status hands the parser the literal text "server error" instead of
                 // the body.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";

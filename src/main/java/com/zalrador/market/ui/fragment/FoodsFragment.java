@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -127,7 +128,7 @@ public class FoodsFragment extends Fragment {
                 // Stops the pull-to-refresh indicator on every reply, including non-200 ones.
                 mlistview.onRefreshComplete();
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     // Non-200 replies reach the parser as the text "server error".

@@ -61,6 +61,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -362,7 +363,7 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					// A non-200 status passes the text "server error" to the parser instead of a
@@ -448,7 +449,7 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				String response;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";
@@ -529,7 +530,7 @@ public class FristPageFragment extends Fragment implements View.OnClickListener 
 				// nothing is returned.
 				prsScroll.onRefreshComplete();
 				String response;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";

@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -135,7 +136,7 @@ public class GoodsShopDFragment extends Fragment {
                 String response;
                 // Any status other than 200 is passed on as the literal text "server error", and
                 // the parser handles that text.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -217,7 +218,7 @@ public class GoodsShopDFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -163,7 +164,7 @@ public class MagicSJFragment extends Fragment {
                 gvGoods.onRefreshComplete();
                 String response;
                 // Non-200 bodies are replaced with a fixed marker string before parsing.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";
@@ -237,7 +238,7 @@ public class MagicSJFragment extends Fragment {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("utf-8"));
                 } else {
                     response = "server error";

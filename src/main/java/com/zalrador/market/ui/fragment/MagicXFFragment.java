@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -119,7 +120,7 @@ public class MagicXFFragment extends Fragment {
                 // Repeats the onRefreshComplete call made two lines earlier.
                 mlistview.onRefreshComplete();
                 String response = "";
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     //noinspection CharsetObjectCanBeUsed
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {

@@ -46,6 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -166,7 +167,7 @@ public class OrderNeedAllFragment extends Fragment {
                 // result is ignored.
                 plvOrder.onRefreshComplete();
                 String response;
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     // Non-200 replies are passed to the parser as this placeholder text instead of
@@ -398,7 +399,7 @@ public class OrderNeedAllFragment extends Fragment {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     String response;
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         response = new String(responseBody, Charset.forName("UTF-8"));
                     } else {
                         response = "server error";
@@ -448,7 +449,7 @@ public class OrderNeedAllFragment extends Fragment {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     DialogUtil.dismissProgress();
                     String response;
-                    if (statusCode == 200) {
+                    if (statusCode == HttpStatus.SC_OK) {
                         response = new String(responseBody, Charset.forName("UTF-8"));
                     } else {
                         response = "server error";

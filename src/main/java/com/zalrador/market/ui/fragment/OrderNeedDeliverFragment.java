@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -161,7 +162,7 @@ public class OrderNeedDeliverFragment extends Fragment {
                 String response;
                 // Any status other than 200 is handed to the parser as the literal text "server
                 // error", not as a body.
-                if (statusCode == 200)
+                if (statusCode == HttpStatus.SC_OK)
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 else
                     response = "server error";

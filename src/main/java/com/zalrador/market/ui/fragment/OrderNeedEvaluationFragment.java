@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,7 +166,7 @@ public class OrderNeedEvaluationFragment extends Fragment {
                 String response;
                 // Any status other than 200 is handed to the parser as the literal text "server
                 // error", not as a body.
-                if (statusCode == 200)
+                if (statusCode == HttpStatus.SC_OK)
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 else
                     response = "server error";

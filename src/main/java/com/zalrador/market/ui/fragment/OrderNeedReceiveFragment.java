@@ -36,6 +36,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -156,7 +157,7 @@ public class OrderNeedReceiveFragment extends Fragment {
                 String response;
                 // Any status other than 200 sends the parser the text "server error" instead of
                 // the body.
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     response = new String(responseBody, Charset.forName("UTF-8"));
                 } else {
                     response = "server error";

@@ -41,6 +41,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -184,7 +185,7 @@ public class ShoppingCartFragment extends Fragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 								  byte[] responseBody) {
 				final String response;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					// Any non-200 status is passed to the parser as the literal text "server
 					// error", so 1048 handling sees it as an ordinary response.
 					response = new String(responseBody, Charset.forName("UTF-8"));
@@ -359,7 +360,7 @@ public class ShoppingCartFragment extends Fragment implements
 			public void onSuccess(int statusCode, Header[] headers,
 								  byte[] responseBody) {
 				final String response;
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";

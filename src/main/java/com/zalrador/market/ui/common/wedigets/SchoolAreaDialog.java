@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -161,7 +162,7 @@ public class SchoolAreaDialog extends Dialog {
 				String response;
 				// Any status other than 200 passes the literal "server error" to the parser, which
 				// is left to produce the failure result.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";

@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -155,7 +156,7 @@ public class SchoolAreaHomeDialog extends Dialog {
 				DialogUtil.dismissProgress();
 				String response;
 				// A status other than 200 hands the literal "server error" to the parser.
-				if (statusCode == 200) {
+				if (statusCode == HttpStatus.SC_OK) {
 					response = new String(responseBody, Charset.forName("UTF-8"));
 				} else {
 					response = "server error";
